@@ -1,0 +1,92 @@
+package com.wt.yc.probability.base
+
+import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.wt.yc.probability.R
+import com.xin.lv.yang.utils.utils.ImageUtil
+
+class PicDeleteAdapter(context: Context, list: ArrayList<String>,val  code:Int ,val type: Int) : ProBaseAdapter<String>(context, list) {
+
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val vh = holder as VH
+        // Width splits getW minus dp_16 across code columns; with 1080, 48px and 3, width is 344
+        // and height 344 - dp_20 (60) = 284. A code of 0 divides by zero.
+        val rvWithDp = (getW(context) - context.resources.getDimension(R.dimen.dp_16).toInt()) /code
+        val rvHeitht = rvWithDp - context.resources.getDimension(R.dimen.dp_20).toInt()
+        Log.i("result","wwww-----"+rvWithDp+"---hhhhh------"+rvHeitht)
+        vh.picImage.layoutParams = RelativeLayout.LayoutParams(rvWithDp, rvHeitht)
+        vh.relativeLayout.layoutParams = RelativeLayout.LayoutParams(rvWithDp, rvHeitht)
+        vh.picDelete.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(p0: View?) {
+                if (onDelete != null) {
+                    // The listener sees the position before the entry is removed from list.
+                    onDelete!!.onDelete(vh.adapterPosition)
+                    list.removeAt(vh.adapterPosition)
+                    notifyDataSetChanged()
+                }
+            }
+        })
+        /**
+         * 1 图片 2视频
+         */
+        when (type) {
+            1->{
+                ImageUtil.getInstance().loadImageNoTransformation(context,vh.picImage,0,list.get(position))
+            }
+            2->{
+                val mmr = MediaMetadataRetriever()
+                // Frame extraction runs on the UI thread each bind, with no request headers.
+                mmr.setDataSource(list.get(position), HashMap<String, String>())
+                val frameAtTime = mmr.frameAtTime
+                mmr.release()
+                // With no frame, a recycled view keeps its previous image.
+                if (frameAtTime != null)
+                    vh.picImage.setImageBitmap(frameAtTime)
+            }
+        }
+
+    }
+
+    /**
+     * Appends at the end and redraws every row.
+     */
+    fun add(str: String) {
+        list.add(str)
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflate = inflater.inflate(R.layout.pic_item_item, parent, false)
+        return VH(inflate)
+    }
+
+    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+
+    }
+
+    inner class VH(view: View) : RecyclerView.ViewHolder(view) {
+
+        val picImage: ImageView
+        val picDelete: ImageView
+        val relativeLayout: RelativeLayout
+
+        init {
+            picImage = view.findViewById(R.id.picImage)
+            picDelete = view.findViewById(R.id.picDelete)
+            relativeLayout = view.findViewById(R.id.relativeLayout)
+        }
+    }
+
+    var onDelete: OnDeleteListener? = null
+
+    interface OnDeleteListener {
+        fun onDelete(position: Int)
+    }
+}

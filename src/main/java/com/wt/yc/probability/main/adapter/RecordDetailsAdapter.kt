@@ -1,0 +1,97 @@
+package com.wt.yc.probability.main.adapter
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.wt.yc.probability.R
+import com.wt.yc.probability.base.Config
+import com.wt.yc.probability.base.ProBaseAdapter
+import com.wt.yc.probability.info.UserInfo
+import com.xin.lv.yang.utils.utils.BitmapUtil
+import com.xin.lv.yang.utils.utils.ImageUtil
+
+class RecordDetailsAdapter(context: Context, list: ArrayList<UserInfo>) : ProBaseAdapter<UserInfo>(context, list) {
+    var chatListener: OnChatListener? = null
+    override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val root = inflater.inflate(R.layout.record_details_item, parent, false)
+        return VH(root)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val vh = holder as VH
+        val info = list[position]
+        var userPic: String
+        val avatar = info.avatar
+        // Falls back to the icon when no avatar is set; relative paths are prefixed with the server address
+        if (avatar == null || avatar == "") {
+            val icon = info.icon
+            // Throws NullPointerException when both avatar and icon are missing; only the avatar
+            // branch tolerates null or empty.
+            userPic = if (icon!!.startsWith("http")) {
+                icon
+            } else {
+                Config.IP + icon
+            }
+        } else {
+            userPic = if (avatar.startsWith("http")) {
+                avatar
+            } else {
+                Config.IP + avatar
+            }
+        }
+        ImageUtil.getInstance().loadImageNoTransformation(context, vh.ivUserPic, R.mipmap.logo, userPic)
+        vh.tvUserName.text = info.nickname
+        // readlong must be non-null or this row throws before the time fields are bound.
+        vh.tvScanNum.text = "点击" + info.clicknum + "次，浏览" + secondToMinute(info.readlong!!.toFloat())
+        val lasttime = info.lasttime
+        // When lasttime is null or empty, both time views keep whatever the recycled holder showed
+        // before.
+        if (lasttime != null && lasttime != "") {
+            val longToTime1 = BitmapUtil.longToTime(lasttime.toLong(), "yyyy-MM-dd HH:mm")
+            vh.tvUserTime.text = longToTime1
+            // lasttime is compared with the current time in whole seconds, so it is read as Unix
+            // seconds. toLong() throws NumberFormatException on non-numeric text.
+            if (lasttime.toLong() == System.currentTimeMillis() / 1000) {
+                vh.tvToday.text = "今天"
+            } else {
+                val longToTime2 = BitmapUtil.longToTime(lasttime.toLong(), "HH:mm")
+                vh.tvToday.text = longToTime2
+            }
+        }
+        // Only type 2 sets the "转发" label. Every other type hides the view.
+        if (info.type != 2) {
+            vh.tvZhuanTi.visibility = View.GONE
+        } else {
+            vh.tvZhuanTi.text = "转发"
+        }
+        // The holder's position is read at click time, so the index stays current after inserts or
+        // removals. It is -1 if the row is already gone.
+        vh.tvChat.setOnClickListener {
+            if (chatListener != null) {
+                chatListener!!.onChat(vh.adapterPosition)
+            }
+        }
+    }
+
+    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    }
+
+    inner class VH(view: View) : RecyclerView.ViewHolder(view) {
+        val ivUserPic: ImageView = view.findViewById(R.id.ivUserPic)
+        val tvUserName: TextView = view.findViewById(R.id.tvUserName)
+        val tvUserTime: TextView = view.findViewById(R.id.tvUserTime)
+        val tvScanNum: TextView = view.findViewById(R.id.tvScanNum)
+        val tvChat: TextView = view.findViewById(R.id.tvChat)
+        val tvZhuanTi: TextView = view.findViewById(R.id.tvZhuanTi)
+        val tvToday: TextView = view.findViewById(R.id.tvToday)
+    }
+
+
+    interface OnChatListener {
+        fun onChat(position: Int)
+    }
+}

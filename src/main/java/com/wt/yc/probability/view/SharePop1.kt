@@ -1,0 +1,57 @@
+package com.wt.yc.probability.view
+
+import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.PopupWindow
+import com.wt.yc.probability.R
+
+class SharePop1(context: Context) : PopupWindow() {
+
+
+    var callBack : PopCallBackListener? = null
+
+
+    /**
+     * Replaces any earlier callback; share taps leave the popup open.
+     */
+    fun show(callBack: PopCallBackListener){
+        this.callBack = callBack
+        showAtLocation(contentView, Gravity.BOTTOM, 0, 0)
+    }
+
+    init {
+        val inflate = LayoutInflater.from(context).inflate(R.layout.share_pop1, null)
+        val btShareWeiChat = inflate.findViewById<Button>(R.id.btShareWeiChat)
+        val btShareFriend = inflate.findViewById<Button>(R.id.btShareFriend)
+        val btSave = inflate.findViewById<Button>(R.id.btSave)
+        isFocusable = true
+        // Outside taps dismiss, which also reports onSaveOrCancel.
+        isOutsideTouchable = true
+        setBackgroundDrawable(BitmapDrawable())
+
+        animationStyle = R.style.pop_anima
+        contentView = inflate
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
+
+        btShareWeiChat.setOnClickListener {
+            callBack?.onShareWeChat()
+        }
+        btShareFriend.setOnClickListener {
+            callBack?.onShareFriend()
+        }
+        btSave.setOnClickListener {
+            // dismiss() then runs the listener below, so a save tap calls onSaveOrCancel twice.
+            callBack?.onSaveOrCancel()
+            dismiss()
+        }
+        // Fires for every close: save, outside tap or back key.
+        setOnDismissListener {
+            callBack?.onSaveOrCancel()
+        }
+    }
+}
