@@ -14,7 +14,7 @@ class Config{
          */
         private val isDebug = false
 
-        val IP = if (isDebug) "http://192.168.0.119:801" else "https://www.app-backend.example"
+        val IP = System.getProperty("probability.ip") ?: if (isDebug) "http://192.168.0.119:801" else "https://www.app-backend.example"
 
         /**
          * The codes can be read from outside but set only inside Config, because of the private

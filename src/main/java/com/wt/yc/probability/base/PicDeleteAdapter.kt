@@ -84,7 +84,8 @@ class PicDeleteAdapter(context: Context, list: ArrayList<String>,val  code:Int ,
         }
     }
 
-    var onDelete: OnDeleteListener? = null
+    private var onDelete: OnDeleteListener? = null
+    fun setOnDelete(l: OnDeleteListener) { onDelete = l }
 
     interface OnDeleteListener {
         fun onDelete(position: Int)

@@ -51,6 +51,7 @@ abstract class ProV4Fragment : Fragment() {
     var uid: Int = 0
     var token: String = ""
     var hostActivity: Activity? = null
+    fun requireView(): View = view!!
     var unbinder: Unbinder? = null
     var inPutManager: InputMethodManager? = null
     var customProgressDialog: CustomProgressDialog? = null
@@ -224,7 +225,7 @@ abstract class ProV4Fragment : Fragment() {
             minute + "分" + second1 + "秒"
         } else {
             val s = stringToInt(second.toString())
-            "$s秒"
+            "${s}秒"
         }
         return matchTime
     }

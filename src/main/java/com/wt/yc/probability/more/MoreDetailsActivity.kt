@@ -383,13 +383,13 @@ class MoreDetailsActivity:ProActivity() {
         sharePop.show(object :PopCallBackListener{
             override fun onShareFriend() {
                 val content = ShareContent()
-                content.setTitle(info!!.name)
+                content.title = info!!.name
                 // An empty link falls through to the else branch and becomes Config.IP alone.
-                content.setUrl(if (shareLink != "" && shareLink.startsWith("http"))
-                    shareLink else Config.IP+shareLink)
-                content.setContent(resources.getString(R.string.app_name))
-                content.setPicUrl(picIcon)
-                content.setType(1)
+                content.url = if (shareLink != "" && shareLink.startsWith("http"))
+                    shareLink else Config.IP+shareLink
+                content.content = resources.getString(R.string.app_name)
+                content.picUrl = picIcon
+                content.type = 1
                 Share.share(this@MoreDetailsActivity,content,2)
                 setAlpha(1.0f)
                 sharePop.dismiss()
@@ -397,12 +397,12 @@ class MoreDetailsActivity:ProActivity() {
 
             override fun onShareWeChat() {
                 val content = ShareContent()
-                content.setTitle(info!!.name)
-                content.setUrl(if (shareLink != "" && shareLink.startsWith("http"))
-                    shareLink else Config.IP+shareLink)
-                content.setContent(resources.getString(R.string.app_name))
-                content.setPicUrl(picIcon)
-                content.setType(1)
+                content.title = info!!.name
+                content.url = if (shareLink != "" && shareLink.startsWith("http"))
+                    shareLink else Config.IP+shareLink
+                content.content = resources.getString(R.string.app_name)
+                content.picUrl = picIcon
+                content.type = 1
                 Share.share(this@MoreDetailsActivity,content,1)
                 setAlpha(1.0f)
                 sharePop.dismiss()

@@ -29,6 +29,7 @@ import org.json.JSONObject
 class MoreFragment:ProV4Fragment() {
 
     var code = 2
+    private val activity_2 get() = hostActivity
    val picList = arrayListOf<String>()
 
     var list = arrayListOf<DataInfo>()
@@ -164,7 +165,7 @@ class MoreFragment:ProV4Fragment() {
                     // Android's optString returns the text "null" for a JSON null, so that case is
                     // skipped along with a missing or empty value.
                     if (data != null && data != "" && data != "null"){
-                        val info: ArrayList<Info> = getGson()!!.fromJson(data, object : TypeToken<ArrayList<Info>>() {}.type)
+                        val info: ArrayList<Info> = gson!!.fromJson(data, object : TypeToken<ArrayList<Info>>() {}.type)
                     }
                 }
             }
@@ -180,7 +181,7 @@ class MoreFragment:ProV4Fragment() {
                     val data = obj.optString("data")
 
 
-                    val arr: ArrayList<DataInfo> = getGson()!!.fromJson(data, object : TypeToken<ArrayList<DataInfo>>() {}.type)
+                    val arr: ArrayList<DataInfo> = gson!!.fromJson(data, object : TypeToken<ArrayList<DataInfo>>() {}.type)
                     // Clears the adapter's old items and shows the parsed array, so a refresh
                     // never duplicates entries.
                     adapter!!.updateDataClear(arr)
@@ -200,7 +201,7 @@ class MoreFragment:ProV4Fragment() {
 
     private fun getBanner() {
         val josn = JSONObject()
-        josn.put("token",getToken())
+        josn.put("token",token)
         // Sends the token; the reply arrives under Config.GET_MAIN_CODR.
         HttpUtils.getInstance().postJson(Config.GET_MAIN_BANNER_URL, josn.toString(), Config.GET_MAIN_CODR, handler)
     }

@@ -47,7 +47,7 @@ class AllClassifyActivity : ProActivity() {
     private fun showSelectItem() {
         val transaction = supportFragmentManager.beginTransaction()
         val moreFragment = MoreFragment()
-        moreFragment.setCode(1)
+        moreFragment.code = 1
         transaction.add(R.id.fragmentContent, moreFragment)
         transaction.commit()
     }

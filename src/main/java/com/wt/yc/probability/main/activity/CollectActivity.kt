@@ -172,7 +172,7 @@ class CollectActivity : ProActivity() {
     private fun initAdapter() {
         findViewById<RecyclerView>(R.id.collectRecyclerView).layoutManager = LinearLayoutManager(this)
         adapter = RecordAdapter(this, collectList)
-        adapter!!.setCode(1)
+        adapter!!.code = 1
         findViewById<RecyclerView>(R.id.collectRecyclerView).adapter = adapter
         adapter!!.setOnMoreListener(object : RecordAdapter.OnMoreListener {
             override fun onMore(position: Int) {

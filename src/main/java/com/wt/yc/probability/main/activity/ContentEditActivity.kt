@@ -212,7 +212,7 @@ class ContentEditActivity : ProActivity() {
             list.add(Info().apply {
                 // Every rebuild marks only the first row as selected, even when the current value
                 // is a different entry.
-                selector = index == 0
+                isSelector = index == 0
                 text = s
                 intResPic = duiPic[index]
             })
@@ -224,7 +224,7 @@ class ContentEditActivity : ProActivity() {
         var list = ArrayList<Info>()
         textSizeList.forEachIndexed { index, size ->
             list.add(Info().apply {
-                selector = index == 0
+                isSelector = index == 0
                 this.size = size
                 intResPic = R.drawable.text_size
             })
@@ -236,7 +236,7 @@ class ContentEditActivity : ProActivity() {
         var list = ArrayList<Info>()
         styleList.forEachIndexed { index, s ->
             list.add(Info().apply {
-                selector = index == 0
+                isSelector = index == 0
                 text = s
                 intResPic = R.drawable.text_style
             })
@@ -250,7 +250,7 @@ class ContentEditActivity : ProActivity() {
             arr.add(Info().apply {
                 // All swatches start unselected. The incoming color is applied in showTextColor,
                 // not highlighted here.
-                intResPic = img; selector = false
+                intResPic = img; isSelector = false
             })
         }
         colorRecycler.layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }

@@ -256,7 +256,7 @@ class EditShareContentActivity : ProActivity() {
         editInfo.type = 4
         editInfo.picid = iconId
         editInfo.iconStr = iconStr!!
-        editInfo.setIndexVideo(indexVideoPath)
+        editInfo.indexVideo = indexVideoPath
         moreList.add(editInfo)
         adapter.updateDataInfo(editInfo)
     }
@@ -283,7 +283,7 @@ class EditShareContentActivity : ProActivity() {
             val picPath = cameraPath
             p = picPath
         }
-        editInfo.setIndexPath(p)
+        editInfo.indexPath = p
         moreList.add(editInfo)
         adapter.updateDataInfo(editInfo)
     }
@@ -303,7 +303,7 @@ class EditShareContentActivity : ProActivity() {
             val picPath = cameraPath
             p = picPath
         }
-        editInfo.setIndexPath(p)
+        editInfo.indexPath = p
         moreList.removeAt(indexPosition)
         moreList.add(indexPosition, editInfo)
         // The diff works the same way as updateVideo. The replaced entry, whose upload id differs,

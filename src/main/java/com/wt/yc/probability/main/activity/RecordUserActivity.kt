@@ -79,9 +79,9 @@ class RecordUserActivity : ProActivity() {
 
                         }.type)
                         when (type) {
-                            1 -> adapter!!.setCode(1)
-                            2 -> adapter!!.setCode(2)
-                            3 -> adapter!!.setCode(3)
+                            1 -> adapter!!.code = 1
+                            2 -> adapter!!.code = 2
+                            3 -> adapter!!.code = 3
                             else -> {
                             }
                         }

@@ -27,6 +27,7 @@ import com.wt.yc.probability.base.Config
 import com.wt.yc.probability.base.PicDeleteAdapter
 import com.wt.yc.probability.base.ProActivity
 import com.wt.yc.probability.info.DataInfo
+import com.wt.yc.probability.info.EditInfo
 import com.wt.yc.probability.view.CustomPop
 import com.xin.lv.yang.utils.activity.PictureSelectorActivity
 import com.xin.lv.yang.utils.utils.BitmapUtil
@@ -274,7 +275,7 @@ class TextPicShareActivity : ProActivity() {
 
             val intent = Intent(this,ContentEditActivity::class.java)
             val etContent = findViewById<EditText>(R.id.etContent)
-            intent.putExtra("content",etContent.text.toString())
+            intent.putExtra("content", EditInfo().apply { text = etContent.text.toString() })
             startActivityForResult(intent, 3456)
         }
 

@@ -166,8 +166,8 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
             Log.i("result", "执行到此------")
             //设置结果里的图片
             vh.frameLayout.visibility = View.VISIBLE
-            (context as EditShareContentActivity).setResultPicStr(Config.IP + info.text)
-            (context as EditShareContentActivity).setResultId(info.picid)
+            (context as EditShareContentActivity).resultPicStr = Config.IP + info.text
+            (context as EditShareContentActivity).resultId = info.picid
             ImageUtil.getInstance()
                 .loadRoundCircleImage(
                     context,
@@ -278,7 +278,7 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
                         addImage(holder as VH, info)
                 }
                 "addVideo"->{
-                    val info = bundle.getParcelable<EditInfo>("addIcon")
+                    val info = bundle.getParcelable<EditInfo>("addVideo")
                     if (info != null)
                         addVideo(holder as VH, info)
                 }

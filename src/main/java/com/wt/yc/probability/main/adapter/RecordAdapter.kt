@@ -219,14 +219,16 @@ class RecordAdapter(context: Context, list: ArrayList<DataInfo>) : ProBaseAdapte
     }
 
 
-    var onMoreListener: OnMoreListener? = null
-    interface OnMoreListener {
+    private var onMoreListener: OnMoreListener? = null
+    fun setOnMoreListener(l: OnMoreListener) { onMoreListener = l }
+    fun interface OnMoreListener {
         fun onMore(position: Int)
     }
 
 
-    var chatListener: OnChatListener? = null
-    interface OnChatListener {
+    private var chatListener: OnChatListener? = null
+    fun setChatListener(l: OnChatListener) { chatListener = l }
+    fun interface OnChatListener {
         fun onChat(position: Int)
     }
 

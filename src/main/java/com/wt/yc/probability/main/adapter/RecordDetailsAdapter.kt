@@ -15,7 +15,8 @@ import com.xin.lv.yang.utils.utils.BitmapUtil
 import com.xin.lv.yang.utils.utils.ImageUtil
 
 class RecordDetailsAdapter(context: Context, list: ArrayList<UserInfo>) : ProBaseAdapter<UserInfo>(context, list) {
-    var chatListener: OnChatListener? = null
+    private var chatListener: OnChatListener? = null
+    fun setChatListener(l: OnChatListener) { chatListener = l }
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val root = inflater.inflate(R.layout.record_details_item, parent, false)
         return VH(root)

@@ -215,7 +215,7 @@ class DataAnalysisFragment : ProV4Fragment(){
 
     private fun getData(searchKey:String) {
         val json = JSONObject()
-        json.put("token",getToken())
+        json.put("token",token)
         json.put("page", page)
         // Page size, so each response adds at most 16 rows.
         json.put("limit", 16)
@@ -396,7 +396,7 @@ class DataAnalysisFragment : ProV4Fragment(){
         // Recorded so the DELETE_SHARE_CODE reply removes the same row.
         indexPosition = p
         val json = JSONObject()
-        json.put("token", getToken())
+        json.put("token", token)
         json.put("id", list[p].id)
         HttpUtils.getInstance().postJson(Config.DELETE_SHARE_URL, json.toString(), Config.DELETE_SHARE_CODE, handler)
         showLoadDialog(activity!!)
@@ -404,7 +404,7 @@ class DataAnalysisFragment : ProV4Fragment(){
     //收藏
     private fun collectContent(id: String) {
         val json = JSONObject()
-        json.put("token", getToken())
+        json.put("token", token)
         json.put("id", id)
         HttpUtils.getInstance().postJson(Config.COLLECT_URL, json.toString(), Config.COLLECT_CODE, handler)
         showLoadDialog(activity!!, "收藏中")

@@ -227,7 +227,7 @@ class MainPageFragment : ProV4Fragment() {
         val jsonObject = JSONObject()
         jsonObject.put("uid", Share.getUid(activity!!))
         jsonObject.put("token", Share.getToken(activity!!))
-        HttpUtils.getInstance().postJson(Config.GET_USER_INFO_URL, jsonObject.toString(), Config.GET_USER_INFO, getHandler())
+        HttpUtils.getInstance().postJson(Config.GET_USER_INFO_URL, jsonObject.toString(), Config.GET_USER_INFO, handler)
     }
 
     lateinit var sharePop: SharePop2
@@ -285,8 +285,8 @@ class MainPageFragment : ProV4Fragment() {
     private fun getBanner() {
 
         val jsonObject = JSONObject()
-        jsonObject.put("token", getToken())
-        HttpUtils.getInstance().postJson(Config.GET_MAIN_BANNER_URL, jsonObject.toString(), Config.GET_MAIN_CODR, getHandler())
+        jsonObject.put("token", token)
+        HttpUtils.getInstance().postJson(Config.GET_MAIN_BANNER_URL, jsonObject.toString(), Config.GET_MAIN_CODR, handler)
     }
 
     /**

@@ -256,7 +256,7 @@ class UserAnalysisFragment : ProV4Fragment() {
         jsonObject.put("sort", sort)
         // type, page and sort are read at send time. Change them before calling, as the listeners
         // do.
-        HttpUtils.getInstance().postJson(Config.GET_SHARE_USER_URL, jsonObject.toString(), Config.GET_SHARE_USER_CODE, getHandler())
+        HttpUtils.getInstance().postJson(Config.GET_SHARE_USER_URL, jsonObject.toString(), Config.GET_SHARE_USER_CODE, handler)
         showLoadDialog(activity!!)
 
     }
@@ -324,9 +324,9 @@ class UserAnalysisFragment : ProV4Fragment() {
         // The name is sent as typed, trimmed of nothing. It can be empty after the clear button is
         // used.
         jsonObject.put("name",name)
-        jsonObject.put("token",getToken())
-        jsonObject.put("uid",getUid())
-        HttpUtils.getInstance().postJson(Config.EDIT_USER_NAME_URL,jsonObject.toString(), Config.EDIT_USER_NAME_CODE,getHandler())
+        jsonObject.put("token",token)
+        jsonObject.put("uid",uid)
+        HttpUtils.getInstance().postJson(Config.EDIT_USER_NAME_URL,jsonObject.toString(), Config.EDIT_USER_NAME_CODE,handler)
         showLoadDialog(activity!!,"修改中")
     }
 }

@@ -57,8 +57,8 @@ class LiuRecordActivity : ProActivity() {
 
     private fun initAdapter() {
         adapter = RecordAdapter(this, list)
-        adapter!!.setCode(2)
-        adapter!!.setType(3)
+        adapter!!.code = 2
+        adapter!!.type = 3
         liuRecyclerView.adapter = adapter
     }
 
