@@ -65,6 +65,7 @@ class Backend private constructor() {
     private val visits = ArrayList<Visit>()
     private val remarks = HashMap<String, String>()
     private val orders = LinkedHashMap<String, Order>()
+    private val reads = ArrayList<String>() // "beginscan|endscan id uid": reading-time reports
     private val rows = HashMap<String, ArrayList<JsonObject>>() // type: share categories, card: bank cards, cash: withdrawals, profit: dividends
     private var seq = 0
 
@@ -89,10 +90,16 @@ class Backend private constructor() {
     @Synchronized fun lastCode(phone: String) = codes[phone]
     @Synchronized fun lastOrder() = orders.keys.lastOrNull()
     @Synchronized fun shareIds() = shares.map { it.id }
+    @Synchronized fun reads() = reads.toList()
     @Synchronized fun expire(phone: String) { users.first { it.username == phone }.expire = now() - 1 }
     @Synchronized fun bindWx(phone: String, openid: String) { users.first { it.username == phone }.openid = openid }
     @Synchronized fun visit(shareId: Int, openid: String, nickname: String, seconds: Long, from: String = "") {
         visits.add(Visit(shares.first { it.id == shareId }, openid, nickname, "/static/avatar.png", seconds, from))
+    }
+    /** The reviewer's verdict on phone's latest withdrawal: status 2 paid out, 3 refused for reason. */
+    @Synchronized fun review(phone: String, status: Int, reason: String = "") {
+        val u = users.first { it.username == phone }
+        rows(u, "cash").last().apply { addProperty("status", status); addProperty("reason", reason) }
     }
     @Synchronized fun markPaid(orderNo: String): Boolean {
         val o = orders[orderNo]?.takeIf { !it.paid } ?: return false
@@ -137,6 +144,7 @@ class Backend private constructor() {
                 path.startsWith("/wxapi/") -> gson.toJson(oauth(path.removePrefix("/wxapi"), q)).toByteArray()
                 path == "/wxpay/pay/unifiedorder" -> { type = "text/xml; charset=utf-8"; unifiedOrder(String(raw)).toByteArray() }
                 path.startsWith("/static/") && path.endsWith(".png") -> { type = "image/png"; png(path) }
+                path.startsWith("/static/") && path.endsWith(".mp4") -> { type = "video/mp4"; path.toByteArray() } // a stand-in video: its bytes only
                 path.startsWith("/uploads/") -> { type = "application/octet-stream"; File(dir, path.substringAfterLast('/')).takeIf { it.isFile }?.readBytes() }
                 path.startsWith("/s/") || path.startsWith("/r/") -> { type = "text/html; charset=utf-8"; html(path, q)?.toByteArray() }
                 path.lowercase() == "/app/public/uploads" -> gson.toJson(upload(ex, raw)).toByteArray()
@@ -183,7 +191,7 @@ class Backend private constructor() {
                 val u = users.find { it.username == b.s("username") && it.password == b.s("password") }
                 when {
                     u == null -> r(201, "账号或密码错误")
-                    expired(u) -> r(202, "您的使用时间已到期，请购买VIP")
+                    expired(u) -> r(202, "您的使用时间已到期，请购买VIP", obj("uid" to u.id)) // no token: only the uid the buy screens send
                     else -> {
                         val t = UUID.randomUUID().toString()
                         tokens[t] = u
@@ -233,7 +241,7 @@ class Backend private constructor() {
             "/app/public/hylist" -> r(200, "", data["industries"])
             "/app/public/hydetail" -> list("industries").find { it.s("id") == b.s("typeid") }?.let { r(200, "", it) } ?: r(201, "行业不存在")
             "/app/public/bank" -> r(200, "", data["banks"])
-            "/app/public/beginscan", "/app/public/endscan" -> r(200, "")
+            "/app/public/beginscan", "/app/public/endscan" -> { reads.add("${p.substringAfterLast('/')} ${b.s("id")} ${b.s("uid")}"); r(200, "") }
             "/app/user/myfx" -> me().let { u ->
                 val k = b.s("key")
                 r(200, "", orEmpty(shares.filter { it.uid == u.id && it.collected == (b.i("collection") == 1) && (k in it.title || k in it.name || k in it.content) }
@@ -322,8 +330,9 @@ class Backend private constructor() {
             "/app/user/tixiandetail" -> r(200, "", rows(me(), "cash").reversed())
             "/app/user/fenhong" -> r(200, "", orEmpty(rows(me(), "profit").reversed()))
             "/app/user/myuser" -> me().let { u ->
-                r(200, "", orEmpty(direct(u).filter { b.i("vip") != 1 || it.paid }.page(b.i("page"), 16)
-                    .map { obj("nickname" to it.nickname, "phone" to it.phone, "create_time" to it.created, "vip" to if (it.paid) "1" else "0") }))
+                val l = direct(u).filter { b.i("vip") != 1 || it.paid }.page(b.i("page"), 16)
+                if (l.isEmpty() && b.i("page") > 1) r(201, "无更多数据") // ClientActivity's load-more end
+                else r(200, "", orEmpty(l.map { obj("nickname" to it.nickname, "phone" to it.phone, "create_time" to it.created, "vip" to if (it.paid) "1" else "0") }))
             }
             "/app/upgrade/my_extension" -> me().let { u ->
                 r(200, "", obj("straight" to direct(u).size.toString(), "community" to community(u).toString(),

@@ -117,6 +117,8 @@ class MainActivity : ProActivity() {
 
         val findViewById = findViewById<CustomViewPager>(R.id.viewPager)
         findViewById.setCurrentItem(0)
+        // All three tabs keep their views, so a reply that arrives after a tab switch still finds them.
+        findViewById.offscreenPageLimit = 2
         val findViewById1 = findViewById<BottomNavigationView>(R.id.bottomView)
         // Fragment order must match the menu mapping below: menu1 to 0, menu2 to 1, menu3 to 2.
         findViewById.setAdapter(object : FragmentPagerAdapter(supportFragmentManager) {
@@ -150,7 +152,7 @@ class MainActivity : ProActivity() {
             }
 
         })
-        Share.getAccessToken(this)
+        if (Share.getAccessToken(this) == "" && Share.getWeiChat(this) != "") wxPay!!.getAccessToken(Share.getWeiChat(this), 1234, handler)
     }
 
     override fun onResume() {

@@ -43,3 +43,7 @@ fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+/** The WeChat app's part of a sign-in: its SendAuth answer, handed to WXEntryActivity as the SDK hands it on. */
+fun weChatAuth(code: String, errCode: Int = 0) = org.robolectric.Robolectric.buildActivity(com.wt.yc.probability.wxapi.WXEntryActivity::class.java)
+    .create().get().onResp(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().also { it.code = code; it.errCode = errCode })

@@ -171,10 +171,10 @@ public abstract class ProActivity extends AppCompatActivity {
         return clip == null ? "" : clip.getItemAt(0).coerceToText(context).toString();
     }
 
-    /** 将秒转为分秒, as ProV4Fragment: 125 gives "2分5秒", 60 gives "60秒". */
+    /** 将秒转为分秒, as ProV4Fragment: 170 gives "2分50秒", 60 gives "60秒". */
     public String secondToMinute(float second) {
         if (second > 60f) {
-            return stringToInt(String.valueOf(second / 60)) + "分" + stringToInt(String.valueOf(second % 60)) + "秒";
+            return (int) (second / 60) + "分" + stringToInt(String.valueOf(second % 60)) + "秒";
         }
         return stringToInt(String.valueOf(second)) + "秒";
     }
@@ -233,7 +233,6 @@ public abstract class ProActivity extends AppCompatActivity {
     public void showBuyVip(final int a, int code, String msg) {
         new AlertDialog.Builder(this).setTitle("提示").setMessage(msg)
                 .setPositiveButton("购买VIP", (dialog, which) -> {
-                    // by name, so this base class compiles without the screens
                     Intent intent = new Intent(this, BuyActivity.class);
                     intent.putExtra("joupCode", a);
                     startActivity(intent);

@@ -110,11 +110,11 @@ public abstract class ProBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         return secondToMinute((float) second);
     }
 
-    /** 将秒转为分秒: 125 gives "2分5秒", 60 gives "60秒". */
+    /** 将秒转为分秒: 170 gives "2分50秒", 60 gives "60秒". */
     public String secondToMinute(float second) {
         DecimalFormat df = new DecimalFormat("#0");
         if (second > 60f) {
-            return df.format(new BigDecimal(String.valueOf(second / 60))) + "分"
+            return (int) (second / 60) + "分"
                     + df.format(new BigDecimal(String.valueOf(second % 60))) + "秒";
         }
         return df.format(new BigDecimal(String.valueOf(second))) + "秒";

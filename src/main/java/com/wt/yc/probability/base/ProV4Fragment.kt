@@ -217,10 +217,10 @@ abstract class ProV4Fragment : Fragment() {
      */
     fun secondToMinute(second: Float): String {
         var matchTime = ""
-        // Example: 125f gives 125/60 = 2.08, formatted "2", and 125 % 60 = 5, so "2分5秒". Exactly
-        // 60f takes the else branch and gives "60秒".
+        // Whole minutes and the rest: 170f gives "2分50秒". Exactly 60f takes the else branch and
+        // gives "60秒".
         matchTime = if (second > 60f) {
-            val minute = stringToInt((second / 60).toString())
+            val minute = (second / 60).toInt().toString()
             val second1 = stringToInt((second % 60).toString())
             minute + "分" + second1 + "秒"
         } else {

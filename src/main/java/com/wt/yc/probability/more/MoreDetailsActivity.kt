@@ -19,6 +19,7 @@ import com.wt.yc.probability.base.ProActivity
 import com.wt.yc.probability.base.Share
 import com.wt.yc.probability.info.DataInfo
 import com.wt.yc.probability.info.ShareContent
+import com.wt.yc.probability.main.activity.AllClassifyActivity
 import com.wt.yc.probability.main.activity.PlayVideoViewActivity
 import com.wt.yc.probability.view.PopCallBackListener
 import com.wt.yc.probability.view.SharePop2
@@ -249,6 +250,7 @@ class MoreDetailsActivity:ProActivity() {
         }
 
         initClick()
+        findViewById<TextView>(R.id.tvTitle).setOnClickListener { startActivity(Intent(this, AllClassifyActivity::class.java)) }
 
         getData(moreId)
     }

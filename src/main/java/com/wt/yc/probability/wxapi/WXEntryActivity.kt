@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.wt.yc.probability.base.OnBackTextListener
 import com.wt.yc.probability.base.OnShareCallBackListener
+import com.wt.yc.probability.base.Share
 import com.wt.yc.probability.wxutil.WXPay
 import org.json.JSONObject
 
@@ -63,6 +64,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp) {
         if (resp is SendAuth.Resp) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                // kept for MainActivity's token chain (what 1234)
+                Share.saveWeiChatCode(this, resp.code)
                 wxPay!!.getAccessToken(resp.code, 1, handler)
                 return
             }

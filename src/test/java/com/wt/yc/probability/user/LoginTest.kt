@@ -1,5 +1,6 @@
 package com.wt.yc.probability.user
 
+import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
 import com.wt.yc.probability.MainActivity
@@ -8,7 +9,9 @@ import com.wt.yc.probability.Stand
 import com.wt.yc.probability.base.Share
 import com.wt.yc.probability.idleUntil
 import com.wt.yc.probability.lastToast
+import com.wt.yc.probability.user.activity.BuyActivity
 import com.wt.yc.probability.user.activity.LoginActivity
+import com.wt.yc.probability.weChatAuth
 import com.xin.lv.yang.utils.utils.ImageCode
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -45,6 +49,52 @@ class LoginTest {
         assertEquals("图形验证码错误", lastToast())
         val activity = login(phone, "bad")
         idleUntil { lastToast() != "图形验证码错误" }
+        assertEquals("账号或密码错误", lastToast())
+        assertEquals(false, activity.isFinishing)
+    }
+
+    private fun dialog() = ShadowAlertDialog.getLatestAlertDialog().also { idleUntil { it.isShowing } }
+
+    @Test
+    fun expiredAccountGetsBuyVipPrompt() {
+        val phone = Stand.account("13900000001", "pw")
+        Stand.backend.expire(phone)
+        val activity = login(phone, "pw")
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("您的使用时间已到期，请购买VIP", shadowOf(dialog()).message.toString())
+        assertEquals("", activity.findViewById<EditText>(R.id.etPwd).text.toString())
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val buy = shadowOf(activity).nextStartedActivity
+        assertEquals(BuyActivity::class.java.name, buy.component!!.className)
+        assertEquals(1, buy.getIntExtra("joupCode", 0))
+    }
+
+    private fun loginBindingWeChat(phone: String, code: String): LoginActivity {
+        val activity = login(Stand.account(phone, "pw", wx = false), "pw")
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("请绑定微信?", shadowOf(dialog()).message.toString())
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        weChatAuth(code)
+        return activity
+    }
+
+    @Test
+    fun reply300BindsWeChatThenOpensMainScreen() {
+        val activity = loginBindingWeChat("13900000002", "wx2")
+        idleUntil { activity.isFinishing }
+        assertEquals("绑定成功", lastToast())
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val user = Stand.post("/app/user/user", "{\"token\":\"${Share.getToken(activity)}\"}").getJSONObject("data")
+        assertEquals("o_" + Integer.toHexString("wx2".hashCode()), user.getString("wx_openid"))
+    }
+
+    @Test
+    fun weChatOfAnotherAccountIsRefusedAndSessionCleared() {
+        Stand.backend.bindWx(Stand.account("13900000003", "pw"), "o_" + Integer.toHexString("wx3".hashCode()))
+        val activity = loginBindingWeChat("13900000004", "wx3")
+        idleUntil { lastToast() == "该微信被其他账号绑定,请更换微信重新绑定!!" }
+        assertEquals(0, Share.getUid(activity))
         assertEquals(false, activity.isFinishing)
     }
 }

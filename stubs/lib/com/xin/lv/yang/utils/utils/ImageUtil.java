@@ -66,9 +66,16 @@ public class ImageUtil {
         toDrawable(Glide.with(context).load(url), listener);
     }
 
-    /** The frame at frameTime (microseconds) goes to getDrawable; the caller puts it in the view. */
+    /** The frame at frameTime (microseconds) goes to getDrawable while imageView is still shown; the caller puts it in the view. */
     public void loadVideoScreenshot(Context context, String url, ImageView imageView, long frameTime, OnGetBitmap listener) {
-        toDrawable(Glide.with(context).load(url).apply(RequestOptions.frameOf(frameTime)), listener);
+        toDrawable(Glide.with(context).load(url).apply(RequestOptions.frameOf(frameTime)), new OnGetBitmap() {
+            public void getBitmap(Bitmap bitmap) {
+            }
+
+            public void getDrawable(Drawable dd) {
+                if (imageView.isAttachedToWindow()) listener.getDrawable(dd);
+            }
+        });
     }
 
     /** getDrawable gets the loaded drawable, or null when the load failed. */

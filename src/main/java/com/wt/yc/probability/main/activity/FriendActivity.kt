@@ -66,6 +66,9 @@ class FriendActivity:ProActivity(){
             }
 
         })
+        findViewById<LinearLayout>(R.id.shareLinear4).setOnClickListener {
+            startActivity(Intent(this@FriendActivity, TextPicShareActivity::class.java).putExtra("code", 3))
+        }
         findViewById<LinearLayout>(R.id.shareLinear3).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 startActivity(Intent(this@FriendActivity,ChooseActivity::class.java))

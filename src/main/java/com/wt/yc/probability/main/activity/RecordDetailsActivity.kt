@@ -3,6 +3,7 @@ package com.wt.yc.probability.main.activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
+import com.wt.yc.probability.user.activity.LiuRecordActivity
 import android.os.Bundle
 import android.os.Message
 import android.support.v7.widget.LinearLayoutManager
@@ -147,6 +148,7 @@ class RecordDetailsActivity : ProActivity() {
         val name = intent.getStringExtra("name")
         // An empty name falls back to the generic "详情" title.
         findViewById<TextView>(R.id.tvTitle).text = if (name != "") name else "详情"
+        findViewById<TextView>(R.id.tvNum2).setOnClickListener { startActivity(Intent(this, LiuRecordActivity::class.java).putExtra("id", id)) }
         initAdapter()
         initClick()
         getData()

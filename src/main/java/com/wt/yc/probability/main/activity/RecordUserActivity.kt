@@ -117,7 +117,9 @@ class RecordUserActivity : ProActivity() {
                 val js = JSONObject(json)
                 if (js.optInt("code") == 200) {
                     showToastShort("收藏成功")
-                    // Reloads with the current page and isLoad values; neither is reset here.
+                    // Reloads the first page of the current tab.
+                    page = 1
+                    isLoad = false
                     getData()
                 } else {
                     val msg = js.optString("msg")

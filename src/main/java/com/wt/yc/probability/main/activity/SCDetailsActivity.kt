@@ -92,6 +92,7 @@ class SCDetailsActivity : ProActivity() {
                         piclist = ArrayList<DataInfo>()
                     }
                     showDataInfo(info, piclist)
+                    startRead(id)
                 }
             }
             Config.GET_SHARE_DETAILS_BY_ID_CODE ->{
@@ -624,6 +625,11 @@ class SCDetailsActivity : ProActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        if (dataInfo != null) endRead()
+        super.onDestroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -619,7 +619,7 @@ class TextPicShareActivity : ProActivity() {
                 val e = findViewById<EditText>(R.id.etContent)
                 e.textSize = size.toFloat()
 
-                etContent.setTextColor(resources.getColor(intColor))
+                if (intColor != 0) etContent.setTextColor(resources.getColor(intColor))
 
                 val spannableString = SpannableString(content)
                 // Position 0 to 3 selects NORMAL, BOLD, ITALIC or BOLD_ITALIC across the whole

@@ -26,6 +26,7 @@ import com.wt.yc.probability.main.activity.CollectActivity
 import com.wt.yc.probability.main.activity.EditShareContentActivity
 import com.wt.yc.probability.main.activity.RecordDetailsActivity
 import com.wt.yc.probability.main.activity.SCDetailsActivity
+import com.wt.yc.probability.main.activity.MyShareWebViewActivity
 import com.wt.yc.probability.main.adapter.RecordAdapter
 import com.wt.yc.probability.view.OnMorePop
 import com.wt.yc.probability.view.PopCallBackListener
@@ -244,7 +245,7 @@ class DataAnalysisFragment : ProV4Fragment(){
             }
 
             override fun onLongClick(position: Int) {
-
+                startActivity(Intent(activity, MyShareWebViewActivity::class.java).putExtra("link", list[position].link))
             }
 
         })

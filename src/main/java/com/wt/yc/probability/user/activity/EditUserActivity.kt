@@ -119,6 +119,7 @@ class EditUserActivity : ProActivity() {
         }
         findViewById<LinearLayout>(R.id.updateLinearLayout).setOnClickListener {
             //修改信息
+            startActivity(Intent(this, UpdatePhoneActivity::class.java))
         }
         findViewById<ImageView>(R.id.imageBack).setOnClickListener { finish() }
     }

@@ -193,6 +193,7 @@ class NewMyVipActivity : ProActivity() {
             val tuiguang = Intent(this@NewMyVipActivity, TuiGuangActivity::class.java)
             startActivity(tuiguang)
         }
+        findViewById<View>(R.id.tiXianLinear).setOnClickListener { startActivity(Intent(this, TuiGetMoneyActivity::class.java)) }
     }
 
     /**

@@ -1,0 +1,125 @@
+package com.wt.yc.probability.main
+
+import android.Manifest.permission.*
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import com.wt.yc.probability.*
+import com.wt.yc.probability.R
+import com.wt.yc.probability.base.Share
+import com.wt.yc.probability.main.activity.*
+import com.wt.yc.probability.more.api
+import com.wt.yc.probability.more.click
+import com.wt.yc.probability.more.loggedIn
+import com.wt.yc.probability.more.mainScreen
+import com.wt.yc.probability.more.next
+import com.wt.yc.probability.more.row
+import com.wt.yc.probability.user.activity.*
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class OrphanTest {
+    private fun friend() = mainScreen().let { click(it, R.id.linearLayout2); next(FriendActivity::class.java) }
+    private fun myShare() = api("/app/user/myfx", JSONObject().put("page", 1)).getJSONArray("data").getJSONObject(0)
+    private fun items(id: String) = api("/App/Public/fxdetail", JSONObject().put("id", id)).getJSONArray("data")
+
+    @Test
+    fun olderEditorChecksItsFieldsThenSavesANewShare() {
+        loggedIn("13500000011")
+        click(friend(), R.id.shareLinear4)
+        val tp = next(TextPicShareActivity::class.java)
+        click(tp, R.id.tvShareScan); assertEquals("请添加内容并保存", lastToast())
+        click(tp, R.id.tvShare); assertEquals("请输入标题", lastToast())
+        tp.findViewById<EditText>(R.id.editTitle).setText("旧版")
+        click(tp, R.id.tvShare); assertEquals("请输入内容", lastToast())
+        click(tp, R.id.contentLinear)
+        val req = shadowOf(tp).nextStartedActivityForResult.intent
+        val ce = Robolectric.buildActivity(ContentEditActivity::class.java, req).setup().get()
+        ce.findViewById<EditText>(R.id.editText).setText("正文一"); click(ce, R.id.tvShare)
+        shadowOf(tp).receiveResult(req, Activity.RESULT_OK, shadowOf(ce).resultIntent)
+        click(tp, R.id.tvShare); assertEquals("请添加至少一张图片", lastToast())
+        shadowOf(getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        click(tp, R.id.picLinear); shadowOf(getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.btPhoto).performClick()
+        val png = File(getApplication().cacheDir, "t.png").apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        shadowOf(tp).receiveResult(shadowOf(tp).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(Intent.EXTRA_RETURN_RESULT, arrayListOf(Uri.fromFile(png))))
+        idleUntil { tp.picIdList.size == 1 }
+        click(tp, R.id.tvShare); idleUntil { tp.isFinishing }
+        val nx = next(ShareNextActivity::class.java)
+        val saved = items(nx.resultId!!)
+        assertEquals("正文一", saved.getJSONObject(0).getString("text"))
+        assertEquals(3, saved.getJSONObject(1).getInt("type"))
+    }
+
+    @Test
+    fun oldEditorPreviewOpensTheShareLink() {
+        loggedIn("13500000012")
+        api("/app/user/addfx", JSONObject().put("title", "t").put("name", "t").put("content", "c").put("icon", "").put("file", ""))
+        val share = com.google.gson.Gson().fromJson(myShare().toString(), com.wt.yc.probability.info.DataInfo::class.java)
+        val tp = Robolectric.buildActivity(TextPicShareActivity::class.java, Intent().putExtra("data", share).putExtra("code", 1)).setup().get()
+        click(tp, R.id.tvShareScan)
+        val web = next(WebViewActivity::class.java)
+        assertEquals(share.link, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun shareVisitorsLeadToItsBrowseRecordsAndItsPage() {
+        loggedIn("13500000013")
+        val id = api("/app/user/addfx", JSONObject().put("title", "t").put("name", "t").put("content", "c").put("icon", "").put("file", ""))
+            .getJSONObject("data").getString("id")
+        Stand.backend.visit(id.toInt(), "v1", "甲", 75); Stand.backend.visit(id.toInt(), "v2", "乙", 5)
+        click(mainScreen(), R.id.linearLayout1)
+        val scan = next(ScanRecordActivity::class.java)
+        val rv = scan.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { rv.adapter!!.itemCount == 1 }
+        row(rv, 0).performLongClick()
+        val web = next(MyShareWebViewActivity::class.java)
+        assertEquals(Stand.backend.url + "/s/" + id, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        row(rv, 0).performClick()
+        val rd = next(RecordDetailsActivity::class.java)
+        click(rd, R.id.tvNum2)
+        val liu = next(LiuRecordActivity::class.java)
+        val lv = liu.findViewById<RecyclerView>(R.id.liuRecyclerView)
+        idleUntil { lv.adapter!!.itemCount == 2 }
+        assertEquals("浏览记录", liu.findViewById<TextView>(R.id.tvTitle).text)
+    }
+
+    @Test
+    fun featuredReadingIsReportedFromOpenToClose() {
+        loggedIn("13500000014")
+        click(friend(), R.id.shareLinear3)
+        val ch = next(ChooseActivity::class.java)
+        idleUntil { ch.contentList.size == 1 }
+        row(ch.findViewById(R.id.chooseRecyclerView), 0).performClick()
+        val sc = Robolectric.buildActivity(SCDetailsActivity::class.java, shadowOf(getApplication()).nextStartedActivity).setup()
+        val uid = Share.getUid(getApplication())
+        idleUntil { Stand.backend.reads().contains("beginscan ${ch.contentList[0].id} $uid") }
+        click(sc.get(), R.id.imageBack); sc.pause().stop().destroy()
+        idleUntil { Stand.backend.reads().contains("endscan ${ch.contentList[0].id} $uid") }
+    }
+
+    @Test
+    fun profileEditOpensPhoneChange() {
+        loggedIn("13500000015")
+        val main = mainScreen()
+        main.findViewById<android.support.design.widget.BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.menu3
+        idleUntil { main.findViewById<TextView>(R.id.tvAccount).text == "13500000015" }
+        click(main, R.id.editUserRelative)
+        click(next(EditUserActivity::class.java), R.id.updateLinearLayout)
+        assertEquals("修改手机号", next(UpdatePhoneActivity::class.java).findViewById<TextView>(R.id.tvTitle).text)
+    }
+}
