@@ -191,7 +191,7 @@ class Backend private constructor() {
                 val u = users.find { it.username == b.s("username") && it.password == b.s("password") }
                 when {
                     u == null -> r(201, "账号或密码错误")
-                    expired(u) -> r(202, "您的使用时间已到期，请购买VIP", obj("uid" to u.id)) // no token: only the uid the buy screens send
+                    expired(u) -> r(202, "您的使用时间已到期，请购买VIP")
                     else -> {
                         val t = UUID.randomUUID().toString()
                         tokens[t] = u
