@@ -1,8 +1,18 @@
 package com.wt.yc.probability
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import backend.Backend
+import com.wt.yc.probability.base.Share
 import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -47,3 +57,24 @@ fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 /** The WeChat app's part of a sign-in: its SendAuth answer, handed to WXEntryActivity as the SDK hands it on. */
 fun weChatAuth(code: String, errCode: Int = 0) = org.robolectric.Robolectric.buildActivity(com.wt.yc.probability.wxapi.WXEntryActivity::class.java)
     .create().get().onResp(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().also { it.code = code; it.errCode = errCode })
+
+/** A logged-in session made at the backend, and the steps the screen tests share. */
+var token = ""
+fun api(path: String, j: JSONObject) = Stand.post(path, j.put("token", token).toString())
+fun loggedIn(phone: String) {
+    Stand.account(phone, "pw")
+    val d = api("/app/public/login", JSONObject().put("username", phone).put("password", "pw")).getJSONObject("data")
+    token = d.getString("token")
+    Share.saveUid(getApplication(), d.getInt("uid")); Share.saveToken(getApplication(), token)
+    shadowOf(getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+}
+fun <T : Activity> next(c: Class<T>): T {
+    var i: Intent
+    do i = shadowOf(getApplication()).nextStartedActivity while (i.component?.className != c.name)
+    return Robolectric.buildActivity(c, i).setup().get()
+}
+fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+fun row(rv: RecyclerView, i: Int): View {
+    rv.measure(1080 or (1 shl 30), 1920 or (1 shl 30)); rv.layout(0, 0, 1080, 1920)
+    return rv.findViewHolderForAdapterPosition(i)!!.itemView
+}

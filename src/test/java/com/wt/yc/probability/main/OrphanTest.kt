@@ -14,12 +14,7 @@ import com.wt.yc.probability.*
 import com.wt.yc.probability.R
 import com.wt.yc.probability.base.Share
 import com.wt.yc.probability.main.activity.*
-import com.wt.yc.probability.more.api
-import com.wt.yc.probability.more.click
-import com.wt.yc.probability.more.loggedIn
 import com.wt.yc.probability.more.mainScreen
-import com.wt.yc.probability.more.next
-import com.wt.yc.probability.more.row
 import com.wt.yc.probability.user.activity.*
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

@@ -17,25 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment.getApplication
 
-var token = ""
-fun api(path: String, j: JSONObject) = Stand.post(path, j.put("token", token).toString())
-fun loggedIn(phone: String) {
-    Stand.account(phone, "pw")
-    val d = api("/app/public/login", JSONObject().put("username", phone).put("password", "pw")).getJSONObject("data")
-    token = d.getString("token")
-    Share.saveUid(getApplication(), d.getInt("uid")); Share.saveToken(getApplication(), token)
-}
 fun mainScreen(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-fun <T : android.app.Activity> next(c: Class<T>): T {
-    var i: android.content.Intent
-    do i = shadowOf(getApplication()).nextStartedActivity while (i.component?.className != c.name)
-    return Robolectric.buildActivity(c, i).setup().get()
-}
-fun click(a: android.app.Activity, id: Int) = a.findViewById<View>(id).performClick()
-fun row(rv: RecyclerView, i: Int): View {
-    rv.measure(1080 or (1 shl 30), 1920 or (1 shl 30)); rv.layout(0, 0, 1080, 1920)
-    return rv.findViewHolderForAdapterPosition(i)!!.itemView
-}
 
 @RunWith(RobolectricTestRunner::class)
 class IndustryTest {

@@ -30,26 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.io.File
 
-var tok = ""
-fun api(path: String, j: JSONObject) = Stand.post(path, j.put("token", tok).toString())
-fun loggedIn(phone: String) {
-    Stand.account(phone, "pw")
-    val d = api("/app/public/login", JSONObject().put("username", phone).put("password", "pw")).getJSONObject("data")
-    tok = d.getString("token")
-    Share.saveUid(getApplication(), d.getInt("uid")); Share.saveToken(getApplication(), tok)
-    shadowOf(getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-}
-fun <T : Activity> next(c: Class<T>): T {
-    var i: Intent
-    do i = shadowOf(getApplication()).nextStartedActivity while (i.component?.className != c.name)
-    return Robolectric.buildActivity(c, i).setup().get()
-}
-fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 fun popClick(id: Int) = shadowOf(getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
-fun row(rv: RecyclerView, i: Int): View {
-    rv.measure(1080 or (1 shl 30), 1920 or (1 shl 30)); rv.layout(0, 0, 1080, 1920)
-    return rv.findViewHolderForAdapterPosition(i)!!.itemView
-}
 fun friend(): FriendActivity {
     Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.linearLayout2).performClick()
     return next(FriendActivity::class.java)

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.wt.yc.probability.*
 import com.wt.yc.probability.R
 import com.wt.yc.probability.idleUntil
 import com.wt.yc.probability.lastToast
