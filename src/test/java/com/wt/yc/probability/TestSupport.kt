@@ -5,16 +5,20 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import backend.Backend
 import com.wt.yc.probability.base.Share
+import com.wt.yc.probability.main.activity.FriendActivity
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -78,3 +82,15 @@ fun row(rv: RecyclerView, i: Int): View {
     rv.measure(1080 or (1 shl 30), 1920 or (1 shl 30)); rv.layout(0, 0, 1080, 1920)
     return rv.findViewHolderForAdapterPosition(i)!!.itemView
 }
+fun popClick(id: Int) = shadowOf(getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+fun friend(): FriendActivity {
+    Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.linearLayout2).performClick()
+    return next(FriendActivity::class.java)
+}
+fun png(name: String) = File(getApplication().cacheDir, name).apply {
+    outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+fun result(a: Activity, data: Intent?) = shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
+fun pick(a: Activity, f: File) = result(a, Intent().putParcelableArrayListExtra(Intent.EXTRA_RETURN_RESULT, arrayListOf(Uri.fromFile(f))))
+fun items(id: String) = api("/App/Public/fxdetail", JSONObject().put("id", id)).getJSONArray("data")
+fun myShare() = api("/app/user/myfx", JSONObject().put("page", 1)).getJSONArray("data").getJSONObject(0)

@@ -28,9 +28,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class OrphanTest {
-    private fun friend() = mainScreen().let { click(it, R.id.linearLayout2); next(FriendActivity::class.java) }
-    private fun myShare() = api("/app/user/myfx", JSONObject().put("page", 1)).getJSONArray("data").getJSONObject(0)
-    private fun items(id: String) = api("/App/Public/fxdetail", JSONObject().put("id", id)).getJSONArray("data")
 
     @Test
     fun olderEditorChecksItsFieldsThenSavesANewShare() {
@@ -48,10 +45,8 @@ class OrphanTest {
         shadowOf(tp).receiveResult(req, Activity.RESULT_OK, shadowOf(ce).resultIntent)
         click(tp, R.id.tvShare); assertEquals("请添加至少一张图片", lastToast())
         shadowOf(getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-        click(tp, R.id.picLinear); shadowOf(getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.btPhoto).performClick()
-        val png = File(getApplication().cacheDir, "t.png").apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        shadowOf(tp).receiveResult(shadowOf(tp).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putParcelableArrayListExtra(Intent.EXTRA_RETURN_RESULT, arrayListOf(Uri.fromFile(png))))
+        click(tp, R.id.picLinear); popClick(R.id.btPhoto)
+        pick(tp, png("t.png"))
         idleUntil { tp.picIdList.size == 1 }
         click(tp, R.id.tvShare); idleUntil { tp.isFinishing }
         val nx = next(ShareNextActivity::class.java)

@@ -30,16 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.io.File
 
-fun popClick(id: Int) = shadowOf(getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
-fun friend(): FriendActivity {
-    Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.linearLayout2).performClick()
-    return next(FriendActivity::class.java)
-}
-fun png(name: String) = File(getApplication().cacheDir, name).apply {
-    outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-}
-fun result(a: Activity, data: Intent?) = shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
-fun pick(a: Activity, f: File) = result(a, Intent().putParcelableArrayListExtra(Intent.EXTRA_RETURN_RESULT, arrayListOf(Uri.fromFile(f))))
 fun dialog(text: String) = ShadowAlertDialog.getLatestAlertDialog().let {
     it.findViewById<EditText>(R.id.editText).setText(text); it.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 }
@@ -62,9 +52,7 @@ fun media(file: File) = ShadowContentResolver.registerProviderInternal("media", 
     override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
     override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }.apply { attachInfo(getApplication(), android.content.pm.ProviderInfo().apply { authority = "media" }) })
-fun items(id: String) = api("/App/Public/fxdetail", JSONObject().put("id", id)).getJSONArray("data")
 fun types(id: String) = items(id).let { a -> (0 until a.length()).map { a.getJSONObject(it).getInt("type") } }
-fun myShare() = api("/app/user/myfx", JSONObject().put("page", 1)).getJSONArray("data").getJSONObject(0)
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest {
