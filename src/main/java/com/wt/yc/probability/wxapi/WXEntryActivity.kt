@@ -37,10 +37,15 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     var wxPay: WXPay? = null
     var accessToken = ""
 
-    // 1: the access token reply, 2: the user info reply
+    // 1: the access token reply, 2: the user info reply; a failed request ("") is reported as an error (-1)
     val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message?) {
-            val json = JSONObject(msg!!.obj as String)
+            if (msg!!.obj == "") {
+                backText?.get(BaseResp.ErrCode.ERR_COMM, "", "", "", "", "")
+                finish()
+                return
+            }
+            val json = JSONObject(msg.obj as String)
             if (msg.what == 1) {
                 accessToken = json.optString("access_token")
                 wxPay!!.getUserInfo(accessToken, json.optString("openid"), 2, this)
