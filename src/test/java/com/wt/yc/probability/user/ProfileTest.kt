@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,7 +84,10 @@ class ProfileTest {
     fun staleSessionLogsOut() {
         Stand.post("/app/user/logout", JSONObject().put("token", session("13900000022")).toString())
         val m = main()
-        idleUntil { lastToast() == "登录已失效，请重新登录" }
+        // The main screen and its three tabs send five token requests; each 501 reply starts the launcher,
+        // so the test waits for all of them rather than leave one to land in the next test's set-up.
+        idleUntil { ShadowToast.shownToastCount() == 5 }
+        assertEquals("登录已失效，请重新登录", lastToast())
         assertEquals(0, Share.getUid(m))
         assertEquals(true, m.isFinishing)
     }
