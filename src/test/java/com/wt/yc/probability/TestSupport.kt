@@ -45,12 +45,12 @@ object Stand {
     }
 }
 
-/** Runs the main looper until cond holds, while the app's HTTP threads answer. */
+/** Runs the main looper until cond holds, while the app's HTTP threads answer; a list still reloading may throw meanwhile. */
 fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
-        if (cond()) return
+        if (runCatching(cond).getOrElse { if (System.currentTimeMillis() >= end) throw it else false }) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }

@@ -42,10 +42,10 @@ fun rowAt(rv: RecyclerView, i: Int): View {
     return rv.findViewHolderForAdapterPosition(i)!!.itemView
 }
 
-/** The 我的 tab of the main screen. */
+/** The 我的 tab of the main screen, once its profile has come from the backend. */
 fun userTab(main: MainActivity): View {
     main.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.menu3
-    idleUntil { main.supportFragmentManager.fragments.any { it is UserFragment && it.view != null } }
+    idleUntil { main.supportFragmentManager.fragments.any { it is UserFragment && it.view?.findViewById<TextView>(R.id.tvAccount)?.text?.isNotEmpty() == true } }
     return main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
 }
 
