@@ -127,6 +127,7 @@ class Backend private constructor() {
     private fun community(u: User): Int = direct(u).sumOf { 1 + community(it) }
     private fun cash(u: User, status: Int) = rows(u, "cash").filter { it.i("status") == status }.sumOf { it.s("money").toDouble() }
     private fun fenhong(u: User) = rows(u, "profit").sumOf { it.s("money").toDouble() }
+    private fun balance(u: User) = fenhong(u) - cash(u, 1) - cash(u, 2)
     private fun mine(u: User) = visits.filter { it.share.uid == u.id }
     private fun link(s: Share) = "$url/s/${s.id}"
     private fun newShare(u: User, zf: Int) = Share(++seq, u.id, zf).also { shares.add(it) }
@@ -218,7 +219,7 @@ class Backend private constructor() {
                 r(200, "", obj("id" to u.id, "uid" to u.id, "username" to u.username, "nickname" to u.nickname, "icon" to u.icon,
                     "phone" to u.phone, "email" to u.email, "wx_openid" to u.openid, "idno" to u.idno, "share_url" to "$url/r/${u.idno}",
                     "vip" to if (u.paid) "1" else "0", "expire_time" to (if (u.expire < 0) 4102444800 else u.expire), "grade_star" to grade(u).s("grade_star"),
-                    "fenhong" to money(fenhong(u)), "balance" to money(fenhong(u) - cash(u, 1) - cash(u, 2)), "tixian" to money(cash(u, 2)),
+                    "fenhong" to money(fenhong(u)), "balance" to money(balance(u)), "tixian" to money(cash(u, 2)),
                     "clicknum" to u.clicknum, "readlong" to u.readlong, "create_time" to u.created))
             }
             "/app/user/edit_user" -> me().let { u ->
@@ -323,7 +324,7 @@ class Backend private constructor() {
                 val m = b.s("money").toDoubleOrNull() ?: 0.0
                 when {
                     rows(u, "card").none { it.s("id") == b.s("cardid") } -> r(201, "请选择提现的银行卡")
-                    m <= 0 || m > fenhong(u) - cash(u, 1) - cash(u, 2) -> r(201, "余额不足")
+                    m <= 0 || m > balance(u) -> r(201, "余额不足")
                     else -> { add("cash", u, obj("money" to money(m), "cardid" to b.s("cardid"), "status" to 1, "reason" to "")); r(200, "提现申请已提交") }
                 }
             }

@@ -171,19 +171,19 @@ public abstract class ProActivity extends AppCompatActivity {
         return clip == null ? "" : clip.getItemAt(0).coerceToText(context).toString();
     }
 
-    /** 将秒转为分秒, as ProV4Fragment: 170 gives "2分50秒", 60 gives "60秒". */
-    public String secondToMinute(float second) {
+    /** 将秒转为分秒, as ProV4Fragment: 170 gives "2分50秒", 60 gives "60秒". ProBaseAdapter's rows use it too. */
+    public static String secondToMinute(float second) {
         if (second > 60f) {
             return (int) (second / 60) + "分" + stringToInt(String.valueOf(second % 60)) + "秒";
         }
         return stringToInt(String.valueOf(second)) + "秒";
     }
 
-    public String secondToMinute(int second) {
+    public static String secondToMinute(int second) {
         return secondToMinute((float) second);
     }
 
-    public String stringToInt(String str) {
+    public static String stringToInt(String str) {
         return new DecimalFormat("#0").format(new BigDecimal(str));
     }
 

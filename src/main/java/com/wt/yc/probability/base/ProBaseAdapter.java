@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 
 import com.xin.lv.yang.utils.adapter.AdapterCallBack;
 
-import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,16 +105,10 @@ public abstract class ProBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVie
     }
 
     public String secondToMinute(long second) {
-        return secondToMinute((float) second);
+        return ProActivity.secondToMinute((float) second);
     }
 
-    /** 将秒转为分秒: 170 gives "2分50秒", 60 gives "60秒". */
     public String secondToMinute(float second) {
-        DecimalFormat df = new DecimalFormat("#0");
-        if (second > 60f) {
-            return (int) (second / 60) + "分"
-                    + df.format(new BigDecimal(String.valueOf(second % 60))) + "秒";
-        }
-        return df.format(new BigDecimal(String.valueOf(second))) + "秒";
+        return ProActivity.secondToMinute(second);
     }
 }
