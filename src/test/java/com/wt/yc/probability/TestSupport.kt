@@ -8,6 +8,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import backend.Backend
@@ -62,15 +64,22 @@ fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 fun weChatAuth(code: String, errCode: Int = 0) = org.robolectric.Robolectric.buildActivity(com.wt.yc.probability.wxapi.WXEntryActivity::class.java)
     .create().get().onResp(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().also { it.code = code; it.errCode = errCode })
 
-/** A logged-in session made at the backend, and the steps the screen tests share. */
+/** A logged-in session made at the backend, saved as LoginActivity saves it (loggedIn returns its token), and the steps the screen tests share. */
 var token = ""
 fun api(path: String, j: JSONObject) = Stand.post(path, j.put("token", token).toString())
-fun loggedIn(phone: String) {
-    Stand.account(phone, "pw")
+fun loggedIn(phone: String, wx: Boolean = true): String {
+    Stand.account(phone, "pw", wx)
     val d = api("/app/public/login", JSONObject().put("username", phone).put("password", "pw")).getJSONObject("data")
     token = d.getString("token")
     Share.saveUid(getApplication(), d.getInt("uid")); Share.saveToken(getApplication(), token)
     shadowOf(getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+    return token
+}
+/** The main screen's tab of the bottom item, once its fragment has a view. */
+inline fun <reified F : Fragment> tab(m: MainActivity, item: Int): View {
+    m.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = item
+    idleUntil { m.supportFragmentManager.fragments.any { it is F && it.view != null } }
+    return m.supportFragmentManager.fragments.first { it is F }.view!!
 }
 fun <T : Activity> next(c: Class<T>): T {
     var i: Intent

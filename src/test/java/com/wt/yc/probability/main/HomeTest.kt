@@ -26,15 +26,6 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** An account made at the backend, logged in there, its session saved as LoginActivity saves it; returns the token. */
-fun session(phone: String): String {
-    Stand.account(phone, "pw")
-    val d = Stand.post("/app/public/login", JSONObject().put("username", phone).put("password", "pw").toString()).getJSONObject("data")
-    Share.saveUid(RuntimeEnvironment.getApplication(), d.getInt("uid"))
-    Share.saveToken(RuntimeEnvironment.getApplication(), d.getString("token"))
-    return d.getString("token")
-}
-
 /** A text article of mine, saved through the editor's backend path; returns its id. */
 fun article(token: String, title: String): Int = Stand.post("/app/user/addarticle", JSONObject().put("token", token).put("title", title)
     .put("icon", "").put("data", JSONArray().put(JSONObject().put("type", 2).put("text", "正文$title"))).toString())
@@ -61,7 +52,7 @@ fun pull(v: SwipeRefreshLayout) = SwipeRefreshLayout::class.java.getDeclaredFiel
 class HomeTest {
     @Test
     fun homeShowsCountsAndVideoResumesWhereThePlayerStopped() {
-        val id = article(session("13700000001"), "a")
+        val id = article(loggedIn("13700000001"), "a")
         Stand.backend.visit(id, "v1", "甲", 30); Stand.backend.visit(id, "v1", "甲", 10); Stand.backend.visit(id, "v2", "乙", 5)
         val main = home()
         val page = frag<MainPageFragment>(main)
@@ -83,7 +74,7 @@ class HomeTest {
 
     @Test
     fun inviteLinkGoesToWeChatFromHomeIndustriesAndProfile() {
-        session("13700000002")
+        loggedIn("13700000002")
         val main = home()
         idleUntil { Share.getShareUrl(main).endsWith("/r/" + (100000 + Share.getUid(main))) }
         frag<MainPageFragment>(main).findViewById<View>(R.id.imageShare).performClick()
@@ -96,9 +87,7 @@ class HomeTest {
         frag<MoreFragment>(main).findViewById<View>(R.id.imageShare).performClick()
         popup().contentView.findViewById<View>(R.id.btShareFriend).performClick()
         assertFalse(popup().isShowing)
-        main.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.menu3
-        idleUntil { main.supportFragmentManager.fragments.any { it is UserFragment && it.view != null } }
-        frag<UserFragment>(main).findViewById<View>(R.id.imageGetHong).performClick()
+        tab<UserFragment>(main, R.id.menu3).findViewById<View>(R.id.imageGetHong).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { popup() !is SharePop1 }
         popup().contentView.findViewById<View>(R.id.imageWeFriend).performClick()
@@ -107,7 +96,7 @@ class HomeTest {
 
     @Test
     fun settingsLoadCheckAndSaveThresholdsAndClearCache() {
-        val token = session("13700000003")
+        val token = loggedIn("13700000003")
         val main = home()
         frag<MainPageFragment>(main).findViewById<View>(R.id.imageSet).performClick()
         val set = next(main, SetActivity::class.java)

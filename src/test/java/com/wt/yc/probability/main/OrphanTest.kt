@@ -15,6 +15,7 @@ import com.wt.yc.probability.R
 import com.wt.yc.probability.base.Share
 import com.wt.yc.probability.main.activity.*
 import com.wt.yc.probability.more.mainScreen
+import com.wt.yc.probability.user.UserFragment
 import com.wt.yc.probability.user.activity.*
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -44,7 +45,6 @@ class OrphanTest {
         ce.findViewById<EditText>(R.id.editText).setText("正文一"); click(ce, R.id.tvShare)
         shadowOf(tp).receiveResult(req, Activity.RESULT_OK, shadowOf(ce).resultIntent)
         click(tp, R.id.tvShare); assertEquals("请添加至少一张图片", lastToast())
-        shadowOf(getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         click(tp, R.id.picLinear); popClick(R.id.btPhoto)
         pick(tp, png("t.png"))
         idleUntil { tp.picIdList.size == 1 }
@@ -106,7 +106,7 @@ class OrphanTest {
     fun profileEditOpensPhoneChange() {
         loggedIn("13500000015")
         val main = mainScreen()
-        main.findViewById<android.support.design.widget.BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.menu3
+        tab<UserFragment>(main, R.id.menu3)
         idleUntil { main.findViewById<TextView>(R.id.tvAccount).text == "13500000015" }
         click(main, R.id.editUserRelative)
         click(next(EditUserActivity::class.java), R.id.updateLinearLayout)

@@ -43,7 +43,7 @@ class RecordTest {
 
     @Test
     fun mySharesSearchRefreshAndPages() {
-        val token = session("13700000010")
+        val token = loggedIn("13700000010")
         val ids = (1..17).map { article(token, "s$it") }
         listOf(40L, 30L, 20L).forEach { be.visit(ids.last(), "v1", "甲", it) }
         be.visit(ids.last(), "v2", "乙", 5)
@@ -65,7 +65,7 @@ class RecordTest {
 
     @Test
     fun rowMenuCollectsDeletesSharesPreviewsAndOpensFavourites() {
-        val token = session("13700000011")
+        val token = loggedIn("13700000011")
         listOf("m1", "m2", "m3").forEach { article(token, it) }
         val scan = scan()
         val rv = frag<DataAnalysisFragment>(scan).findViewById<RecyclerView>(R.id.recyclerView)
@@ -92,7 +92,7 @@ class RecordTest {
 
     @Test
     fun allVisitorsByTypeSortAndNicknameWithTotalsAndRename() {
-        val id = article(session("13700000012"), "u")
+        val id = article(loggedIn("13700000012"), "u")
         be.visit(id, "o1", "张三", 100); be.visit(id, "o1", "张三", 50); be.visit(id, "o2", "李四", 5, "o1"); be.visit(id, "o3", "王五", 200)
         val scan = scan()
         scan.findViewById<TabLayout>(R.id.dataTabLayout).getTabAt(1)!!.select()
@@ -122,7 +122,7 @@ class RecordTest {
 
     @Test
     fun oneSharesVisitorsPagesAndOneVisitorsBrowsing() {
-        val token = session("13700000013")
+        val token = loggedIn("13700000013")
         val id = article(token, "d"); article(token, "e")
         (1..17).forEach { be.visit(id, "p$it", "客$it", it.toLong()) }
         be.visit(id, "p1", "客1", 150); be.visit(id, "q", "转客", 30, "p1")
@@ -166,7 +166,7 @@ class RecordTest {
 
     @Test
     fun favouritesSearchShareAndUncollect() {
-        val token = session("13700000014")
+        val token = loggedIn("13700000014")
         listOf("甲文", "乙文").map { article(token, it) }.forEach {
             Stand.post("/app/user/add_collection", JSONObject().put("token", token).put("id", it).toString())
         }

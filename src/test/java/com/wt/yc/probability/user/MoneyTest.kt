@@ -9,7 +9,6 @@ import com.wt.yc.probability.*
 import com.wt.yc.probability.main.home
 import com.wt.yc.probability.main.next
 import com.wt.yc.probability.main.popup
-import com.wt.yc.probability.main.session
 import com.wt.yc.probability.user.activity.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
 class MoneyTest {
     /** The money centre as the app reaches it: 我的 → my level → its withdrawal figures; one paid referral's dividend shown. */
     private fun centre(phone: String, referred: String, unpaid: String? = null): TuiGetMoneyActivity {
-        val token = session(phone)
+        val token = loggedIn(phone)
         referral(token, referred)
         unpaid?.let { referral(token, it, false) }
         val main = home()
@@ -45,13 +44,13 @@ class MoneyTest {
         c.findViewById<View>(R.id.userLinear2).performClick()
         val fen = next(c, FenRecordActivity::class.java).findViewById<RecyclerView>(R.id.fenRecyclerView)
         idleUntil { fen.adapter!!.itemCount == 1 }
-        assertEquals("109.50 普通VIP", text(rowAt(fen, 0), R.id.tvMoney) + " " + text(rowAt(fen, 0), R.id.tvStyle))
+        assertEquals("109.50 普通VIP", text(row(fen, 0), R.id.tvMoney) + " " + text(row(fen, 0), R.id.tvStyle))
         c.findViewById<View>(R.id.userLinear1).performClick()
         val client = next(c, ClientActivity::class.java)
         val rv = client.findViewById<RecyclerView>(R.id.clientRecyclerView)
         idleUntil { rv.adapter!!.itemCount == 2 }
-        assertEquals("13300000012 代理", text(rowAt(rv, 0), R.id.tvClientPhone) + " " + text(rowAt(rv, 0), R.id.tvClientDl))
-        assertEquals("非代理", text(rowAt(rv, 1), R.id.tvClientDl))
+        assertEquals("13300000012 代理", text(row(rv, 0), R.id.tvClientPhone) + " " + text(row(rv, 0), R.id.tvClientDl))
+        assertEquals("非代理", text(row(rv, 1), R.id.tvClientDl))
         client.findViewById<TabLayout>(R.id.clientTabLayout).getTabAt(1)!!.select()
         idleUntil { rv.adapter!!.itemCount == 1 }
         @Suppress("UNCHECKED_CAST")
@@ -84,7 +83,7 @@ class MoneyTest {
         }
         add.findViewById<View>(R.id.chooseBankLinear).performClick()
         idleUntil { add.customProgressDialog?.isShowing == false }
-        rowAt(popup().contentView.findViewById(R.id.chooseRecyclerView), 0).performClick()
+        row(popup().contentView.findViewById(R.id.chooseRecyclerView), 0).performClick()
         assertEquals("中国工商银行", text(add, R.id.tvBank))
         add.findViewById<View>(R.id.buttonAddBank).performClick()
         assertEquals("银行卡号输入错误", lastToast())
@@ -95,7 +94,7 @@ class MoneyTest {
         ctl.pause().resume()
         idleUntil { text(ti, R.id.tvAddTi) == "请选择银行卡" }
         ti.findViewById<View>(R.id.bankLinear).performClick()
-        rowAt(popup().contentView.findViewById(R.id.bankRecyclerView), 0).performClick()
+        row(popup().contentView.findViewById(R.id.bankRecyclerView), 0).performClick()
         assertEquals("中国工商银行(7890)", text(ti, R.id.tvAddTi))
         amount.setText("200")
         ti.findViewById<View>(R.id.buttonTi).performClick()
@@ -111,8 +110,8 @@ class MoneyTest {
         val records = next(ti, TiRecordActivity::class.java)
         val rv = records.findViewById<RecyclerView>(R.id.recordRecyclerView)
         idleUntil { rv.adapter!!.itemCount == 1 }
-        assertEquals("提现失败", text(rowAt(rv, 0), R.id.tvTiState))
-        rowAt(rv, 0).findViewById<View>(R.id.tvSearch).performClick()
+        assertEquals("提现失败", text(row(rv, 0), R.id.tvTiState))
+        row(rv, 0).findViewById<View>(R.id.tvSearch).performClick()
         assertEquals("户名与卡号不符", shadowOf(getLatestAlertDialog()).message)
     }
 }

@@ -1,12 +1,8 @@
 package com.wt.yc.probability.user
 
-import android.Manifest.permission.READ_EXTERNAL_STORAGE
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.support.design.widget.BottomNavigationView
-import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
@@ -14,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.wt.yc.probability.*
 import com.wt.yc.probability.base.Share
+import com.wt.yc.probability.main.home
+import com.wt.yc.probability.main.next
 import com.wt.yc.probability.main.fragment.MainPageFragment
 import com.wt.yc.probability.more.MoreFragment
 import com.wt.yc.probability.user.activity.EditUserActivity
@@ -34,21 +32,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    /** An account made and logged in at the backend, its session saved as LoginActivity saves it; returns the token. */
-    private fun session(phone: String, wx: Boolean = true): String {
-        val d = Stand.post("/app/public/login", JSONObject().put("username", Stand.account(phone, "pw", wx)).put("password", "pw").toString()).getJSONObject("data")
-        Share.saveUid(getApplication(), d.getInt("uid"))
-        Share.saveToken(getApplication(), d.getString("token"))
-        return d.getString("token")
-    }
     private fun user(token: String) = Stand.post("/app/user/user", JSONObject().put("token", token).toString()).getJSONObject("data")
-    private fun follow(from: Activity) = Robolectric.buildActivity(MainActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-    private fun main() = follow(Robolectric.buildActivity(LoginActivity::class.java).create().get())
-    private inline fun <reified F : Fragment> tab(m: MainActivity, item: Int): View {
-        m.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = item
-        idleUntil { m.supportFragmentManager.fragments.any { it is F && it.view != null } }
-        return m.supportFragmentManager.fragments.first { it is F }.view!!
-    }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun positive() { getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idleUntil { true } }
 
@@ -61,7 +45,7 @@ class ProfileTest {
         login.findViewById<EditText>(R.id.etYan).setText(ImageCode.getInstance().code)
         login.findViewById<View>(R.id.btLogin).performClick()
         idleUntil { login.isFinishing }
-        val m = follow(login)
+        val m = next(login, MainActivity::class.java)
         val home = tab<MainPageFragment>(m, R.id.menu1)
         idleUntil { home.text(R.id.tvTextTi) == "今日点击0次,本月0人" }
         val more = tab<MoreFragment>(m, R.id.menu2).findViewById<RecyclerView>(R.id.moewRecycler)
@@ -74,16 +58,16 @@ class ProfileTest {
 
     @Test
     fun expiredMembershipShowsRenewal() {
-        session("13900000021")
+        loggedIn("13900000021")
         Stand.backend.expire("13900000021")
-        val me = tab<UserFragment>(main(), R.id.menu3)
+        val me = tab<UserFragment>(home(), R.id.menu3)
         idleUntil { me.text(R.id.tvVip) == "续费会员" }
     }
 
     @Test
     fun staleSessionLogsOut() {
-        Stand.post("/app/user/logout", JSONObject().put("token", session("13900000022")).toString())
-        val m = main()
+        Stand.post("/app/user/logout", JSONObject().put("token", loggedIn("13900000022")).toString())
+        val m = home()
         // The main screen and its three tabs send five token requests; each 501 reply starts the launcher,
         // so the test waits for all of them rather than leave one to land in the next test's set-up.
         idleUntil { ShadowToast.shownToastCount() == 5 }
@@ -94,8 +78,8 @@ class ProfileTest {
 
     @Test
     fun profileBindsWeChatAndNextStartRunsTheTokenChain() {
-        val token = session("13900000023", wx = false)
-        val me = tab<UserFragment>(main(), R.id.menu3)
+        val token = loggedIn("13900000023", wx = false)
+        val me = tab<UserFragment>(home(), R.id.menu3)
         idleUntil { me.text(R.id.tvWeChat) == "去绑定" }
         me.findViewById<View>(R.id.tvWeChat).performClick()
         positive()
@@ -104,15 +88,15 @@ class ProfileTest {
         idleUntil { me.text(R.id.tvWeChat) == "微信用户$k" }
         assertEquals(false, me.findViewById<View>(R.id.tvWeChat).isClickable)
         assertEquals("o_$k", user(token).getString("wx_openid"))
-        main()
+        home()
         idleUntil { user(token).getString("wx_openid") == "u_$k" }
         assertEquals("RT_$k", Share.getAccessToken(getApplication()))
     }
 
     @Test
     fun editProfileWithPickedAvatar() {
-        val token = session("13900000024")
-        val m = main()
+        val token = loggedIn("13900000024")
+        val m = home()
         val me = tab<UserFragment>(m, R.id.menu3)
         idleUntil { me.text(R.id.tvAccount) == "13900000024" }
         me.findViewById<View>(R.id.editUserRelative).performClick()
@@ -120,7 +104,6 @@ class ProfileTest {
         assertEquals("13900000024", edit.findViewById<EditText>(R.id.etPhone).text.toString())
         edit.findViewById<EditText>(R.id.etNick).setText("小明")
         edit.findViewById<EditText>(R.id.etEmail).setText("a@b.cn")
-        shadowOf(getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         edit.findViewById<View>(R.id.userHeadLinear).performClick()
         shadowOf(getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.btPhoto).performClick()
         val pick = shadowOf(edit).nextStartedActivityForResult
@@ -137,8 +120,8 @@ class ProfileTest {
 
     @Test
     fun logoutReturnsToLogin() {
-        val token = session("13900000025")
-        val m = main()
+        val token = loggedIn("13900000025")
+        val m = home()
         tab<UserFragment>(m, R.id.menu3).findViewById<View>(R.id.tvExit).performClick()
         positive()
         idleUntil { lastToast() == "退出成功" }
@@ -149,8 +132,8 @@ class ProfileTest {
 
     @Test
     fun backKeyAsksBeforeExit() {
-        session("13900000026")
-        val m = main()
+        loggedIn("13900000026")
+        val m = home()
         m.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("是否退出?", shadowOf(getLatestAlertDialog()).message.toString())
         positive()

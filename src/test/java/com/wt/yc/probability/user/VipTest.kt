@@ -4,7 +4,6 @@ import android.Manifest.permission.CALL_PHONE
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
-import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.*
@@ -13,7 +12,6 @@ import com.wt.yc.probability.*
 import com.wt.yc.probability.main.home
 import com.wt.yc.probability.main.next
 import com.wt.yc.probability.main.popup
-import com.wt.yc.probability.main.session
 import com.wt.yc.probability.user.activity.*
 import com.wt.yc.probability.wxapi.WXPayEntryActivity
 import com.xin.lv.yang.utils.utils.ImageCode
@@ -37,17 +35,9 @@ fun referral(token: String, phone: String, paid: Boolean = true) {
     Stand.backend.markPaid(Stand.post("/app/upgrade/buy_order", JSONObject().put("token", t).put("cid", "1").put("type", 1).toString()).getJSONObject("data").getString("orderno"))
 }
 
-fun rowAt(rv: RecyclerView, i: Int): View {
-    rv.measure(1080 or (1 shl 30), 1920 or (1 shl 30)); rv.layout(0, 0, 1080, 1920)
-    return rv.findViewHolderForAdapterPosition(i)!!.itemView
-}
-
 /** The 我的 tab of the main screen, once its profile has come from the backend. */
-fun userTab(main: MainActivity): View {
-    main.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.menu3
-    idleUntil { main.supportFragmentManager.fragments.any { it is UserFragment && it.view?.findViewById<TextView>(R.id.tvAccount)?.text?.isNotEmpty() == true } }
-    return main.supportFragmentManager.fragments.first { it is UserFragment }.view!!
-}
+fun userTab(main: MainActivity): View =
+    tab<UserFragment>(main, R.id.menu3).also { v -> idleUntil { v.findViewById<TextView>(R.id.tvAccount).text.isNotEmpty() } }
 
 /** The buy screen as UserFragment opens it, its cards loaded. */
 fun buyScreen(): NewBuyVipActivity {
@@ -61,7 +51,7 @@ fun buyScreen(): NewBuyVipActivity {
 /** Taps card i and pays with the checkbox box (none when 0); returns the order then made. */
 fun payCard(buy: NewBuyVipActivity, i: Int, box: Int): String? {
     val before = Stand.backend.lastOrder()
-    rowAt(buy.findViewById(R.id.moreHuiRecyclerView), i).performClick()
+    row(buy.findViewById(R.id.moreHuiRecyclerView), i).performClick()
     val pop = popup().contentView
     if (box != 0) pop.findViewById<CheckBox>(box).isChecked = true
     pop.findViewById<Button>(R.id.buttonPay).performClick()
@@ -76,11 +66,11 @@ fun weChatUnpaid() = Robolectric.buildActivity(WXPayEntryActivity::class.java).c
 class VipTest {
     @Test
     fun buyVipByAlipayAnswersUnpaid() {
-        val token = session("13300000001")
+        val token = loggedIn("13300000001")
         val buy = buyScreen()
         payCard(buy, 0, 0)
         assertEquals("请选择支付方式", lastToast())
-        rowAt(buy.findViewById(R.id.moreHuiRecyclerView), 1).performClick()
+        row(buy.findViewById(R.id.moreHuiRecyclerView), 1).performClick()
         assertEquals("998", popup().contentView.findViewById<TextView>(R.id.tvPopMoney).text)
         val order = payCard(buy, 0, R.id.alipayCheckBox)
         idleUntil { lastToast() == "用户取消" }
@@ -90,7 +80,7 @@ class VipTest {
 
     @Test
     fun buyVipByWeChatAnswersUnpaidAndRedeemCodeIsRefused() {
-        session("13300000002")
+        loggedIn("13300000002")
         val buy = buyScreen()
         payCard(buy, 1, R.id.weiChatPayCheckBox)
         weChatUnpaid()
@@ -111,7 +101,7 @@ class VipTest {
 
     @Test
     fun myLevelEarningsAndPromotionsWithCalls() {
-        val token = session("13300000003")
+        val token = loggedIn("13300000003")
         referral(token, "13300000004")
         val buy = buyScreen()
         Stand.backend.markPaid(payCard(buy, 1, R.id.alipayCheckBox)!!)
@@ -121,19 +111,19 @@ class VipTest {
         idleUntil { profits.adapter!!.itemCount == 1 && my.findViewById<TextView>(R.id.tvEndTime).text == "终身会员" }
         assertEquals("当前等级: VIP会员", my.findViewById<TextView>(R.id.tvFirstText).text)
         assertEquals("2", my.findViewById<TextView>(R.id.tvTwoNameNumber).text)
-        assertEquals("13300000004 109.50", rowAt(profits, 0).let {
+        assertEquals("13300000004 109.50", row(profits, 0).let {
             "${it.findViewById<TextView>(R.id.tvGetName).text} ${it.findViewById<TextView>(R.id.tvGetMoney).text}" })
         my.findViewById<View>(R.id.moreTuiGuang).performClick()
         val tui = next(my, TuiGuangActivity::class.java)
         val list = tui.findViewById<RecyclerView>(R.id.myLianRecyclerView)
         idleUntil { list.adapter!!.itemCount == 1 }
         assertEquals("1", tui.findViewById<TextView>(R.id.tvFs).text)
-        rowAt(list, 0).findViewById<View>(R.id.textViewPhone).performClick()
+        row(list, 0).findViewById<View>(R.id.textViewPhone).performClick()
         assertEquals(1234, shadowOf(tui).lastRequestedPermission.requestCode)
         tui.onRequestPermissionsResult(1234, arrayOf(CALL_PHONE), intArrayOf(PERMISSION_DENIED))
         assertEquals("请开启拨打电话权限", lastToast())
         shadowOf(getApplication()).grantPermissions(CALL_PHONE)
-        rowAt(list, 0).findViewById<View>(R.id.textViewPhone).performClick()
+        row(list, 0).findViewById<View>(R.id.textViewPhone).performClick()
         getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { true }
         val call = shadowOf(tui).nextStartedActivity
