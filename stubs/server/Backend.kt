@@ -60,6 +60,7 @@ class Backend private constructor() {
     private val users = ArrayList<User>()
     private val tokens = HashMap<String, User>()
     private val codes = HashMap<String, String>()
+    private val usedWxCodes = HashSet<String>()
     private val uploads = HashMap<String, String>()
     private val shares = ArrayList<Share>()
     private val visits = ArrayList<Visit>()
@@ -192,7 +193,7 @@ class Backend private constructor() {
                 val u = users.find { it.username == b.s("username") && it.password == b.s("password") }
                 when {
                     u == null -> r(201, "账号或密码错误")
-                    expired(u) -> r(202, "您的使用时间已到期，请购买VIP")
+                    expired(u) -> r(202, "您的使用时间已到期，请购买VIP", obj("uid" to u.id))
                     else -> {
                         val t = UUID.randomUUID().toString()
                         tokens[t] = u
@@ -443,10 +444,10 @@ class Backend private constructor() {
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
-    /** WeChat OAuth: openid and unionid come from the code, tokens from them. */
+    /** WeChat OAuth: openid and unionid come from the code's WeChat user (its text before any '.', after which one sign-in's code differs from the next), tokens from them; a code is taken once. */
     private fun oauth(p: String, q: Map<String, String>): JsonObject {
         val k = when (p) {
-            "/sns/oauth2/access_token" -> q["code"]?.let { Integer.toHexString(it.hashCode()) }
+            "/sns/oauth2/access_token" -> q["code"]?.takeIf { usedWxCodes.add(it) }?.let { Integer.toHexString(it.substringBefore('.').hashCode()) }
             "/sns/oauth2/refresh_token" -> q["refresh_token"]?.removePrefix("RT_")
             "/sns/userinfo" -> q["access_token"]?.removePrefix("AT_")
             else -> null

@@ -3,12 +3,14 @@ package com.wt.yc.probability.main
 import android.Manifest.permission.*
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.wt.yc.probability.*
 import com.wt.yc.probability.R
@@ -31,7 +33,7 @@ import java.io.File
 class OrphanTest {
 
     @Test
-    fun olderEditorChecksItsFieldsThenSavesANewShare() {
+    fun olderEditorChecksItsFieldsThenSavesAndSendsANewShare() {
         loggedIn("13500000011")
         click(friend(), R.id.shareLinear4)
         val tp = next(TextPicShareActivity::class.java)
@@ -53,6 +55,14 @@ class OrphanTest {
         val saved = items(nx.resultId!!)
         assertEquals("正文一", saved.getJSONObject(0).getString("text"))
         assertEquals(3, saved.getJSONObject(1).getInt("type"))
+        val cover = nx.findViewById<ImageView>(R.id.imagePic)
+        idleUntil { shadowOf(cover.drawable).createdFromResId != R.drawable.add }
+        shadowOf(getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" }) // WeChat on the phone
+        click(nx, R.id.shareNextSure); idleUntil { lastToast() == "保存成功" }
+        idleUntil { shadowOf(getApplication()).peekNextStartedActivity().component!!.packageName == "com.tencent.mm" }
+        val sent = shadowOf(getApplication()).nextStartedActivity
+        assertEquals("旧版", sent.getStringExtra("_wxobject_title"))
+        assertEquals(Stand.backend.url + "/s/" + nx.resultId, sent.getStringExtra("_wxwebpageobject_webpageUrl"))
     }
 
     @Test

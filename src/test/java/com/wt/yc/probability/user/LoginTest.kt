@@ -1,6 +1,7 @@
 package com.wt.yc.probability.user
 
 import android.content.DialogInterface
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.wt.yc.probability.MainActivity
@@ -9,6 +10,8 @@ import com.wt.yc.probability.Stand
 import com.wt.yc.probability.base.Share
 import com.wt.yc.probability.idleUntil
 import com.wt.yc.probability.lastToast
+import com.wt.yc.probability.main.next
+import com.wt.yc.probability.tab
 import com.wt.yc.probability.user.activity.BuyActivity
 import com.wt.yc.probability.user.activity.LoginActivity
 import com.wt.yc.probability.weChatAuth
@@ -80,21 +83,20 @@ class LoginTest {
     }
 
     @Test
-    fun reply300BindsWeChatThenOpensMainScreen() {
+    fun weChatBoundAtLoginStaysWithItsAccount() {
         val activity = loginBindingWeChat("13900000002", "wx2")
         idleUntil { activity.isFinishing }
         assertEquals("绑定成功", lastToast())
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        val user = Stand.post("/app/user/user", "{\"token\":\"${Share.getToken(activity)}\"}").getJSONObject("data")
-        assertEquals("o_" + Integer.toHexString("wx2".hashCode()), user.getString("wx_openid"))
-    }
-
-    @Test
-    fun weChatOfAnotherAccountIsRefusedAndSessionCleared() {
-        Stand.backend.bindWx(Stand.account("13900000003", "pw"), "o_" + Integer.toHexString("wx3".hashCode()))
-        val activity = loginBindingWeChat("13900000004", "wx3")
+        val main = next(activity, MainActivity::class.java) // its start offers the saved, already used code again
+        tab<UserFragment>(main, R.id.menu3).findViewById<View>(R.id.tvExit).performClick() // A logs out
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { lastToast() == "退出成功" }
+        val other = loginBindingWeChat("13900000004", "wx2.2") // the same WeChat, signing in again
         idleUntil { lastToast() == "该微信被其他账号绑定,请更换微信重新绑定!!" }
-        assertEquals(0, Share.getUid(activity))
-        assertEquals(false, activity.isFinishing)
+        assertEquals(0, Share.getUid(other))
+        assertEquals(false, other.isFinishing)
+        val token = Stand.post("/app/public/login", "{\"username\":\"13900000002\",\"password\":\"pw\"}").getJSONObject("data").getString("token")
+        val user = Stand.post("/app/user/user", "{\"token\":\"$token\"}").getJSONObject("data")
+        assertEquals("o_" + Integer.toHexString("wx2".hashCode()), user.getString("wx_openid"))
     }
 }

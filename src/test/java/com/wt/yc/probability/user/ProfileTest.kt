@@ -77,7 +77,7 @@ class ProfileTest {
     }
 
     @Test
-    fun profileBindsWeChatAndNextStartRunsTheTokenChain() {
+    fun profileBindsWeChat() {
         val token = loggedIn("13900000023", wx = false)
         val me = tab<UserFragment>(home(), R.id.menu3)
         idleUntil { me.text(R.id.tvWeChat) == "去绑定" }
@@ -88,9 +88,6 @@ class ProfileTest {
         idleUntil { me.text(R.id.tvWeChat) == "微信用户$k" }
         assertEquals(false, me.findViewById<View>(R.id.tvWeChat).isClickable)
         assertEquals("o_$k", user(token).getString("wx_openid"))
-        home()
-        idleUntil { user(token).getString("wx_openid") == "u_$k" }
-        assertEquals("RT_$k", Share.getAccessToken(getApplication()))
     }
 
     @Test

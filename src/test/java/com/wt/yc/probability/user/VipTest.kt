@@ -133,8 +133,6 @@ class VipTest {
     @Test
     fun expiredLoginBuysAndUpgradesUnpaid() {
         val phone = Stand.account("13300000005", "pw")
-        val uid = Stand.post("/app/public/login", JSONObject().put("username", phone).put("password", "pw").toString())
-            .getJSONObject("data").getInt("uid")
         Stand.backend.expire(phone)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         fun buyFromLogin(): BuyActivity {
@@ -147,10 +145,6 @@ class VipTest {
             idleUntil { true }
             return next(login, BuyActivity::class.java)
         }
-        val first = buyFromLogin() // the 202 reply carries no uid, so no prices come
-        idleUntil { !first.customProgressDialog.isShowing }
-        assertNotEquals("VIP ￥ 365", first.findViewById<Button>(R.id.btVip).text)
-        com.wt.yc.probability.base.Share.saveUid(login, uid) // a device that kept its earlier session's uid
         val buy = buyFromLogin()
         val vip = buy.findViewById<Button>(R.id.btVip)
         idleUntil { vip.text == "VIP ￥ 365" }

@@ -135,6 +135,7 @@ class TextPicShareActivity : ProActivity() {
                     intent.putExtra("resultId",id)
                     intent.putExtra("url",link)
                     intent.putExtra("code",code)
+                    intent.putExtra("friendShare",1)
                     intent.putExtra("userInfo",dataInfo)
                     startActivity(intent)
                     finish()
@@ -431,8 +432,8 @@ class TextPicShareActivity : ProActivity() {
                 json.put("color",color)
 
                 // A local DataInfo is built from the form because it is passed on as userInfo
-                // after the save response. Cover and icon both take the first picture id, and
-                // iconPath takes the first shown picture path.
+                // after the save response. Cover, icon and picid take the first picture id, and
+                // iconPath takes the first picture's server path.
                 dataInfo = DataInfo()
                 dataInfo!!.name = sTitle
                 dataInfo!!.title = sTitle
@@ -443,7 +444,8 @@ class TextPicShareActivity : ProActivity() {
                     dataInfo!!.cover = picIdList[0]
 
                     dataInfo!!.icon = picIdList[0]
-                    dataInfo!!.iconPath = picList[0]
+                    dataInfo!!.picid = picIdList[0]
+                    dataInfo!!.iconPath = picList[0].removePrefix(Config.IP)
                 }
 
                 if(videoPicId.size != 0){
