@@ -69,12 +69,15 @@ var token = ""
 fun api(path: String, j: JSONObject) = Stand.post(path, j.put("token", token).toString())
 fun loggedIn(phone: String, wx: Boolean = true): String {
     Stand.account(phone, "pw", wx)
-    val d = api("/app/public/login", JSONObject().put("username", phone).put("password", "pw")).getJSONObject("data")
+    val d = loginReply(phone)
     token = d.getString("token")
     Share.saveUid(getApplication(), d.getInt("uid")); Share.saveToken(getApplication(), token)
     shadowOf(getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
     return token
 }
+/** The backend's login reply data (token, uid) for phone's password "pw", and its profile of token's user. */
+fun loginReply(phone: String) = Stand.post("/app/public/login", JSONObject().put("username", phone).put("password", "pw").toString()).getJSONObject("data")
+fun user(token: String) = Stand.post("/app/user/user", JSONObject().put("token", token).toString()).getJSONObject("data")
 /** The main screen's tab of the bottom item, once its fragment has a view. */
 inline fun <reified F : Fragment> tab(m: MainActivity, item: Int): View {
     m.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = item

@@ -112,7 +112,7 @@ class HomeTest {
         time.setText("30"); save.performClick()
         idleUntil { set.isFinishing }
         assertEquals("修改成功", lastToast())
-        val u = Stand.post("/app/user/user", JSONObject().put("token", token).toString()).getJSONObject("data")
+        val u = user(token)
         assertEquals("2/30", u.getString("clicknum") + "/" + u.getString("readlong"))
         set.findViewById<View>(R.id.buttonClear).performClick()
         val ask = ShadowAlertDialog.getLatestAlertDialog()

@@ -10,8 +10,10 @@ import com.wt.yc.probability.Stand
 import com.wt.yc.probability.base.Share
 import com.wt.yc.probability.idleUntil
 import com.wt.yc.probability.lastToast
+import com.wt.yc.probability.loginReply
 import com.wt.yc.probability.main.next
 import com.wt.yc.probability.tab
+import com.wt.yc.probability.user
 import com.wt.yc.probability.user.activity.BuyActivity
 import com.wt.yc.probability.user.activity.LoginActivity
 import com.wt.yc.probability.weChatAuth
@@ -95,8 +97,6 @@ class LoginTest {
         idleUntil { lastToast() == "该微信被其他账号绑定,请更换微信重新绑定!!" }
         assertEquals(0, Share.getUid(other))
         assertEquals(false, other.isFinishing)
-        val token = Stand.post("/app/public/login", "{\"username\":\"13900000002\",\"password\":\"pw\"}").getJSONObject("data").getString("token")
-        val user = Stand.post("/app/user/user", "{\"token\":\"$token\"}").getJSONObject("data")
-        assertEquals("o_" + Integer.toHexString("wx2".hashCode()), user.getString("wx_openid"))
+        assertEquals("o_" + Integer.toHexString("wx2".hashCode()), user(loginReply("13900000002").getString("token")).getString("wx_openid"))
     }
 }

@@ -32,7 +32,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    private fun user(token: String) = Stand.post("/app/user/user", JSONObject().put("token", token).toString()).getJSONObject("data")
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun positive() { getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idleUntil { true } }
 

@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
 
 /** phone, registered with the invitation id of token's user; its order for card 1 paid at the backend when paid. */
 fun referral(token: String, phone: String, paid: Boolean = true) {
-    val idno = Stand.post("/app/user/user", JSONObject().put("token", token).toString()).getJSONObject("data").getString("idno")
+    val idno = user(token).getString("idno")
     Stand.post("/app/public/yzm", JSONObject().put("phone", phone).put("type", 1).toString())
     Stand.post("/app/public/reg", JSONObject().put("username", phone).put("password", "pw").put("idno", idno).put("yzm", Stand.backend.lastCode(phone)).toString())
     if (!paid) return
-    val t = Stand.post("/app/public/login", JSONObject().put("username", phone).put("password", "pw").toString()).getJSONObject("data").getString("token")
+    val t = loginReply(phone).getString("token")
     Stand.backend.markPaid(Stand.post("/app/upgrade/buy_order", JSONObject().put("token", t).put("cid", "1").put("type", 1).toString()).getJSONObject("data").getString("orderno"))
 }
 
