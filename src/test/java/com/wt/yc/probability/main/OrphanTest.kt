@@ -71,6 +71,7 @@ class OrphanTest {
         api("/app/user/addfx", JSONObject().put("title", "t").put("name", "t").put("content", "c").put("icon", "").put("file", ""))
         val share = com.google.gson.Gson().fromJson(myShare().toString(), com.wt.yc.probability.info.DataInfo::class.java)
         val tp = Robolectric.buildActivity(TextPicShareActivity::class.java, Intent().putExtra("data", share).putExtra("code", 1)).setup().get()
+        click(tp, R.id.tvShare); assertEquals("请添加至少一张图片", lastToast())
         click(tp, R.id.tvShareScan)
         val web = next(WebViewActivity::class.java)
         assertEquals(share.link, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)

@@ -51,8 +51,10 @@ class RecordTest {
         val rv = f.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { count(rv) == 16 }
         assertEquals("s17 今日2人，近七天2人，精准客户1人", rows(rv)[0].let { it.text(R.id.recordName) + " " + it.text(R.id.recordContent) })
-        search(f.findViewById(R.id.editSearch), "s5")
-        idleUntil { count(rv) == 1 }
+        search(f.findViewById(R.id.editSearch), "s1")
+        idleUntil { count(rv) == 9 }
+        loadMore(rv); idleUntil { lastToast() == "无更多数据" }
+        assertEquals(9, count(rv))
         f.findViewById<EditText>(R.id.editSearch).setText("none"); f.click(R.id.imageSure)
         idleUntil { lastToast() == "无数据" }
         pull(f.findViewById(R.id.refreshView))
@@ -88,6 +90,41 @@ class RecordTest {
         val crv = next(scan, CollectActivity::class.java).findViewById<RecyclerView>(R.id.collectRecyclerView)
         idleUntil { count(crv) == 1 }
         assertEquals("m3", rows(crv)[0].text(R.id.recordName))
+    }
+
+    @Test
+    fun collectedAndDeletedRowsStayAwayAfterLoadMore() {
+        val token = loggedIn("13700000015")
+        (1..34).forEach { article(token, "k$it") }
+        val rv = frag<DataAnalysisFragment>(scan()).findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { count(rv) == 16 }
+        rows(rv)[0].click(R.id.recordMore); pick(4); idleUntil { lastToast() == "收藏成功" }
+        rows(rv)[0].click(R.id.recordMore); pick(1); idleUntil { lastToast() == "删除成功" }
+        loadMore(rv)
+        idleUntil { count(rv) > 14 }
+        val names = rows(rv).map { it.text(R.id.recordName) }
+        assertEquals(names.distinct(), names)
+        assertFalse(names.contains("k34") || names.contains("k33"))
+    }
+
+    @Test
+    fun visitorPagesStayWholeAfterClearedSearchAndRename() {
+        val id = article(loggedIn("13700000016"), "w")
+        (1..17).forEach { be.visit(id, "w$it", "访$it", 1) }
+        val scan = scan()
+        scan.findViewById<TabLayout>(R.id.dataTabLayout).getTabAt(1)!!.select()
+        val f = frag<UserAnalysisFragment>(scan)
+        val rv = f.findViewById<RecyclerView>(R.id.recordRecyclerView)
+        idleUntil { count(rv) == 16 }
+        loadMore(rv); idleUntil { count(rv) == 17 }
+        search(f.findViewById(R.id.userEditSearch), "访2")
+        assertEquals(listOf("访2"), rows(rv).map { it.text(R.id.tvUserName) })
+        f.findViewById<EditText>(R.id.userEditSearch).setText("")
+        assertEquals(17, count(rv))
+        rows(rv)[0].click(R.id.tvChat)
+        ShadowAlertDialog.getLatestAlertDialog().run { findViewById<EditText>(R.id.chatEditName).setText("新名"); findViewById<View>(R.id.btSure).performClick() }
+        idleUntil { lastToast() == "修改成功" && rows(rv).any { it.text(R.id.tvUserName) == "新名" } }
+        assertEquals(16, count(rv))
     }
 
     @Test
@@ -141,6 +178,10 @@ class RecordTest {
         idleUntil { count(drv) == 18 }
         det.click(R.id.tvAddMore)
         idleUntil { det.text(R.id.tvAddMore) == "无更多数据" }
+        rows(drv)[1].click(R.id.tvChat)
+        ShadowAlertDialog.getLatestAlertDialog().run { findViewById<EditText>(R.id.chatEditName).setText("老客"); findViewById<View>(R.id.btSure).performClick() }
+        idleUntil { lastToast() == "修改成功" && rows(drv).any { it.text(R.id.tvUserName) == "老客" } }
+        assertEquals(16, count(drv))
         det.click(R.id.rb2)
         idleUntil { count(drv) == 1 }
         rows(drv)[0].click(R.id.tvChat)

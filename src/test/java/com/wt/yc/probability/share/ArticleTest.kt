@@ -105,6 +105,12 @@ class ArticleTest {
         idleUntil { sc.findViewById<android.widget.LinearLayout>(R.id.contentLinear).childCount == 1 }
         row(ed.findViewById(R.id.contentRecyclerView), 0).performClick(); text(ed, "改")
         click(ed, R.id.shareScan); assertEquals("请保存数据", lastToast())
+        click(ed, R.id.picLinear); popClick(R.id.btPhoto); pick(ed, png("b.png")); idleUntil { ed.list.size == 2 }
+        row(ed.findViewById(R.id.contentRecyclerView), 0).performClick(); text(ed, "") // deletes the text
+        val old = ed.list[0].picid
+        row(ed.findViewById(R.id.contentRecyclerView), 0).performClick(); popClick(R.id.btPhoto); pick(ed, png("c.png"))
+        idleUntil { ed.list[0].picid != old }
+        assertEquals(1, ed.list.size)
     }
 
     @Test
@@ -149,5 +155,18 @@ class ArticleTest {
             Intent(getApplication(), EditShareContentActivity::class.java).putExtra("data", info).putExtra("code", 1)).setup().get()
         idleUntil { gone.list.size == 1 }
         assertEquals("摘要", gone.list[0].text)
+        row(gone.findViewById(R.id.contentRecyclerView), 0).performClick(); text(gone, "新摘要")
+        assertEquals(listOf("新摘要"), gone.list.map { it.text })
+    }
+
+    @Test
+    fun momentsShareSavesTheTextItSends() {
+        val ed = newArticle("13600000005")
+        click(ed, R.id.shareContentSave); idleUntil { ed.shareUserId != "" }
+        popClick(R.id.btShareFriend)
+        val nx = next(ShareNextActivity::class.java)
+        nx.findViewById<EditText>(R.id.etContentJieSao).setText("介绍")
+        click(nx, R.id.shareNextSure); idleUntil { lastToast() == "保存成功" }
+        assertEquals(nx.dataInfo!!.content, myShare().getString("content"))
     }
 }

@@ -13,10 +13,12 @@ import com.wt.yc.probability.R
 import com.wt.yc.probability.idleUntil
 import com.wt.yc.probability.lastToast
 import com.wt.yc.probability.main.activity.*
+import com.wt.yc.probability.main.pull
 import com.xin.lv.yang.utils.utils.BitmapUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
@@ -28,12 +30,16 @@ class FeaturedLinkTest {
         loggedIn("13600000011")
         val f = friend()
         click(f, R.id.tvShare); next(HelpActivity::class.java)
+        val early = Robolectric.buildActivity(ChooseActivity::class.java).create().get() // its categories not in yet
+        click(early, R.id.tvChooseTitle); pull(early.findViewById(R.id.refreshView))
         click(f, R.id.shareLinear3)
         val ch = next(ChooseActivity::class.java)
         idleUntil { ch.contentList.size == 1 }
         assertEquals("早安问候", ch.findViewById<TextView>(R.id.tvChooseTitle).text)
         ch.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         idleUntil { ch.contentList[0].name == "节日快乐" }
+        click(ch, R.id.tvChooseTitle); row(shadowOf(getApplication()).latestPopupWindow.contentView.findViewById(R.id.popRecyclerView), 2).performClick()
+        pull(ch.findViewById(R.id.refreshView)); assertEquals(0, ch.contentList.size) // 其他 has no sub-categories
         click(ch, R.id.tvChooseTitle)
         row(shadowOf(getApplication()).latestPopupWindow.contentView.findViewById(R.id.popRecyclerView), 1).performClick()
         idleUntil { ch.contentList[0].name == "稳健理财" }

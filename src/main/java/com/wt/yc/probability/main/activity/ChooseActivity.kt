@@ -74,13 +74,13 @@ class ChooseActivity : ProActivity() {
                         gson!!.fromJson<ArrayList<CInfo>>(content, object : TypeToken<ArrayList<CInfo>>() {}.getType())
 
                     //获取到了分类
-                    val classifyInfo = resultArr!!.get(0)
+                    val classifyInfo = resultArr!!.getOrNull(0) ?: return
                     val tvChooToClassify = findViewById<TextView>(R.id.tvChooseTitle)
                     tvChooToClassify.setText(classifyInfo!!.name)
 
                     //初始化Tab
-                    val tabList = classifyInfo.son!!
-                    initTabLayout(tabList)
+                    val tabList = classifyInfo.son
+                    if (tabList != null && tabList.size != 0) initTabLayout(tabList)
 
                 }
             }
@@ -140,7 +140,7 @@ class ChooseActivity : ProActivity() {
         val tvChooseTitle = findViewById<TextView>(R.id.tvChooseTitle)
         tvChooseTitle.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                showClassifyPop(resultArr!!)
+                if (resultArr != null) showClassifyPop(resultArr!!)
             }
         })
 
@@ -161,7 +161,7 @@ class ChooseActivity : ProActivity() {
             override fun onRefresh() {
                 // A refresh always reloads page 1 of the sub-category shown now.
                 page = 1
-                getClassifyShop(chooseSonInfo!!)
+                if (chooseSonInfo != null) getClassifyShop(chooseSonInfo!!) else swipeRefreshView.isRefreshing = false
             }
         })
     }

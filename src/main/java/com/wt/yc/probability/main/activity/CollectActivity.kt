@@ -354,11 +354,11 @@ class CollectActivity : ProActivity() {
                 val shareContent = ShareContent()
                 shareContent.url = url
                 shareContent.type = 1
-                shareContent.picUrl = if (dataInfo.cover != "")
+                shareContent.picUrl = if (!dataInfo.cover.isNullOrEmpty())
                     if (dataInfo.cover!!.startsWith("http")) dataInfo.cover!! else {
                         Config.IP + dataInfo.cover
                     }
-                else if (dataInfo.icon != "")
+                else if (!dataInfo.icon.isNullOrEmpty())
                     if (dataInfo.icon!!.startsWith("http")) dataInfo.icon!! else {
                         Config.IP + dataInfo.icon
                     }
@@ -375,11 +375,11 @@ class CollectActivity : ProActivity() {
                 val shareContent = ShareContent()
                 shareContent.url = url
                 shareContent.type = 1
-                shareContent.picUrl = if (dataInfo.cover != "")
+                shareContent.picUrl = if (!dataInfo.cover.isNullOrEmpty())
                     if (dataInfo.cover!!.startsWith("http")) dataInfo.cover!! else {
                         Config.IP + dataInfo.cover
                     }
-                else if (dataInfo.icon != "")
+                else if (!dataInfo.icon.isNullOrEmpty())
                     if (dataInfo.icon!!.startsWith("http")) dataInfo.icon!! else {
                         Config.IP + dataInfo.icon
                     }

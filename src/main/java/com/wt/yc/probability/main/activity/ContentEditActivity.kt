@@ -69,7 +69,7 @@ class ContentEditActivity : ProActivity() {
 
         info = intent.getParcelableExtra("content")
         //字体颜色的获取
-        color = info?.color!!
+        color = info?.color ?: ""
         Log.i("result","color------${info?.color}")
         if (info != null) {
             //初始化尺寸

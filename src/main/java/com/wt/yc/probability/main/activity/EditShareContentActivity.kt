@@ -146,6 +146,7 @@ class EditShareContentActivity : ProActivity() {
             editInfo.size = ""
             editInfo.style = ""
             editInfo.color = ""
+            moreList.add(editInfo)
             adapter.updateDataInfo(editInfo)
         }
     }
@@ -210,6 +211,7 @@ class EditShareContentActivity : ProActivity() {
         }
         editInfo.text = iconId!!
         editInfo.iconStr = iconStr!!
+        moreList.add(indexPosition, editInfo)
         adapter.insertData(editInfo, indexPosition)
     }
 
@@ -892,11 +894,11 @@ class EditShareContentActivity : ProActivity() {
         // title row, 5 replaces the tapped item, and anything else (11) appends.
         when (type) {
             8 -> {//标题
-                moreList.add(editInfo)
+                moreList.add(indexPosition, editInfo)
                 adapter.insertData(editInfo, indexPosition)
             }
             9 -> {
-                moreList.add(editInfo)
+                moreList.add(indexPosition, editInfo)
                 adapter.insertData(editInfo, indexPosition)
             }
             10 -> {
@@ -972,8 +974,8 @@ class EditShareContentActivity : ProActivity() {
      */
     private fun xiuDataInfo(editInfo: EditInfo, indexPosition: Int) {
         log("size-------------" + moreList!!.size)
-        // Text that comes back empty deletes the item from `list` and the adapter. Otherwise the
-        // item replaces the entry at the same position in both `list` and `moreList`.
+        // Text that comes back empty deletes the item from `list`, `moreList` and the adapter.
+        // Otherwise the item replaces the entry at the same position in both `list` and `moreList`.
         if (editInfo.text != null && editInfo.text != "") {
             moreList.removeAt(indexPosition)
             moreList.add(indexPosition, editInfo)
@@ -982,6 +984,7 @@ class EditShareContentActivity : ProActivity() {
             adapter.notifyItemChanged(indexPosition)
         } else {
             list!!.removeAt(indexPosition)
+            moreList.removeAt(indexPosition)
             adapter.notifyItemRemoved(indexPosition)
         }
 

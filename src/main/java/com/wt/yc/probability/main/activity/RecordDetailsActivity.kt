@@ -43,6 +43,9 @@ class RecordDetailsActivity : ProActivity() {
 
     var isLoading = false
 
+    // A scroll-triggered page request is in flight until its reply arrives.
+    var isSending = false
+
     var type = 1
 
     //1:总排行    2：时间排行  3：时长排行
@@ -59,6 +62,7 @@ class RecordDetailsActivity : ProActivity() {
         // checked.
         val data = msg.obj as String
         if (msg.what == Config.GET_MESSAGE_CODE) {
+            isSending = false
             removeLoadDialog()
             val srf = findViewById<View>(R.id.swipeRefresh) as CustomSwipeRefreshView
             srf.isRefreshing = false
@@ -105,11 +109,13 @@ class RecordDetailsActivity : ProActivity() {
 
             }
         } else if (msg.what == Config.EDIT_USER_NAME_CODE) {
+            removeLoadDialog()
             val rootJson = JSONObject(data)
             val code = rootJson.optInt("code")
             if (code == 200) {
                 // A successful rename reloads from the first page so the new nickname shows.
                 page = 1
+                isLoad = false
                 getData()
             }
             val message = rootJson.optString("msg")
@@ -300,9 +306,10 @@ class RecordDetailsActivity : ProActivity() {
                 if (result is LinearLayoutManager) {
                     val allItemCount = result.itemCount
                     val lastVisiblePositionFirst = result.findLastCompletelyVisibleItemPosition()
-                    // load the next page once the last item is fully visible during a scroll
+                    // load the next page once the last item is fully visible during a scroll, one request at a time
                     if (isLoading && allItemCount != lastVisiblePositionFirst) {
-                        if (lastVisiblePositionFirst == allItemCount - 1) {
+                        if (lastVisiblePositionFirst == allItemCount - 1 && !isSending) {
+                            isSending = true
                             isLoad = true
                             getData()
                         }

@@ -57,7 +57,8 @@ class ScanRecordActivity() : ProActivity() {
         tvCollect.setOnClickListener {
             startActivity(Intent(this@ScanRecordActivity, CollectActivity::class.java))
         }
-        // Only tab-to-pager is wired here; swiping the pager does not select a tab.
+        // Tabs move the pager, and swiping the pager selects the matching tab.
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(dataTabLayout))
         dataTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }

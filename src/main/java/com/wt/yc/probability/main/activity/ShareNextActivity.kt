@@ -523,7 +523,7 @@ class ShareNextActivity : ProActivity() {
         }else if(friendShare==2){
             // for moments sharing the intro text is sent as the title
             shart_title=etContentJieSao.text.toString()
-            shart_content=dataInfo!!.title!!
+            shart_content=dataInfo!!.content ?: ""
         }
         // A cover is required before saving. In modes 1 to 3 showdata() fills iconId from the
         // passed picid.

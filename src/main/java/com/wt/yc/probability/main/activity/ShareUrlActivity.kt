@@ -23,9 +23,9 @@ class ShareUrlActivity : ProActivity() {
 
     private fun initClick() {
         buttonNext.setOnClickListener {
-            val url = shareEditUrl.text.toString()
+            val url = shareEditUrl.text.toString().trim()
             val uncode = url
-            // Text is not trimmed, so input made only of spaces passes this check.
+            // Text is trimmed, so input made only of spaces fails this check.
             if (uncode != "") {
                 val intent = Intent(this@ShareUrlActivity, ShareNextActivity::class.java)
                 intent.putExtra("url", if (uncode.startsWith("http")) uncode else "http://" + uncode)

@@ -358,6 +358,10 @@ class TextPicShareActivity : ProActivity() {
     private fun save(){
         when(code){
             1 -> {
+                if(picIdList.size == 0){
+                    showToastShort("请添加至少一张图片")
+                    return
+                }
                 val json = JSONObject()
                 // Edit payload: it carries the existing id. The title field fills both name and
                 // title, and the content field fills both content and intro. Cover is the first

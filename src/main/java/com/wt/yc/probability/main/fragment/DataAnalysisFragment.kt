@@ -51,6 +51,8 @@ class DataAnalysisFragment : ProV4Fragment(){
     public var clickPosition = -1
     var clickDataInfoPosition = -1
     var indexPosition = -1
+    // The key of the last first-page request, which load-more pages on.
+    var key = ""
 
     override fun handler(msg: Message) {
         // Every request code handled here expects msg.obj to be the response body as a String.
@@ -96,8 +98,8 @@ class DataAnalysisFragment : ProV4Fragment(){
                     showToastShort(activity!!,"收藏成功")
                     // clickDataInfoPosition was set in showMore. The row is removed locally
                     // without refetching.
-                    page = 1
                     list.removeAt(clickDataInfoPosition)
+                    newList.removeAt(clickDataInfoPosition)
                     adapter!!.notifyItemRemoved(clickDataInfoPosition)
                 }else {
                     showToastShort(activity!!, json.optString("msg"))
@@ -110,6 +112,7 @@ class DataAnalysisFragment : ProV4Fragment(){
                     showToastShort(activity!!,"删除成功")
                     // indexPosition was set by deleteData for this request.
                     list.removeAt(indexPosition)
+                    newList.removeAt(indexPosition)
                     adapter!!.notifyItemRemoved(indexPosition)
                 }
             }
@@ -195,10 +198,10 @@ class DataAnalysisFragment : ProV4Fragment(){
         //加载更多
         view!!.findViewById<CustomSwipeRefreshView>(R.id.refreshView).onLoadMore(view!!.findViewById(R.id.recyclerView), object :CustomSwipeRefreshView.OnLoadListener{
             override fun onLoad() {
-                // Load-more reuses page as advanced by the last non-empty response. It always
-                // sends an empty key.
+                // Load-more reuses page as advanced by the last non-empty response, with the key
+                // of the list shown.
                 isLoad = true
-                getData("")
+                getData(key)
             }
         })
         //点击搜索
@@ -215,6 +218,7 @@ class DataAnalysisFragment : ProV4Fragment(){
     }
 
     private fun getData(searchKey:String) {
+        key = searchKey
         val json = JSONObject()
         json.put("token",token)
         json.put("page", page)

@@ -69,7 +69,7 @@ class MainPageFragment : ProV4Fragment() {
                     if (banListStr != null && banListStr != "null" && banListStr != "") {
                         banList = gson!!.fromJson(banListStr, object :TypeToken<ArrayList<Info>>() {}.type)
                         // Only the first entry of the parsed list drives the video panel.
-                        initVideoViewData()
+                        if (banList.size != 0) initVideoViewData()
                     }
                 }
 

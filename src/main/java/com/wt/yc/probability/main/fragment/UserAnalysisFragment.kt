@@ -67,8 +67,8 @@ class UserAnalysisFragment : ProV4Fragment() {
                         showShortToast(activity!!, "无更多数据")
                     }
                 } else {
-                    // Replaces resultList with only this page's rows, so the search below filters
-                    // just the latest page received, not everything shown.
+                    // resultList takes this page's rows here and all rows shown after the update
+                    // below, so the search filters everything loaded.
                     resultList = gson!!.fromJson(data, object : TypeToken<ArrayList<UserInfo>>() {}.type)
                     // When paging, the new rows are handed to updateData. Otherwise
                     // updateDataClear is used for the first page after a refresh, a filter change
@@ -78,6 +78,7 @@ class UserAnalysisFragment : ProV4Fragment() {
                     }else{
                         adapter!!.updateDataClear(resultList)
                     }
+                    resultList = ArrayList(list)
                     // Page only advances after a page with rows arrives. A failed or empty
                     // response leaves the same page number to be requested again.
                     page++
@@ -91,6 +92,7 @@ class UserAnalysisFragment : ProV4Fragment() {
             // The server's msg is toasted whether or not the rename succeeded.
             if(code==200){
                 page=1
+                isLoad=false
                 getUser()
             }
             showToastShort(activity!!,jsonObject.optString("msg"))
@@ -166,7 +168,7 @@ class UserAnalysisFragment : ProV4Fragment() {
                 .addTextChangedListener(object : TextWatcher {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         val textView = view!!.findViewById(R.id.userEditSearch) as EditText
-                        // Clearing the search box restores the unfiltered rows of the latest page.
+                        // Clearing the search box restores all unfiltered rows loaded.
                         if (textView.text.toString() == "") {
                             adapter!!.updateDataClear(resultList)
                         }
@@ -229,8 +231,8 @@ class UserAnalysisFragment : ProV4Fragment() {
         ll.clear()
         for (userInfo in resultList) {
             val nickname = userInfo.nickname
-            // The match is case-sensitive, and a user with a null nickname throws here.
-            if (nickname!!.contains(content)) {
+            // The match is case-sensitive, and a user with a null nickname is left out.
+            if (nickname != null && nickname.contains(content)) {
                 ll.add(userInfo)
             }
         }
