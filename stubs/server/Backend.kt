@@ -359,6 +359,7 @@ class Backend private constructor() {
             "/app/public/vip" -> {
                 val u = byUid ?: return r(201, "用户不存在")
                 val item = list("prices").find { it.s("id") == b.s("type") } ?: return r(201, "会员类型不存在")
+                if (b.s("orderno") in orders) return r(201, "订单号已存在")
                 orders[b.s("orderno")] = Order(b.s("orderno"), u.id, item)
                 r(200, "下单成功")
             }

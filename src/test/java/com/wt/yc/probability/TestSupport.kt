@@ -47,6 +47,9 @@ object Stand {
     }
 }
 
+/** Runs block while the backend holds its replies back, as a slow network does; they come after it. */
+fun <T> slowBackend(block: () -> T): T = synchronized(Stand.backend) { block() }
+
 /** Runs the main looper until cond holds, while the app's HTTP threads answer; a list still reloading may throw meanwhile. */
 fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs

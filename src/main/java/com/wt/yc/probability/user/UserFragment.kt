@@ -86,7 +86,7 @@ class UserFragment : ProV4Fragment() {
     var wxChat: WXPay? = null
 
     /**
-     * The edit click handlers read this, so it must be set by a successful load before they run.
+     * Set by a successful load; until then the edit click handlers do nothing.
      */
     lateinit var userInfo: UserInfo
 
@@ -158,12 +158,14 @@ class UserFragment : ProV4Fragment() {
         view!!.findViewById<TextView>(R.id.tvExit).setOnClickListener { showExit() }
 
         view!!.findViewById<RelativeLayout>(R.id.editUserRelative).setOnClickListener {
+            if (!this::userInfo.isInitialized) return@setOnClickListener
             val intent = Intent(activity!!, EditUserActivity::class.java)
             intent.putExtra("userInfo", userInfo)
             startActivity(intent)
         }
 
         view!!.findViewById<ImageView>(R.id.imageViewEdit).setOnClickListener {
+            if (!this::userInfo.isInitialized) return@setOnClickListener
             val intent = Intent(activity!!, EditUserActivity::class.java)
             intent.putExtra("userInfo", userInfo)
             startActivity(intent)
@@ -178,7 +180,7 @@ class UserFragment : ProV4Fragment() {
         }
 
         view!!.findViewById<LinearLayout>(R.id.getVipLinear).setOnClickListener {
-            val expireTime = userInfo.expire_time
+            val expireTime = if (this::userInfo.isInitialized) userInfo.expire_time else null
             val curTime = System.currentTimeMillis() / 1000
 
             val intent = Intent(activity, NewBuyVipActivity::class.java)

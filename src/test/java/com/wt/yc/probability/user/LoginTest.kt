@@ -75,13 +75,21 @@ class LoginTest {
         assertEquals(1, buy.getIntExtra("joupCode", 0))
     }
 
-    private fun loginBindingWeChat(phone: String, code: String): LoginActivity {
+    private fun loginBindingWeChat(phone: String, code: String, err: Int = 0): LoginActivity {
         val activity = login(Stand.account(phone, "pw", wx = false), "pw")
         idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals("请绑定微信?", shadowOf(dialog()).message.toString())
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        weChatAuth(code)
+        idleUntil { true }
+        weChatAuth(code, err)
         return activity
+    }
+
+    @Test
+    fun cancelledWeChatBindingKeepsTheLoginScreen() {
+        val activity = loginBindingWeChat("13900000005", "wx5", -2)
+        assertEquals(0, Share.getUid(activity))
+        assertEquals(false, activity.isFinishing)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.wt.yc.probability.main.home
 import com.wt.yc.probability.main.next
 import com.wt.yc.probability.main.popup
 import com.wt.yc.probability.user.activity.*
+import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,15 +22,15 @@ import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
     /** The money centre as the app reaches it: 我的 → my level → its withdrawal figures; one paid referral's dividend shown. */
-    private fun centre(phone: String, referred: String, unpaid: String? = null): TuiGetMoneyActivity {
+    private fun centre(phone: String, referred: String, vararg unpaid: String): TuiGetMoneyActivity {
         val token = loggedIn(phone)
         referral(token, referred)
-        unpaid?.let { referral(token, it, false) }
+        unpaid.forEach { referral(token, it, false) }
         val main = home()
         userTab(main).findViewById<View>(R.id.tuiLinear).performClick()
         val my = next(main, NewMyVipActivity::class.java)
         my.findViewById<View>(R.id.tiXianLinear).performClick()
-        val c = next(my, TuiGetMoneyActivity::class.java)
+        val c = slowBackend { next(my, TuiGetMoneyActivity::class.java).also { click(it, R.id.userLinear3) } }
         idleUntil { c.findViewById<TextView>(R.id.getTvMoney).text == "109.50" }
         return c
     }
@@ -39,7 +40,7 @@ class MoneyTest {
 
     @Test
     fun centreShowsDividendRecordsAndClientsByTab() {
-        val c = centre("13300000011", "13300000012", "13300000013")
+        val c = centre("13300000011", "13300000012", *Array(16) { "133000011%02d".format(it) })
         assertEquals("可提现:109.50元 已提现:0.00元", text(c, R.id.tvTiNo) + " " + text(c, R.id.tvTiFinish))
         c.findViewById<View>(R.id.userLinear2).performClick()
         val fen = next(c, FenRecordActivity::class.java).findViewById<RecyclerView>(R.id.fenRecyclerView)
@@ -48,15 +49,22 @@ class MoneyTest {
         c.findViewById<View>(R.id.userLinear1).performClick()
         val client = next(c, ClientActivity::class.java)
         val rv = client.findViewById<RecyclerView>(R.id.clientRecyclerView)
-        idleUntil { rv.adapter!!.itemCount == 2 }
+        fun more() {
+            rv.scrollToPosition(rv.adapter!!.itemCount - 1); row(rv, rv.adapter!!.itemCount - 1)
+            @Suppress("UNCHECKED_CAST")
+            (RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(rv) as List<RecyclerView.OnScrollListener>)
+                .forEach { it.onScrolled(rv, 0, 1) }
+        }
+        idleUntil { rv.adapter!!.itemCount == 16 }
         assertEquals("13300000012 代理", text(row(rv, 0), R.id.tvClientPhone) + " " + text(row(rv, 0), R.id.tvClientDl))
         assertEquals("非代理", text(row(rv, 1), R.id.tvClientDl))
+        more()
+        idleUntil { rv.adapter!!.itemCount == 17 }
         client.findViewById<TabLayout>(R.id.clientTabLayout).getTabAt(1)!!.select()
         idleUntil { rv.adapter!!.itemCount == 1 }
-        @Suppress("UNCHECKED_CAST")
-        (RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(rv) as List<RecyclerView.OnScrollListener>)
-            .forEach { it.onScrolled(rv, 0, 1) }
+        more()
         idleUntil { lastToast() == "无更多数据" }
+        assertEquals(1, rv.adapter!!.itemCount)
     }
 
     @Test
@@ -96,6 +104,9 @@ class MoneyTest {
         ti.findViewById<View>(R.id.bankLinear).performClick()
         row(popup().contentView.findViewById(R.id.bankRecyclerView), 0).performClick()
         assertEquals("中国工商银行(7890)", text(ti, R.id.tvAddTi))
+        amount.setText(".")
+        ti.findViewById<View>(R.id.buttonTi).performClick()
+        assertEquals("请输入提现金额", lastToast())
         amount.setText("200")
         ti.findViewById<View>(R.id.buttonTi).performClick()
         assertEquals("余额不足", lastToast())
@@ -106,12 +117,20 @@ class MoneyTest {
         assertEquals("提现成功,等待审核中!", lastToast())
 
         Stand.backend.review("13300000021", 3, "户名与卡号不符")
+        val card = api("/app/user/bankcard", JSONObject()).getJSONArray("data").getJSONObject(0).getString("id")
+        repeat(8) { api("/app/user/tixian", JSONObject().put("cardid", card).put("money", "1")) }
+        Stand.backend.review("13300000021", 3, "户名与卡号不符")
         ti.findViewById<View>(R.id.tvShare).performClick()
         val records = next(ti, TiRecordActivity::class.java)
         val rv = records.findViewById<RecyclerView>(R.id.recordRecyclerView)
-        idleUntil { rv.adapter!!.itemCount == 1 }
+        idleUntil { rv.adapter!!.itemCount == 9 }
         assertEquals("提现失败", text(row(rv, 0), R.id.tvTiState))
         row(rv, 0).findViewById<View>(R.id.tvSearch).performClick()
         assertEquals("户名与卡号不符", shadowOf(getLatestAlertDialog()).message)
+        // scrolled in a short window, the failed first row's holder comes back for rows in progress
+        rv.measure(1080 or (1 shl 30), 200 or (1 shl 30)); rv.layout(0, 0, 1080, 200)
+        val withSearch = (1..60).flatMap { rv.scrollBy(0, 10); (0 until rv.childCount).map { rv.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.tvSearch).visibility == View.VISIBLE }.map { text(it, R.id.tvTiState) } }
+        assertEquals(setOf("提现失败"), withSearch.toSet())
     }
 }

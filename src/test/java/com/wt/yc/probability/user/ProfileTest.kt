@@ -16,6 +16,8 @@ import com.wt.yc.probability.main.fragment.MainPageFragment
 import com.wt.yc.probability.more.MoreFragment
 import com.wt.yc.probability.user.activity.EditUserActivity
 import com.wt.yc.probability.user.activity.LoginActivity
+import com.wt.yc.probability.user.activity.NewBuyVipActivity
+import com.wt.yc.probability.view.CustomPop
 import com.xin.lv.yang.utils.activity.PictureSelectorOneActivity
 import com.xin.lv.yang.utils.utils.ImageCode
 import org.json.JSONObject
@@ -53,6 +55,19 @@ class ProfileTest {
         idleUntil { me.text(R.id.tvAccount) == phone }
         assertEquals((100000 + Share.getUid(m)).toString(), me.text(R.id.tvId))
         assertEquals("我的会员" to "当前分红 0.00 元", me.text(R.id.tvVip) to me.text(R.id.tvFenMoney))
+    }
+
+    @Test
+    fun profileButtonsBeforeTheProfileArrives() {
+        loggedIn("13900000027")
+        val me = slowBackend {
+            val m = home()
+            val me = tab<UserFragment>(m, R.id.menu3)
+            listOf(R.id.editUserRelative, R.id.imageViewEdit, R.id.getVipLinear).forEach { me.findViewById<View>(it).performClick() }
+            assertEquals(NewBuyVipActivity::class.java.name, shadowOf(m).nextStartedActivity.component!!.className)
+            me
+        }
+        idleUntil { me.text(R.id.tvAccount) == "13900000027" }
     }
 
     @Test
@@ -97,6 +112,8 @@ class ProfileTest {
         idleUntil { me.text(R.id.tvAccount) == "13900000024" }
         me.findViewById<View>(R.id.editUserRelative).performClick()
         val edit = Robolectric.buildActivity(EditUserActivity::class.java, shadowOf(m).nextStartedActivity).setup().get()
+        // permission requests broken off: the system answers with no results
+        listOf(CustomPop.CAMERA_PERMISSION_CODE, CustomPop.PHOTO_PERMISSION_CODE).forEach { edit.onRequestPermissionsResult(it, arrayOf(), intArrayOf()) }
         assertEquals("13900000024", edit.findViewById<EditText>(R.id.etPhone).text.toString())
         edit.findViewById<EditText>(R.id.etNick).setText("小明")
         edit.findViewById<EditText>(R.id.etEmail).setText("a@b.cn")

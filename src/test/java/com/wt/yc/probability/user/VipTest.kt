@@ -39,11 +39,11 @@ fun referral(token: String, phone: String, paid: Boolean = true) {
 fun userTab(main: MainActivity): View =
     tab<UserFragment>(main, R.id.menu3).also { v -> idleUntil { v.findViewById<TextView>(R.id.tvAccount).text.isNotEmpty() } }
 
-/** The buy screen as UserFragment opens it, its cards loaded. */
+/** The buy screen as UserFragment opens it (its rule tapped before its cards arrive), its cards loaded. */
 fun buyScreen(): NewBuyVipActivity {
     val main = home()
     userTab(main).findViewById<View>(R.id.getVipLinear).performClick()
-    val buy = next(main, NewBuyVipActivity::class.java)
+    val buy = slowBackend { next(main, NewBuyVipActivity::class.java).also { click(it, R.id.tvRule) } }
     idleUntil { buy.findViewById<RecyclerView>(R.id.moreHuiRecyclerView).adapter!!.itemCount == 2 }
     return buy
 }
@@ -143,7 +143,7 @@ class VipTest {
             idleUntil { getLatestAlertDialog()?.isShowing == true }
             getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             idleUntil { true }
-            return next(login, BuyActivity::class.java)
+            return slowBackend { next(login, BuyActivity::class.java).also { click(it, R.id.btVip); click(it, R.id.btHightVip) } }
         }
         val buy = buyFromLogin()
         val vip = buy.findViewById<Button>(R.id.btVip)
@@ -153,12 +153,15 @@ class VipTest {
         idleUntil { Stand.backend.lastOrder() != before }
         idleUntil { weChatUnpaid(); !buy.customProgressDialog.isShowing }
         assertFalse(buy.isFinishing)
+        vip.performClick(); vip.performClick() // a double tap sends one order number twice
+        idleUntil { lastToast() == "订单号已存在" }
+        assertFalse(buy.customProgressDialog.isShowing)
         Stand.backend.markPaid(Stand.backend.lastOrder()!!)
         Stand.backend.expire(phone)
         val again = buyFromLogin()
         idleUntil { again.findViewById<Button>(R.id.btVip).text == "VIP ￥ 365" }
         again.findViewById<Button>(R.id.btVip).performClick()
-        val up = next(again, UpgradeVipActivity::class.java)
+        val up = slowBackend { next(again, UpgradeVipActivity::class.java).also { click(it, R.id.btGoVip) } }
         assertEquals("您当前是VIP，可升级为高级VIP", up.findViewById<TextView>(R.id.tvUserVip).text)
         val go = up.findViewById<Button>(R.id.btGoVip)
         idleUntil { go.text == "去升级￥ 600元" }

@@ -63,6 +63,7 @@ class BuyActivity : ProActivity() {
                     weiChatPay(chooseVip!!)
                 } else {
                     val msgResult = objectResult.optString("msg")
+                    removeLoadDialog()
                     showToastShort(msgResult)
                     var upData = findViewById<View>(R.id.btVip) as Button
                     upData.isClickable = true
@@ -92,6 +93,7 @@ class BuyActivity : ProActivity() {
      * @param vipList
      */
     private fun showVip(vipList: ArrayList<Vip>) {
+        if (vipList.size < 7) return
         buyVip1 = vipList[2]
         buyVip2 = vipList[1]
         var buyButton = findViewById<View>(R.id.btVip) as Button
@@ -232,7 +234,7 @@ class BuyActivity : ProActivity() {
                 when (vip) {
                     0 -> {
                         buyCode = 2
-                        setOrder(buyVip2!!)
+                        setOrder(buyVip2)
                     }
                     else -> {
                         var intent = Intent(this@BuyActivity, UpgradeVipActivity::class.java)
@@ -248,6 +250,7 @@ class BuyActivity : ProActivity() {
      * 生成订单号
      */
     private fun setOrder(vipInfo: Vip?) {
+        if (vipInfo == null) return
         chooseVip = vipInfo
         orderNum = weiPay!!.timeStamp.toString() + vipInfo!!.id
         if (buyVipTask != null) {

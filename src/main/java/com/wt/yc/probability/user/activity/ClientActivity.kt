@@ -38,14 +38,17 @@ class ClientActivity : ProActivity() {
             if (json.optInt("code") == 200){
                 val dataStr = json.optString("data")
                 if (dataStr != null && dataStr != ""){
-                    adapter!!.updateDataClear(getGson()!!.fromJson(dataStr,object : TypeToken<ArrayList<UserInfo>>() {}.type))
-                }else{
+                    // Page 1 replaces the list; a later page is added below it.
+                    if (page == 1) list.clear()
+                    adapter!!.updateData(getGson()!!.fromJson(dataStr,object : TypeToken<ArrayList<UserInfo>>() {}.type))
+                }else if (page == 1){
                     adapter!!.updateDataClear(ArrayList())
                 }
             }else{
-                // Any non-200 code is treated as no more data, and the adapter gets an empty list.
+                // Any non-200 code is treated as no more data: a later page keeps the list and
+                // steps the page back, page 1 empties the list.
                 showToastShort("无更多数据")
-                adapter!!.updateDataClear(ArrayList())
+                if (page > 1) page -= 1 else adapter!!.updateDataClear(ArrayList())
             }
         }
     }
@@ -93,6 +96,7 @@ class ClientActivity : ProActivity() {
                     0 -> code = 1
                     1 -> code = 2
                 }
+                page = 1
                 getClient()
             }
 

@@ -197,14 +197,14 @@ class EditUserActivity : ProActivity() {
         if (requestCode == CustomPop.CAMERA_PERMISSION_CODE) {
             // Results come in the same order as the request array: camera, read, write. All three
             // must be granted before the camera opens.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 //获取到权限
                 startActivityForResult(BitmapUtil
                         .requestCamera(this), CustomPop.CAMERA_CODE);
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) {
             // Indexes 0 and 1 map to read and write storage, in request order.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(Intent(this, PictureSelectorOneActivity::class.java),
                         CustomPop.PHOTO_CODE)
             }

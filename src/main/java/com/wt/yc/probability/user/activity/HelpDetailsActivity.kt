@@ -34,8 +34,8 @@ class HelpDetailsActivity : ProActivity() {
                 val json = JSONObject(data)
                 if (json.optInt("code") == 200) {
                     var dataInfoStr = json.optString("data")
-                    // optString gives "" for a missing key, so this only skips an empty payload.
-                    if (dataInfoStr != null && dataInfoStr != "") {
+                    // optString gives "" for a missing key and "null" for a JSON null; both are skipped.
+                    if (dataInfoStr != null && dataInfoStr != "" && dataInfoStr != "null") {
                         val dataInfo = gson!!.fromJson<DataInfo>(dataInfoStr, DataInfo::class.java)
                         showData(dataInfo)
                     }
@@ -92,14 +92,20 @@ class HelpDetailsActivity : ProActivity() {
 
         /**
          * Runs off the main thread because reading a frame from a remote source can block.
-         * Releasing the retriever comes after the frame is taken.
+         * The retriever is released after the frame is taken or the source fails; a failed source
+         * gives no preview.
          */
-        override fun doInBackground(vararg p0: String?): Bitmap {
+        override fun doInBackground(vararg p0: String?): Bitmap? {
             var media = MediaMetadataRetriever()
-            media.setDataSource(p0[0], emptyMap<String, String>())
-            var picture = media.frameAtTime
-            media.release()
-            return picture
+            try {
+                media.setDataSource(p0[0], emptyMap<String, String>())
+                var picture = media.frameAtTime
+                return picture
+            } catch (e: RuntimeException) {
+                return null
+            } finally {
+                media.release()
+            }
         }
 
         /**

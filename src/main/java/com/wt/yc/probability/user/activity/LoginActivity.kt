@@ -167,7 +167,7 @@ class LoginActivity :ProActivity(){
                         userUid = dataJson.optInt("id")
                     }
                     // Token and uid are saved before the result code is checked, so a 300 reply
-                    // also stores them. A failed WeChat binding clears them again.
+                    // also stores them. A failed or cancelled WeChat binding clears them again.
                     Share.saveToken(this,userToken)
                     Share.saveUid(this,userUid)
 
@@ -264,8 +264,8 @@ class LoginActivity :ProActivity(){
     private fun toBangWeChat() {
         Share.saveIsShareOrLogin(this,0)
         // The listener is registered before weixinLogin() starts, so the result has a receiver. 0
-        // sends the bind request, -1 and -2 leave the user on this page, and -4 still opens the
-        // main screen.
+        // sends the bind request, -1 and -2 leave the user on this page signed out, and -4 still
+        // opens the main screen.
         WXEntryActivity.setOnBackText(object: OnBackTextListener {
             override fun get(errCode: Int, wx_code: String?, unionid: String?, openid: String?, wx_name: String?, wx_pic: String?) {
                 when (errCode) {
@@ -285,6 +285,7 @@ class LoginActivity :ProActivity(){
                         showLoadDialog("绑定中")
                     }
                     -2, -1 -> {
+                        Share.clearUidOrToken(this@LoginActivity)
                     }
                     -4 ->{
                         startActivity(Intent(this@LoginActivity, MainActivity::class.java))

@@ -100,11 +100,11 @@ class NewBuyVipActivity : ProActivity() {
     }
 
     private fun showRule() {
+        // vipInfo is only set in showData, so before the VIP info has arrived there is no rule.
+        if (vipInfo == null) return
         val builder=AlertDialog.Builder(this,R.style.dialog)
         val view=layoutInflater.inflate(R.layout.rule_layout,null)
         val imageView:ImageView=view.findViewById(R.id.ruleImageView)
-        // Throws if the rule is opened before the VIP info has arrived, because vipInfo is only
-        // set in showData.
         ImageUtil.getInstance().loadImageNoTransformation(this,imageView,0,Config.IP+(vipInfo!!.upgrade_rules))
         builder.setView(view).show()
     }
@@ -313,6 +313,9 @@ class NewBuyVipActivity : ProActivity() {
                     val data = json.optString("data")
                     val vipInfo = gson!!.fromJson(data, VipInfo::class.java)
                     showData(vipInfo)
+                } else {
+                    removeLoadDialog()
+                    showToastShort(json.optString("msg"))
                 }
             }
         }
@@ -446,13 +449,13 @@ class NewBuyVipActivity : ProActivity() {
                             tvEndTime.text = "$time" + " 到期"
                         }
                         // The explanation image is requested only after the card bitmap has
-                        // arrived, so its size can be computed from scanW.
+                        // arrived; it keeps its aspect ratio at a width of w minus dp_32.
                         ImageUtil.getInstance().loadByBitmap(this@NewBuyVipActivity, Config.IP+vipInfo.explain, object : ImageUtil.OnGetBitmap{
                             override fun getBitmap(bb: Bitmap?) {
                                 val bWidth = bb!!.width
                                 val bHeight = bb.height
                                 val width = w - resources.getDimension(R.dimen.dp_32).toInt()
-                                val height = scanW * bHeight / bWidth
+                                val height = width * bHeight / bWidth
                                 imageVipBg.layoutParams=LinearLayout.LayoutParams(width,height)
                                 imageVipBg.setImageBitmap(bb)
                             }

@@ -121,7 +121,7 @@ class TiMoneyActivity:ProActivity(){
     }
     private fun saveTi(){
         val str=etTiMoney.text.toString()
-        if(str==""){
+        if(str.toFloatOrNull()==null){
             showToastShort("请输入提现金额")
         }else if(bankId==""){
             showToastShort("请选择提现的银行卡")

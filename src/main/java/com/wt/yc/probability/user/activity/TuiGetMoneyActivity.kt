@@ -57,8 +57,8 @@ class TuiGetMoneyActivity : ProActivity() {
 
         findViewById<TextView>(R.id.getTvMoney).text = floatToString(ffenhong)
 
-        // Balance follows the same rule: an empty string or "null" means 0.
-        if (balance!! != "" && balance != "null") {
+        // Balance follows the same rule: a missing value, an empty string or "null" means 0.
+        if (balance != null && balance != "" && balance != "null") {
             fbalance = balance.toFloat()
         }
 
@@ -114,9 +114,10 @@ class TuiGetMoneyActivity : ProActivity() {
             startActivity(intent)
         }
         findViewById<LinearLayout>(R.id.userLinear3).setOnClickListener {
+            if (userInfo == null) return@setOnClickListener
             var intent = Intent(this, TiMoneyActivity::class.java)
             // The raw balance string is passed as "money", not the parsed float.
-            intent.putExtra("money", userInfo!!.balance)
+            intent.putExtra("money", userInfo!!.balance ?: "0")
             startActivity(intent)
         }
     }

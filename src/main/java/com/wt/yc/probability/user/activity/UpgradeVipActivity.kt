@@ -77,8 +77,8 @@ class UpgradeVipActivity : ProActivity() {
             button.text = ("去升级￥ "+ upVip!!.money + "元")
         }
 
-        // Entries 3 to 6 hold the rebate amounts, so the list must have at least seven entries;
-        // fewer throws IndexOutOfBoundsException.
+        // Entries 3 to 6 hold the rebate amounts; a shorter list leaves the text as it was.
+        if (vips.size < 7) return
         val str ="        VIP:推广一个VIP返"+ stringToInt(vips[3].money!!)+ "元，" +
                 "推广一个高级VIP返" + stringToInt(vips[4].money!!)+"元\n" +
                 "高级VIP:推广一个VIP返"+ stringToInt(vips[5].money!!) +"元，" +
@@ -170,6 +170,7 @@ class UpgradeVipActivity : ProActivity() {
 
 
     private fun buy() {
+        if (upVip == null) return
         // Timestamp plus VIP id, e.g. "12345-2". This is kept in a field because weiChatPay must
         // send WeChat the same order number the server was given.
         orderNum = "${weiPay!!.timeStamp}-${upVip!!.id}"

@@ -39,6 +39,8 @@ class ImageVipAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<V
         val vip = list[position] as Vip
         ImageUtil.getInstance().loadByBitmap(context, Config.IP + vip.img, object : ImageUtil.OnGetBitmap {
             override fun getBitmap(bitmap: Bitmap?) {
+                // A late image for a holder since bound to another row is dropped.
+                if (vh.adapterPosition != position) return
                 val picW = bitmap!!.width
                 val picH = bitmap!!.height
                 // Tile width is half of getW minus dp_36, so two tiles fit across. If getW gives

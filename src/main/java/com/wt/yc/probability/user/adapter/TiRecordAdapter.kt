@@ -29,6 +29,7 @@ class TiRecordAdapter(context: Context, list: ArrayList<UserInfo>) : ProBaseAdap
 
 
         // 1 is in progress, 2 succeeded and 3 failed. Only status 3 makes the search view visible.
+        vh.tvSearch.visibility = TextView.GONE
         when (user.status) {
             1 -> {
                 vh.tvTiState.text = "提现中"
