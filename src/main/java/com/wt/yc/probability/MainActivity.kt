@@ -184,8 +184,8 @@ class MainActivity : ProActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Each back press shows an exit confirmation, and the key event is still passed to
-            // super below.
+            // Each back press shows an exit confirmation; the key is kept from super, which would
+            // close the screen anyway.
             if (event!!.action == KeyEvent.ACTION_DOWN) {
                 AlertDialog.Builder(this).setTitle("提示").setMessage("是否退出?").setPositiveButton("退出", { dialogInterface, i ->
                     App.exit()
@@ -194,6 +194,6 @@ class MainActivity : ProActivity() {
                 }.show()
             }
         }
-        return super.onKeyDown(keyCode, event)
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 }

@@ -25,7 +25,7 @@ class PicDeleteAdapter(context: Context, list: ArrayList<String>,val  code:Int ,
         vh.relativeLayout.layoutParams = RelativeLayout.LayoutParams(rvWithDp, rvHeitht)
         vh.picDelete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (onDelete != null) {
+                if (onDelete != null && vh.adapterPosition != RecyclerView.NO_POSITION) {
                     // The listener sees the position before the entry is removed from list.
                     onDelete!!.onDelete(vh.adapterPosition)
                     list.removeAt(vh.adapterPosition)
@@ -42,13 +42,21 @@ class PicDeleteAdapter(context: Context, list: ArrayList<String>,val  code:Int ,
             }
             2->{
                 val mmr = MediaMetadataRetriever()
-                // Frame extraction runs on the UI thread each bind, with no request headers.
-                mmr.setDataSource(list.get(position), HashMap<String, String>())
-                val frameAtTime = mmr.frameAtTime
-                mmr.release()
-                // With no frame, a recycled view keeps its previous image.
+                // Frame extraction runs on the UI thread each bind, with no request headers. A
+                // source the retriever cannot read gives no frame.
+                val frameAtTime = try {
+                    mmr.setDataSource(list.get(position), HashMap<String, String>())
+                    mmr.frameAtTime
+                } catch (e: RuntimeException) {
+                    null
+                } finally {
+                    mmr.release()
+                }
+                // With no frame, a recycled view is cleared of its previous image.
                 if (frameAtTime != null)
                     vh.picImage.setImageBitmap(frameAtTime)
+                else
+                    vh.picImage.setImageDrawable(null)
             }
         }
 

@@ -58,20 +58,21 @@ abstract class ProV4Fragment : Fragment() {
     companion object {
         /**
          * Runs on the main looper, so handleMessage can touch views. The fragment is read from the
-         * weak reference once, at construction.
+         * weak reference at each message; a reply for a fragment already collected is dropped.
          */
         class ProHandler(proV4Fragment: ProV4Fragment) : Handler(Looper.getMainLooper()) {
 
             val fragment: ProV4Fragment?
+                get() = weak!!.get()
             var weak: WeakReference<ProV4Fragment>? = null
 
             init {
                 weak = WeakReference(proV4Fragment)
-                fragment = weak!!.get()
             }
 
             override fun handleMessage(msg: Message?) {
                 super.handleMessage(msg)
+                val fragment = fragment ?: return
                 // msg.obj must be a String; any other type throws on the cast. Empty or "null"
                 // results are dropped and never reach handler().
                 val obj = msg!!.obj
@@ -104,8 +105,8 @@ abstract class ProV4Fragment : Fragment() {
         class VideoFrameTask(val callBack: OnGetBitmapCallBack?) : AsyncTask<String, Int, Bitmap?>() {
 
             /**
-             * Runs off the main thread. Returns null when the retriever rejects the URL with
-             * IllegalArgumentException.
+             * Runs off the main thread. Returns null, with the retriever released, when the
+             * retriever cannot read the URL.
              */
             override fun doInBackground(vararg uri: String): Bitmap? {
                 val media = MediaMetadataRetriever()
@@ -115,7 +116,8 @@ abstract class ProV4Fragment : Fragment() {
                     val bitmap = media.frameAtTime
                     media.release()
                     bitmap
-                } catch (e: IllegalArgumentException) {
+                } catch (e: RuntimeException) {
+                    media.release()
                     null
                 }
 
@@ -353,7 +355,7 @@ abstract class ProV4Fragment : Fragment() {
             }
         }
         picViewPager.adapter = viewPagerAdapter
-        picViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        picViewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
 
             override fun onPageSelected(position: Int) {

@@ -116,12 +116,12 @@ class Share {
         var loadDialog: CustomProgressDialog? = null
 
         /**
-         * One dialog is shared by all callers. The context given on the first call builds it, and
-         * later contexts are ignored. A dialog that is already showing is dismissed and shown
-         * again with the new text.
+         * One dialog is shared by all callers. It is built again when another screen's context is
+         * given, as a dialog shows only in the window of the screen it was built for. A dialog
+         * that is already showing is dismissed and shown again with the new text.
          */
         fun showLoadDialog(context: Context, string: String = "加载中") {
-            if (loadDialog == null) {
+            if (loadDialog == null || loadDialog!!.ownerActivity != context) {
                 loadDialog = CustomProgressDialog(context)
             }
             if (loadDialog!!.isShowing) {

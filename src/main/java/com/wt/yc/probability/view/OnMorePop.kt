@@ -50,9 +50,9 @@ class OnMorePop(val context: Context) : PopupWindow(ViewGroup.LayoutParams.MATCH
             dismiss()
             back?.onCancel()
         }
+        // dismiss() reports onCancel through the listener above.
         tvCancel.setOnClickListener {
             dismiss()
-            back?.onCancel()
         }
     }
     var code = 1

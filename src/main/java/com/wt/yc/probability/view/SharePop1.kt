@@ -45,8 +45,7 @@ class SharePop1(context: Context) : PopupWindow() {
             callBack?.onShareFriend()
         }
         btSave.setOnClickListener {
-            // dismiss() then runs the listener below, so a save tap calls onSaveOrCancel twice.
-            callBack?.onSaveOrCancel()
+            // dismiss() reports onSaveOrCancel through the listener below.
             dismiss()
         }
         // Fires for every close: save, outside tap or back key.

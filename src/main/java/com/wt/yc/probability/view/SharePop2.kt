@@ -56,11 +56,8 @@ class SharePop2 : PopupWindow {
 
         // 取消 btCancel
         btCancel.setOnClickListener (object : View.OnClickListener{
+            // dismiss() reports onSaveOrCancel through the listener below.
             override fun onClick(v: View?) {
-                if (callBackListener != null) {
-                    callBackListener!!.onSaveOrCancel()
-                }
-
                 this@SharePop2.dismiss()
             }
         })

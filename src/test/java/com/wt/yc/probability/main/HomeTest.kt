@@ -95,6 +95,16 @@ class HomeTest {
     }
 
     @Test
+    fun backOnTheMainScreenAsksBeforeLeaving() {
+        loggedIn("13700000004")
+        val main = home()
+        for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) main.dispatchKeyEvent(KeyEvent(a, KeyEvent.KEYCODE_BACK))
+        assertFalse(main.isFinishing)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { main.isFinishing }
+    }
+
+    @Test
     fun settingsLoadCheckAndSaveThresholdsAndClearCache() {
         val token = loggedIn("13700000003")
         val main = home()

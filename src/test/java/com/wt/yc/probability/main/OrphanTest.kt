@@ -21,12 +21,15 @@ import com.wt.yc.probability.user.UserFragment
 import com.wt.yc.probability.user.activity.*
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +78,16 @@ class OrphanTest {
         click(tp, R.id.tvShareScan)
         val web = next(WebViewActivity::class.java)
         assertEquals(share.link, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun editorShowsAShareWhoseVideoCannotBeRead() {
+        loggedIn("13500000016")
+        api("/app/user/addfx", JSONObject().put("title", "t").put("name", "t").put("content", "c").put("icon", "").put("file", ""))
+        val share = com.google.gson.Gson().fromJson(myShare().put("file", "/uploads/gone.mp4").put("videoid", "9").toString(), com.wt.yc.probability.info.DataInfo::class.java)
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(Stand.backend.url + share.file), RuntimeException("setDataSource failed"))
+        val tp = Robolectric.buildActivity(TextPicShareActivity::class.java, Intent().putExtra("data", share).putExtra("code", 1)).setup().get()
+        assertNull(row(tp.findViewById(R.id.videoRecyclerView), 0).findViewById<ImageView>(R.id.picImage).drawable)
     }
 
     @Test
