@@ -164,6 +164,7 @@ class MoreDetailsActivity:ProActivity() {
                                 }else{
                                     sb.append("　　").append(zj)
                                 }
+                                sb.append("\n")
                             }
                         }else{
                             if (newIt.startsWith("　　"))
@@ -185,6 +186,7 @@ class MoreDetailsActivity:ProActivity() {
                                 }else{
                                     sb.append("　　").append(zj)
                                 }
+                                sb.append("\n")
                             }
                         }else{
                             if (it.startsWith("　　"))
@@ -242,8 +244,8 @@ class MoreDetailsActivity:ProActivity() {
         findViewById<TextView>(R.id.tvShare).setOnClickListener {
             if (Share.getIsShare(this))
             {
-                // info is set only after the details load, so tapping share earlier throws.
-                addMore(info!!.id!!)
+                // info is set only after the details load; a tap before that does nothing.
+                info?.let { addMore(it.id!!) }
             }else{
                 showToastShort("您暂无分享资格，请前往购买会员！")
             }

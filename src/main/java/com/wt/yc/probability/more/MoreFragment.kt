@@ -161,7 +161,7 @@ class MoreFragment:ProV4Fragment() {
             val obj = JSONObject(data)
             when(obj.optInt("code")){
                 200 ->{
-                    val data = obj.optJSONObject("data").optString("icon")
+                    val data = obj.optJSONObject("data")?.optString("icon")
                     // Android's optString returns the text "null" for a JSON null, so that case is
                     // skipped along with a missing or empty value.
                     if (data != null && data != "" && data != "null"){
@@ -181,7 +181,7 @@ class MoreFragment:ProV4Fragment() {
                     val data = obj.optString("data")
 
 
-                    val arr: ArrayList<DataInfo> = gson!!.fromJson(data, object : TypeToken<ArrayList<DataInfo>>() {}.type)
+                    val arr: ArrayList<DataInfo> = gson!!.fromJson(data, object : TypeToken<ArrayList<DataInfo>>() {}.type) ?: arrayListOf()
                     // Clears the adapter's old items and shows the parsed array, so a refresh
                     // never duplicates entries.
                     adapter!!.updateDataClear(arr)

@@ -141,6 +141,7 @@ class RecordTest {
         assertEquals("张三 点击2次，浏览2分30秒 转发", listOf(R.id.tvUserName, R.id.tvScanNum, R.id.tvZhuanTi).joinToString(" ") { r.text(it) })
         f.click(R.id.tvTimeLen)
         idleUntil { count(rv) == 3 && rows(rv)[0].text(R.id.tvUserName) == "王五" }
+        assertEquals(View.VISIBLE, rows(rv)[1].findViewById<View>(R.id.tvZhuanTi).visibility)
         f.click(R.id.rb2)
         idleUntil { count(rv) == 1 }
         f.click(R.id.rb1)
@@ -203,6 +204,8 @@ class RecordTest {
         idleUntil { count(urv) == 2 && usr.text(R.id.recordClickNum) == "点击2次" }
         tabs.getTabAt(2)!!.select()
         idleUntil { count(urv) == 1 && rows(urv)[0].text(R.id.tvUserName) == "转客" }
+        be.visit(id, "r", "再转", 10, "q"); pull(usr.findViewById(R.id.searchRefreshView))
+        idleUntil { count(urv) == 1 && rows(urv)[0].findViewById<View>(R.id.tvZhuanTi).visibility == View.VISIBLE }
     }
 
     @Test

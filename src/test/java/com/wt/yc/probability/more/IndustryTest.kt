@@ -35,8 +35,8 @@ class IndustryTest {
         idleUntil { text(d, R.id.tvTitle) == "教育培训" }
         assertEquals("　　让孩子爱上学习。\n　　新学期课程火热报名中。\n", text(d, R.id.tvContentDetails))
         assertEquals(View.GONE, vis(d, R.id.videoFrame))
-        click(main, R.id.moreButton)
-        val h = next(MoreDetailsActivity::class.java)
+        // The details reply is held back while share is tapped.
+        val h = slowBackend { click(main, R.id.moreButton); next(MoreDetailsActivity::class.java).also { click(it, R.id.tvShare) } }
         idleUntil { h.info != null }
         assertEquals(View.VISIBLE, vis(h, R.id.videoFrame))
         assertTrue(shadowOf(h.findViewById<android.widget.VideoView>(R.id.videoView)).videoPath.endsWith("/static/hy11.mp4"))

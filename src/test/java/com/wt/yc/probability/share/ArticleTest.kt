@@ -90,6 +90,22 @@ class ArticleTest {
     }
 
     @Test
+    fun rowsRebindAfterPlayAndDeletesAndADoubleTap() {
+        val ed = newArticle("13600000005")
+        media(File(getApplication().cacheDir, "v.mp4").apply { writeBytes(ByteArray(64)) })
+        repeat(2) { click(ed, R.id.videoLinear); result(ed, Intent().setData(Uri.parse("content://media/external/video/media/1"))); idleUntil { ed.list.size == 3 + it } }
+        click(ed, R.id.contentLinear); text(ed, "第三段")
+        val rv = ed.findViewById<RecyclerView>(R.id.contentRecyclerView)
+        fun at(i: Int, id: Int) = row(rv, i).findViewById<View>(id)
+        at(2, R.id.imagePlay).performClick(); at(2, R.id.imageDelete).performClick()
+        val play = at(2, R.id.imagePlay).visibility
+        at(2, R.id.imageDelete).performClick()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(play, at(2, R.id.videoFrameLayout).visibility))
+        at(2, R.id.imageDelete).run { performClick(); performClick() }
+        assertEquals(listOf(2, 3), ed.list.map { it.type })
+    }
+
+    @Test
     fun editorErrorsAndPreviewAfterSave() {
         loggedIn("13600000002")
         click(friend(), R.id.shareLinear1)

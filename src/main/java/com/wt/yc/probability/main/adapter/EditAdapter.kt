@@ -53,7 +53,7 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
         // removed is the one shown in the row at that time.
         vh.imageDelete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val inf = list[vh.adapterPosition]
+                val inf = list.getOrNull(vh.adapterPosition) ?: return
                 // These fields are blanked on the item object itself, so anything else that holds
                 // the same instance sees it as empty.
                 inf.iconStr = ""
@@ -94,6 +94,7 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
         if (url != null && url != "") {
             vh.videoFrameLayout.visibility = View.VISIBLE
             vh.imageVideoBg.visibility = View.VISIBLE
+            vh.imagePlay.visibility = View.VISIBLE
             Log.i("result", "result------" + File(url).exists())
             // Remote addresses are played through the proxy URL from App.getProxy. Local paths are
             // passed to the view as a parsed Uri.
@@ -144,6 +145,7 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
      */
     private fun addImage(vh: VH, info: EditInfo) {
         vh.tvTitleEdit.visibility = View.GONE
+        vh.videoFrameLayout.visibility = View.GONE
         // The image source is chosen in this order: local path, then iconStr, then text. The text
         // case also gives the picture address and picid to the hosting activity, so the context
         // must be an EditShareContentActivity.
@@ -187,6 +189,7 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
     private fun addTitleOrContent(vh: VH, info: EditInfo) {
         vh.tvTitleEdit.visibility = View.VISIBLE
         vh.frameLayout.visibility = View.GONE
+        vh.videoFrameLayout.visibility = View.GONE
         // intColor is used first as a color resource id. If it is 0, the color string is used. If
         // that is empty, black is used. Color.parseColor throws on a string it cannot parse.
         if (info.intColor != 0) {

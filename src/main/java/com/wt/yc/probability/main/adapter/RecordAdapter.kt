@@ -93,18 +93,18 @@ class RecordAdapter(context: Context, list: ArrayList<DataInfo>) : ProBaseAdapte
                 if (type == 1) {
                     vh.recordContent.text = "今日" + info.today + "人，近七天" + info.week + "人，精准客户" + info.jzuser + "人"
                 } else {
-                    vh.recordContent.text = "点击" + info.clicknum + "次，浏览" + secondToMinute(info.readlong!!)
+                    vh.recordContent.text = "点击" + info.clicknum + "次，浏览" + secondToMinute(info.readlong ?: 0L)
                 }
-                // A cover of "", "null" or "0" counts as absent, and the icon is used instead;
-                // icon must then be non-null.
-                if (info.cover != "" && info.cover != "null" && info.cover != "0") {
+                // A missing cover or one of "", "null" or "0" counts as absent, and the icon is
+                // used instead; a missing icon counts as "".
+                if (info.cover != null && info.cover != "" && info.cover != "null" && info.cover != "0") {
                     var cover: String? = info.cover
                     // Relative paths are resolved against Config.IP; absolute http(s) URLs are
                     // used as they are.
                     var url = if (cover!!.startsWith("http")) cover else (Config.IP + cover)
                     ImageUtil.getInstance().loadRoundCircleImage(context, vh.recordPic, url, R.mipmap.logo_small, 6)
                 } else {
-                    var icon: String? = info.icon
+                    var icon: String? = info.icon ?: ""
                     var url = if (icon!!.startsWith("http")) icon else (Config.IP + icon)
                     ImageUtil.getInstance().loadRoundCircleImage(context, vh.recordPic, url, R.mipmap.logo_small, 6)
 
@@ -122,7 +122,7 @@ class RecordAdapter(context: Context, list: ArrayList<DataInfo>) : ProBaseAdapte
             2 -> {
                 vh.linearOne.visibility = View.VISIBLE
                 vh.frameLayoutThree.visibility = View.GONE
-                var url = if (info.cover!!.startsWith("http")) info.cover else (Config.IP + info.cover)
+                var url = if (info.cover.orEmpty().startsWith("http")) info.cover else (Config.IP + info.cover.orEmpty())
                 ImageUtil.getInstance().loadRoundCircleImage(context, vh.recordPic, url, R.mipmap.logo_small, 6)
 
                 vh.recordMore.visibility = View.GONE
@@ -133,9 +133,9 @@ class RecordAdapter(context: Context, list: ArrayList<DataInfo>) : ProBaseAdapte
                 val text: String
                 // Type 3 shows reading time as raw seconds; other types use secondToMinute.
                 if (type == 3) {
-                    text = "时间" + BitmapUtil.longToTime(info.lasttime!!, "yyyy年MM月dd日  HH:mm") + "\n浏览时长" + info.readlong!! + "秒"
+                    text = "时间" + BitmapUtil.longToTime(info.lasttime!!, "yyyy年MM月dd日  HH:mm") + "\n浏览时长" + (info.readlong ?: 0L) + "秒"
                 } else {
-                    text = "时间" + BitmapUtil.longToTime(info.lasttime!!, "yyyy年MM月dd日  HH:mm") + "\n浏览时长" + secondToMinute(info.readlong!!)
+                    text = "时间" + BitmapUtil.longToTime(info.lasttime!!, "yyyy年MM月dd日  HH:mm") + "\n浏览时长" + secondToMinute(info.readlong ?: 0L)
                 }
                 // 标签文字和末尾字符显示为灰色
                 val spannableString = SpannableString(text)
@@ -160,31 +160,35 @@ class RecordAdapter(context: Context, list: ArrayList<DataInfo>) : ProBaseAdapte
 
                 var pic: String
                 if (info.avatar != null && info.avatar != "") {
-                    // Avatar takes precedence over icon; icon must be non-null when avatar is
-                    // empty.
+                    // Avatar takes precedence over icon; a missing icon counts as "" when avatar
+                    // is empty.
                     pic = if (info.avatar!!.startsWith("http")) info.avatar!! else (Config.IP + info.avatar!!)
                 } else {
-                    pic = if (info.icon!!.startsWith("http")) info.icon!! else (Config.IP + info.icon!!)
+                    pic = if (info.icon.orEmpty().startsWith("http")) info.icon!! else (Config.IP + info.icon.orEmpty())
                 }
                 ImageUtil.getInstance().loadImageNoTransformation(context, vh.ivUserPic, R.mipmap.logo_small, pic)
 
                 vh.tvUserName.text = info.nickname
-                vh.tvScanNum.text = "点击" + info.clicknum + "次，浏览" + secondToMinute(info.readlong!!)
-                val otherday = info.lasttime.toString()
+                vh.tvScanNum.text = "点击" + info.clicknum + "次，浏览" + secondToMinute(info.readlong ?: 0L)
+                val otherday = info.lasttime?.toString() ?: ""
                 if (otherday != "") {
                     vh.tvUserTime.text = BitmapUtil.longToTime(otherday.toLong(), "yyyy-MM-dd:HH:mm")
 
-                    if (otherday.toLong() == System.currentTimeMillis() / 1000) {
+                    if (BitmapUtil.longToTime(otherday.toLong(), "yyyy-MM-dd") == BitmapUtil.longToTime(System.currentTimeMillis() / 1000, "yyyy-MM-dd")) {
                         vh.tvToday.text = "今天"
                     } else {
                         vh.tvToday.text = BitmapUtil.longToTime(otherday.toLong(), "HH:mm")
                     }
+                } else {
+                    vh.tvUserTime.text = ""
+                    vh.tvToday.text = ""
                 }
 
                 // Type 2 items are labelled "转发"; all others hide the label.
                 if (info.type != 2) {
                     vh.tvZhuanTi.visibility = View.GONE
                 } else {
+                    vh.tvZhuanTi.visibility = View.VISIBLE
                     vh.tvZhuanTi.text = "转发"
                 }
                 vh.tvChat.setOnClickListener {

@@ -29,10 +29,9 @@ class RecordDetailsAdapter(context: Context, list: ArrayList<UserInfo>) : ProBas
         val avatar = info.avatar
         // Falls back to the icon when no avatar is set; relative paths are prefixed with the server address
         if (avatar == null || avatar == "") {
-            val icon = info.icon
-            // Throws NullPointerException when both avatar and icon are missing; only the avatar
-            // branch tolerates null or empty.
-            userPic = if (icon!!.startsWith("http")) {
+            // A missing icon counts as "".
+            val icon = info.icon ?: ""
+            userPic = if (icon.startsWith("http")) {
                 icon
             } else {
                 Config.IP + icon
@@ -46,27 +45,31 @@ class RecordDetailsAdapter(context: Context, list: ArrayList<UserInfo>) : ProBas
         }
         ImageUtil.getInstance().loadImageNoTransformation(context, vh.ivUserPic, R.mipmap.logo, userPic)
         vh.tvUserName.text = info.nickname
-        // readlong must be non-null or this row throws before the time fields are bound.
-        vh.tvScanNum.text = "点击" + info.clicknum + "次，浏览" + secondToMinute(info.readlong!!.toFloat())
+        // A missing readlong counts as 0 seconds.
+        vh.tvScanNum.text = "点击" + info.clicknum + "次，浏览" + secondToMinute(info.readlong?.toFloatOrNull() ?: 0f)
         val lasttime = info.lasttime
-        // When lasttime is null or empty, both time views keep whatever the recycled holder showed
-        // before.
+        // When lasttime is null or empty, both time views are cleared, so a recycled holder shows
+        // none of its previous row's times.
         if (lasttime != null && lasttime != "") {
             val longToTime1 = BitmapUtil.longToTime(lasttime.toLong(), "yyyy-MM-dd HH:mm")
             vh.tvUserTime.text = longToTime1
-            // lasttime is compared with the current time in whole seconds, so it is read as Unix
-            // seconds. toLong() throws NumberFormatException on non-numeric text.
-            if (lasttime.toLong() == System.currentTimeMillis() / 1000) {
+            // lasttime is read as Unix seconds, and it is today when its date is today's. toLong()
+            // throws NumberFormatException on non-numeric text.
+            if (BitmapUtil.longToTime(lasttime.toLong(), "yyyy-MM-dd") == BitmapUtil.longToTime(System.currentTimeMillis() / 1000, "yyyy-MM-dd")) {
                 vh.tvToday.text = "今天"
             } else {
                 val longToTime2 = BitmapUtil.longToTime(lasttime.toLong(), "HH:mm")
                 vh.tvToday.text = longToTime2
             }
+        } else {
+            vh.tvUserTime.text = ""
+            vh.tvToday.text = ""
         }
         // Only type 2 sets the "转发" label. Every other type hides the view.
         if (info.type != 2) {
             vh.tvZhuanTi.visibility = View.GONE
         } else {
+            vh.tvZhuanTi.visibility = View.VISIBLE
             vh.tvZhuanTi.text = "转发"
         }
         // The holder's position is read at click time, so the index stays current after inserts or
