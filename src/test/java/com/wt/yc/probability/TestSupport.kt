@@ -50,6 +50,10 @@ object Stand {
 /** Runs block while the backend holds its replies back, as a slow network does; they come after it. */
 fun <T> slowBackend(block: () -> T): T = synchronized(Stand.backend) { block() }
 
+/** Permission requests broken off: the system answers the pickers' camera, photo and video requests with no results. */
+fun permissionsBrokenOff(a: Activity) = listOf(com.wt.yc.probability.view.CustomPop.CAMERA_PERMISSION_CODE, com.wt.yc.probability.view.CustomPop.PHOTO_PERMISSION_CODE,
+    com.wt.yc.probability.view.CustomPop.VIDEO_PREMISSION).forEach { a.onRequestPermissionsResult(it, arrayOf(), intArrayOf()) }
+
 /** Runs the main looper until cond holds, while the app's HTTP threads answer; a list still reloading may throw meanwhile. */
 fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs

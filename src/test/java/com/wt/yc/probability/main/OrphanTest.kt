@@ -40,6 +40,7 @@ class OrphanTest {
         loggedIn("13500000011")
         click(friend(), R.id.shareLinear4)
         val tp = next(TextPicShareActivity::class.java)
+        permissionsBrokenOff(tp)
         click(tp, R.id.tvShareScan); assertEquals("请添加内容并保存", lastToast())
         click(tp, R.id.tvShare); assertEquals("请输入标题", lastToast())
         tp.findViewById<EditText>(R.id.editTitle).setText("旧版")
@@ -55,6 +56,7 @@ class OrphanTest {
         idleUntil { tp.picIdList.size == 1 }
         click(tp, R.id.tvShare); idleUntil { tp.isFinishing }
         val nx = next(ShareNextActivity::class.java)
+        permissionsBrokenOff(nx)
         val saved = items(nx.resultId!!)
         assertEquals("正文一", saved.getJSONObject(0).getString("text"))
         assertEquals(3, saved.getJSONObject(1).getInt("type"))

@@ -60,6 +60,7 @@ class ArticleTest {
         loggedIn(phone)
         click(friend(), R.id.shareLinear1)
         val ed = next(EditShareContentActivity::class.java)
+        permissionsBrokenOff(ed)
         ed.findViewById<EditText>(R.id.editTitle).setText("标题")
         click(ed, R.id.contentLinear); text(ed, "第一段\n第二行")
         click(ed, R.id.picLinear); popClick(R.id.btPhoto); pick(ed, png("a.png"))

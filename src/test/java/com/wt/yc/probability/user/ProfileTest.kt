@@ -17,7 +17,6 @@ import com.wt.yc.probability.more.MoreFragment
 import com.wt.yc.probability.user.activity.EditUserActivity
 import com.wt.yc.probability.user.activity.LoginActivity
 import com.wt.yc.probability.user.activity.NewBuyVipActivity
-import com.wt.yc.probability.view.CustomPop
 import com.xin.lv.yang.utils.activity.PictureSelectorOneActivity
 import com.xin.lv.yang.utils.utils.ImageCode
 import org.json.JSONObject
@@ -112,8 +111,7 @@ class ProfileTest {
         idleUntil { me.text(R.id.tvAccount) == "13900000024" }
         me.findViewById<View>(R.id.editUserRelative).performClick()
         val edit = Robolectric.buildActivity(EditUserActivity::class.java, shadowOf(m).nextStartedActivity).setup().get()
-        // permission requests broken off: the system answers with no results
-        listOf(CustomPop.CAMERA_PERMISSION_CODE, CustomPop.PHOTO_PERMISSION_CODE).forEach { edit.onRequestPermissionsResult(it, arrayOf(), intArrayOf()) }
+        permissionsBrokenOff(edit)
         assertEquals("13900000024", edit.findViewById<EditText>(R.id.etPhone).text.toString())
         edit.findViewById<EditText>(R.id.etNick).setText("小明")
         edit.findViewById<EditText>(R.id.etEmail).setText("a@b.cn")

@@ -474,11 +474,11 @@ class ShareNextActivity : ProActivity() {
         if (requestCode == CustomPop.CAMERA_PERMISSION_CODE) {
             // 0 is PackageManager.PERMISSION_GRANTED. The camera needs all three requested
             // permissions, the gallery both of its two.
-            if (grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+            if (grantResults.size == 3 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
                 startActivityForResult(BitmapUtil.requestCamera(this), CustomPop.CAMERA_CODE)
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) {
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.size == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
                 val intent = Intent(this, PictureSelectorActivity::class.java)
                 startActivityForResult(intent, CustomPop.PHOTO_CODE)
             }

@@ -536,21 +536,21 @@ class TextPicShareActivity : ProActivity() {
         // The camera request is read as three results in order, and all must be granted before the
         // camera opens. The photo and video requests are read as two results each.
         if(requestCode == CustomPop.CAMERA_PERMISSION_CODE){
-            if(grantResults[0] == PermissionChecker.PERMISSION_GRANTED &&
+            if(grantResults.size == 3 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED &&
                 grantResults[1] == PermissionChecker.PERMISSION_GRANTED &&
                 grantResults[2] == PermissionChecker.PERMISSION_GRANTED ){
                 // 三种权限通过
                 startActivityForResult(BitmapUtil.requestCamera(this), CustomPop.CAMERA_CODE)
             }
         }else if(requestCode == CustomPop.PHOTO_PERMISSION_CODE){
-            if(grantResults[0] == PermissionChecker.PERMISSION_GRANTED &&
+            if(grantResults.size == 2 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED &&
                 grantResults[1] == PermissionChecker.PERMISSION_GRANTED){
                 // 两种权限通过
                 val intent = Intent(this, PictureSelectorActivity::class.java)
                 startActivityForResult(intent, CustomPop.PHOTO_CODE)
             }
         }else if(requestCode == CustomPop.VIDEO_PREMISSION){
-            if(grantResults[0] == PermissionChecker.PERMISSION_GRANTED &&
+            if(grantResults.size == 2 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED &&
                 grantResults[1] == PermissionChecker.PERMISSION_GRANTED){
                 // 两种权限通过
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
