@@ -40,6 +40,13 @@ class RecordTest {
     private fun count(rv: RecyclerView) = rv.adapter!!.itemCount
     private fun loadMore(rv: RecyclerView) { rows(rv, 600); rv.scrollBy(0, 100000) }
     private fun search(e: EditText, key: String) { e.setText(key); e.onEditorAction(EditorInfo.IME_ACTION_SEND) }
+    private fun visitors(scan: ScanRecordActivity): View {
+        scan.findViewById<TabLayout>(R.id.dataTabLayout).getTabAt(1)!!.select(); return frag<UserAnalysisFragment>(scan)
+    }
+    private fun rename(rv: RecyclerView, i: Int, name: String) {
+        rows(rv)[i].click(R.id.tvChat)
+        ShadowAlertDialog.getLatestAlertDialog().run { findViewById<EditText>(R.id.chatEditName).setText(name); findViewById<View>(R.id.btSure).performClick() }
+    }
 
     @Test
     fun mySharesSearchRefreshAndPages() {
@@ -112,8 +119,7 @@ class RecordTest {
         val id = article(loggedIn("13700000016"), "w")
         (1..17).forEach { be.visit(id, "w$it", "访$it", 1) }
         val scan = scan()
-        scan.findViewById<TabLayout>(R.id.dataTabLayout).getTabAt(1)!!.select()
-        val f = frag<UserAnalysisFragment>(scan)
+        val f = visitors(scan)
         val rv = f.findViewById<RecyclerView>(R.id.recordRecyclerView)
         idleUntil { count(rv) == 16 }
         loadMore(rv); idleUntil { count(rv) == 17 }
@@ -121,8 +127,7 @@ class RecordTest {
         assertEquals(listOf("访2"), rows(rv).map { it.text(R.id.tvUserName) })
         f.findViewById<EditText>(R.id.userEditSearch).setText("")
         assertEquals(17, count(rv))
-        rows(rv)[0].click(R.id.tvChat)
-        ShadowAlertDialog.getLatestAlertDialog().run { findViewById<EditText>(R.id.chatEditName).setText("新名"); findViewById<View>(R.id.btSure).performClick() }
+        rename(rv, 0, "新名")
         idleUntil { lastToast() == "修改成功" && rows(rv).any { it.text(R.id.tvUserName) == "新名" } }
         assertEquals(16, count(rv))
     }
@@ -132,8 +137,7 @@ class RecordTest {
         val id = article(loggedIn("13700000012"), "u")
         be.visit(id, "o1", "张三", 100); be.visit(id, "o1", "张三", 50); be.visit(id, "o2", "李四", 5, "o1"); be.visit(id, "o3", "王五", 200)
         val scan = scan()
-        scan.findViewById<TabLayout>(R.id.dataTabLayout).getTabAt(1)!!.select()
-        val f = frag<UserAnalysisFragment>(scan)
+        val f = visitors(scan)
         val rv = f.findViewById<RecyclerView>(R.id.recordRecyclerView)
         idleUntil { count(rv) == 3 }
         assertEquals("3人 4次点击 5分55秒", listOf(R.id.tvUserNum1, R.id.tvUserNum2, R.id.tvUserNum3).joinToString(" ") { f.text(it) })
@@ -150,8 +154,7 @@ class RecordTest {
         assertEquals(listOf("李四"), rows(rv).map { it.text(R.id.tvUserName) })
         f.findViewById<EditText>(R.id.userEditSearch).setText("")
         assertEquals(3, count(rv))
-        rows(rv)[0].click(R.id.tvChat)
-        ShadowAlertDialog.getLatestAlertDialog().run { findViewById<EditText>(R.id.chatEditName).setText("老王"); findViewById<View>(R.id.btSure).performClick() }
+        rename(rv, 0, "老王")
         idleUntil { lastToast() == "修改成功" && rows(rv)[0].text(R.id.tvUserName) == "老王" }
         rows(rv)[0].click(R.id.tvChat)
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btCopy).performClick()
@@ -179,14 +182,12 @@ class RecordTest {
         idleUntil { count(drv) == 18 }
         det.click(R.id.tvAddMore)
         idleUntil { det.text(R.id.tvAddMore) == "无更多数据" }
-        rows(drv)[1].click(R.id.tvChat)
-        ShadowAlertDialog.getLatestAlertDialog().run { findViewById<EditText>(R.id.chatEditName).setText("老客"); findViewById<View>(R.id.btSure).performClick() }
+        rename(drv, 1, "老客")
         idleUntil { lastToast() == "修改成功" && rows(drv).any { it.text(R.id.tvUserName) == "老客" } }
         assertEquals(16, count(drv))
         det.click(R.id.rb2)
         idleUntil { count(drv) == 1 }
-        rows(drv)[0].click(R.id.tvChat)
-        ShadowAlertDialog.getLatestAlertDialog().run { findViewById<EditText>(R.id.chatEditName).setText(""); findViewById<View>(R.id.btSure).performClick() }
+        rename(drv, 0, "")
         assertEquals("请输入昵称", lastToast())
         rows(drv)[0].performClick()
         val usr = next(det, RecordUserActivity::class.java)

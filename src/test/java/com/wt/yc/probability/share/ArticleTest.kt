@@ -68,6 +68,14 @@ class ArticleTest {
         return ed
     }
 
+    /** A new article saved, then its share popup's button (WeChat friend or moments) opening ShareNextActivity. */
+    private fun savedAndShared(phone: String, button: Int): ShareNextActivity {
+        val ed = newArticle(phone)
+        click(ed, R.id.shareContentSave); idleUntil { ed.shareUserId != "" }
+        popClick(button)
+        return next(ShareNextActivity::class.java)
+    }
+
     @Test
     fun newArticleSavesTextImageVideoInOrder() {
         val ed = newArticle("13600000001")
@@ -132,10 +140,7 @@ class ArticleTest {
 
     @Test
     fun publishWithCategoriesThenWeChatCallback() {
-        val ed = newArticle("13600000003")
-        click(ed, R.id.shareContentSave); idleUntil { ed.shareUserId != "" }
-        popClick(R.id.btShareWeiChat)
-        val nx = next(ShareNextActivity::class.java)
+        val nx = savedAndShared("13600000003", R.id.btShareWeiChat)
         assertEquals("标题", nx.findViewById<EditText>(R.id.etClassifyTitle).text.toString())
         click(nx, R.id.chooseClassify); click(nx, R.id.tvAddClassify); dialog("")
         idleUntil { lastToast() == "请输入内容" }
@@ -178,10 +183,7 @@ class ArticleTest {
 
     @Test
     fun momentsShareSavesTheTextItSends() {
-        val ed = newArticle("13600000005")
-        click(ed, R.id.shareContentSave); idleUntil { ed.shareUserId != "" }
-        popClick(R.id.btShareFriend)
-        val nx = next(ShareNextActivity::class.java)
+        val nx = savedAndShared("13600000005", R.id.btShareFriend)
         nx.findViewById<EditText>(R.id.etContentJieSao).setText("介绍")
         click(nx, R.id.shareNextSure); idleUntil { lastToast() == "保存成功" }
         assertEquals(nx.dataInfo!!.content, myShare().getString("content"))
