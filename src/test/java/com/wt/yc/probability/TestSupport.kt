@@ -15,6 +15,7 @@ import android.view.View
 import backend.Backend
 import com.wt.yc.probability.base.Share
 import com.wt.yc.probability.main.activity.FriendActivity
+import com.wt.yc.probability.view.CustomPop
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment.getApplication
@@ -51,8 +52,7 @@ object Stand {
 fun <T> slowBackend(block: () -> T): T = synchronized(Stand.backend) { block() }
 
 /** Permission requests broken off: the system answers the pickers' camera, photo and video requests with no results. */
-fun permissionsBrokenOff(a: Activity) = listOf(com.wt.yc.probability.view.CustomPop.CAMERA_PERMISSION_CODE, com.wt.yc.probability.view.CustomPop.PHOTO_PERMISSION_CODE,
-    com.wt.yc.probability.view.CustomPop.VIDEO_PREMISSION).forEach { a.onRequestPermissionsResult(it, arrayOf(), intArrayOf()) }
+fun permissionsBrokenOff(a: Activity) = listOf(CustomPop.CAMERA_PERMISSION_CODE, CustomPop.PHOTO_PERMISSION_CODE, CustomPop.VIDEO_PREMISSION).forEach { a.onRequestPermissionsResult(it, arrayOf(), intArrayOf()) }
 
 /** Runs the main looper until cond holds, while the app's HTTP threads answer; a list still reloading may throw meanwhile. */
 fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {

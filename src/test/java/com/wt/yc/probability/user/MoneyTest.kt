@@ -4,6 +4,8 @@ import android.app.Activity
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.View.MeasureSpec.EXACTLY
+import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.*
 import com.wt.yc.probability.*
 import com.wt.yc.probability.main.home
@@ -128,7 +130,7 @@ class MoneyTest {
         row(rv, 0).findViewById<View>(R.id.tvSearch).performClick()
         assertEquals("户名与卡号不符", shadowOf(getLatestAlertDialog()).message)
         // scrolled in a short window, the failed first row's holder comes back for rows in progress
-        rv.measure(1080 or (1 shl 30), 200 or (1 shl 30)); rv.layout(0, 0, 1080, 200)
+        rv.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(200, EXACTLY)); rv.layout(0, 0, 1080, 200)
         val withSearch = (1..60).flatMap { rv.scrollBy(0, 10); (0 until rv.childCount).map { rv.getChildAt(it) }
             .filter { it.findViewById<View>(R.id.tvSearch).visibility == View.VISIBLE }.map { text(it, R.id.tvTiState) } }
         assertEquals(setOf("提现失败"), withSearch.toSet())
