@@ -74,7 +74,7 @@ class MainActivity : ProActivity() {
             }
             3456 -> {
                 val jsonObject = JSONObject(json)
-                val accessToken = jsonObject.optString("openid")
+                val openid = jsonObject.optString("openid")
                 val nickname = jsonObject.optString("nickname")
                 val headImgUrl = jsonObject.optString("headimgurl")
                 val unionId = jsonObject.optString("unionid")
@@ -94,9 +94,9 @@ class MainActivity : ProActivity() {
      * Consumes the iterator. Returns true as soon as any key contains "errcode", and false for an
      * object with no keys.
      */
-    fun checkErrorCode(set: MutableIterator<String>?): Boolean {
-        while (set!!.hasNext()) {
-            if (set.next().contains("errcode")) {
+    fun checkErrorCode(keys: MutableIterator<String>?): Boolean {
+        while (keys!!.hasNext()) {
+            if (keys.next().contains("errcode")) {
                 return true
             }
         }
@@ -115,13 +115,13 @@ class MainActivity : ProActivity() {
             getShareUrl()
         }
 
-        val findViewById = findViewById<CustomViewPager>(R.id.viewPager)
-        findViewById.setCurrentItem(0)
+        val viewPager = findViewById<CustomViewPager>(R.id.viewPager)
+        viewPager.setCurrentItem(0)
         // All three tabs keep their views, so a reply that arrives after a tab switch still finds them.
-        findViewById.offscreenPageLimit = 2
-        val findViewById1 = findViewById<BottomNavigationView>(R.id.bottomView)
+        viewPager.offscreenPageLimit = 2
+        val bottomView = findViewById<BottomNavigationView>(R.id.bottomView)
         // Fragment order must match the menu mapping below: menu1 to 0, menu2 to 1, menu3 to 2.
-        findViewById.setAdapter(object : FragmentPagerAdapter(supportFragmentManager) {
+        viewPager.setAdapter(object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return fragmentList.get(position)
             }
@@ -133,7 +133,7 @@ class MainActivity : ProActivity() {
 
         })
 
-        findViewById1.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
+        bottomView.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.menu1 -> {
