@@ -18,13 +18,13 @@ class PicDeleteAdapter(context: Context, list: ArrayList<String>,val  code:Int ,
         val vh = holder as VH
         // Width splits getW minus dp_16 across code columns; with 1080, 48px and 3, width is 344
         // and height 344 - dp_20 (60) = 284. A code of 0 divides by zero.
-        val rvWithDp = (getW(context) - context.resources.getDimension(R.dimen.dp_16).toInt()) /code
-        val rvHeitht = rvWithDp - context.resources.getDimension(R.dimen.dp_20).toInt()
-        Log.i("result","wwww-----"+rvWithDp+"---hhhhh------"+rvHeitht)
-        vh.picImage.layoutParams = RelativeLayout.LayoutParams(rvWithDp, rvHeitht)
-        vh.relativeLayout.layoutParams = RelativeLayout.LayoutParams(rvWithDp, rvHeitht)
+        val itemWidth = (getW(context) - context.resources.getDimension(R.dimen.dp_16).toInt()) /code
+        val itemHeight = itemWidth - context.resources.getDimension(R.dimen.dp_20).toInt()
+        Log.i("result","wwww-----"+itemWidth+"---hhhhh------"+itemHeight)
+        vh.picImage.layoutParams = RelativeLayout.LayoutParams(itemWidth, itemHeight)
+        vh.relativeLayout.layoutParams = RelativeLayout.LayoutParams(itemWidth, itemHeight)
         vh.picDelete.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (onDelete != null && vh.adapterPosition != RecyclerView.NO_POSITION) {
                     // The listener sees the position before the entry is removed from list.
                     onDelete!!.onDelete(vh.adapterPosition)
@@ -41,20 +41,20 @@ class PicDeleteAdapter(context: Context, list: ArrayList<String>,val  code:Int ,
                 ImageUtil.getInstance().loadImageNoTransformation(context,vh.picImage,0,list.get(position))
             }
             2->{
-                val mmr = MediaMetadataRetriever()
+                val retriever = MediaMetadataRetriever()
                 // Frame extraction runs on the UI thread each bind, with no request headers. A
                 // source the retriever cannot read gives no frame.
-                val frameAtTime = try {
-                    mmr.setDataSource(list.get(position), HashMap<String, String>())
-                    mmr.frameAtTime
+                val frame = try {
+                    retriever.setDataSource(list.get(position), HashMap<String, String>())
+                    retriever.frameAtTime
                 } catch (e: RuntimeException) {
                     null
                 } finally {
-                    mmr.release()
+                    retriever.release()
                 }
                 // With no frame, a recycled view is cleared of its previous image.
-                if (frameAtTime != null)
-                    vh.picImage.setImageBitmap(frameAtTime)
+                if (frame != null)
+                    vh.picImage.setImageBitmap(frame)
                 else
                     vh.picImage.setImageDrawable(null)
             }
@@ -65,14 +65,14 @@ class PicDeleteAdapter(context: Context, list: ArrayList<String>,val  code:Int ,
     /**
      * Appends at the end and redraws every row.
      */
-    fun add(str: String) {
-        list.add(str)
+    fun add(path: String) {
+        list.add(path)
         notifyDataSetChanged()
     }
 
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = inflater.inflate(R.layout.pic_item_item, parent, false)
-        return VH(inflate)
+        val view = inflater.inflate(R.layout.pic_item_item, parent, false)
+        return VH(view)
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -93,7 +93,7 @@ class PicDeleteAdapter(context: Context, list: ArrayList<String>,val  code:Int ,
     }
 
     private var onDelete: OnDeleteListener? = null
-    fun setOnDelete(l: OnDeleteListener) { onDelete = l }
+    fun setOnDelete(listener: OnDeleteListener) { onDelete = listener }
 
     interface OnDeleteListener {
         fun onDelete(position: Int)

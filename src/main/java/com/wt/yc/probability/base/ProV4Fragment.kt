@@ -123,12 +123,12 @@ abstract class ProV4Fragment : Fragment() {
 
             }
 
-            override fun onPostExecute(bit: Bitmap?) {
-                super.onPostExecute(bit)
+            override fun onPostExecute(bitmap: Bitmap?) {
+                super.onPostExecute(bitmap)
                 // The callback fires only when both a callback and a frame exist, so no cover is
                 // shown when extraction fails.
-                if (callBack != null && bit != null) {
-                    callBack.onBitmap(bit)
+                if (callBack != null && bitmap != null) {
+                    callBack.onBitmap(bitmap)
                 }
             }
         }
@@ -223,8 +223,8 @@ abstract class ProV4Fragment : Fragment() {
         // gives "60秒".
         matchTime = if (second > 60f) {
             val minute = (second / 60).toInt().toString()
-            val second1 = stringToInt((second % 60).toString())
-            minute + "分" + second1 + "秒"
+            val remainder = stringToInt((second % 60).toString())
+            minute + "分" + remainder + "秒"
         } else {
             val s = stringToInt(second.toString())
             "${s}秒"
@@ -261,8 +261,8 @@ abstract class ProV4Fragment : Fragment() {
             // printed, leaving the background unchanged.
             val field = searchView.javaClass.getDeclaredField("mSearchPlate")
             field.isAccessible = true
-            val mView = field.get(searchView) as View
-            mView.setBackgroundColor(color)
+            val searchPlate = field.get(searchView) as View
+            searchPlate.setBackgroundColor(color)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -336,8 +336,8 @@ abstract class ProV4Fragment : Fragment() {
         val viewPagerAdapter = object : PagerAdapter() {
 
             // The page view itself is the key object, so identity comparison matches it.
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-                return arg0 == arg1
+            override fun isViewFromObject(view: View, obj: Any): Boolean {
+                return view == obj
             }
 
             override fun getCount(): Int {

@@ -106,7 +106,7 @@ class Share {
                         shareData(content, bitmap!!, code)
                     }
 
-                    override fun getDrawable(dd: Drawable?) {
+                    override fun getDrawable(drawable: Drawable?) {
 
                     }
                 })
