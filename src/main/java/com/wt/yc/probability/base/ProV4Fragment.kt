@@ -368,8 +368,7 @@ abstract class ProV4Fragment : Fragment() {
             // Fires on every scroll step. It checks the dot for the page, pauses the current
             // page's video and stores its position in playIndex for the next resume.
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                val childAt = radioGroup.getChildAt(position)
-                (childAt as RadioButton).isChecked = true
+                (radioGroup.getChildAt(position) as RadioButton).isChecked = true
                 val picPosition = picViewPager.currentItem
                 val view = viewList!![picPosition]
                 val videoView = view.findViewById<View>(R.id.im_video_view) as VideoView

@@ -58,8 +58,7 @@ class MoreDetailsActivity:ProActivity() {
                 {
                     // The link may be relative. showShare prefixes it with Config.IP when it does
                     // not start with "http".
-                    val link = response.optJSONObject("data").optString("link")
-                    shareLink = link
+                    shareLink = response.optJSONObject("data").optString("link")
                     showShare()
                 }
             }

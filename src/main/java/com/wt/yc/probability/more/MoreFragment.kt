@@ -36,8 +36,7 @@ class MoreFragment:ProV4Fragment() {
     var adapter: MoreAdapter? = null
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-       val view = inflater.inflate(R.layout.more_fragment_layout,container,false)
-        return view
+        return inflater.inflate(R.layout.more_fragment_layout,container,false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
