@@ -155,13 +155,13 @@ class MoreDetailsActivity:ProActivity() {
                         Log.i("result","------------------$newIt----------------${newIt.contains("\r\n")}")
                         if (newIt.contains("\r\n"))
                         {
-                            val itList = newIt.split("\r\n")
-                            itList.forEach { zj ->
-                                if (zj.startsWith("　　"))
+                            val lines = newIt.split("\r\n")
+                            lines.forEach { line ->
+                                if (line.startsWith("　　"))
                                 {
-                                    sb.append(zj)
+                                    sb.append(line)
                                 }else{
-                                    sb.append("　　").append(zj)
+                                    sb.append("　　").append(line)
                                 }
                                 sb.append("\n")
                             }
@@ -177,13 +177,13 @@ class MoreDetailsActivity:ProActivity() {
                         Log.i("result","1111------------------$it--22222222--------------${it.contains("\r\n")}")
                         if (it.contains("\r\n"))
                         {
-                            val itList = it.split("\r\n")
-                            itList.forEach { zj ->
-                                if (zj.startsWith("　　"))
+                            val lines = it.split("\r\n")
+                            lines.forEach { line ->
+                                if (line.startsWith("　　"))
                                 {
-                                    sb.append(zj)
+                                    sb.append(line)
                                 }else{
-                                    sb.append("　　").append(zj)
+                                    sb.append("　　").append(line)
                                 }
                                 sb.append("\n")
                             }

@@ -199,10 +199,10 @@ class MoreFragment:ProV4Fragment() {
     }
 
     private fun getBanner() {
-        val josn = JSONObject()
-        josn.put("token",token)
+        val json = JSONObject()
+        json.put("token",token)
         // Sends the token; the reply arrives under Config.GET_MAIN_CODR.
-        HttpUtils.getInstance().postJson(Config.GET_MAIN_BANNER_URL, josn.toString(), Config.GET_MAIN_CODR, handler)
+        HttpUtils.getInstance().postJson(Config.GET_MAIN_BANNER_URL, json.toString(), Config.GET_MAIN_CODR, handler)
     }
 
 
