@@ -24,12 +24,12 @@ class CustomViewPager : ViewPager {
         super.setCurrentItem(item,false)
     }
 
-    override fun onInterceptTouchEvent(arg0: MotionEvent): Boolean {
-        return isCanScroll && super.onInterceptTouchEvent(arg0)
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        return isCanScroll && super.onInterceptTouchEvent(ev)
     }
 
-    override fun onTouchEvent(arg0: MotionEvent): Boolean {
-        return isCanScroll && super.onTouchEvent(arg0)
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        return isCanScroll && super.onTouchEvent(ev)
     }
 
 

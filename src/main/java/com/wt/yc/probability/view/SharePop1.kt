@@ -24,17 +24,17 @@ class SharePop1(context: Context) : PopupWindow() {
     }
 
     init {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.share_pop1, null)
-        val btShareWeiChat = inflate.findViewById<Button>(R.id.btShareWeiChat)
-        val btShareFriend = inflate.findViewById<Button>(R.id.btShareFriend)
-        val btSave = inflate.findViewById<Button>(R.id.btSave)
+        val view = LayoutInflater.from(context).inflate(R.layout.share_pop1, null)
+        val btShareWeiChat = view.findViewById<Button>(R.id.btShareWeiChat)
+        val btShareFriend = view.findViewById<Button>(R.id.btShareFriend)
+        val btSave = view.findViewById<Button>(R.id.btSave)
         isFocusable = true
         // Outside taps dismiss, which also reports onSaveOrCancel.
         isOutsideTouchable = true
         setBackgroundDrawable(BitmapDrawable())
 
         animationStyle = R.style.pop_anima
-        contentView = inflate
+        contentView = view
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
 
