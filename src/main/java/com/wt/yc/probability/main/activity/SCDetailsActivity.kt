@@ -61,10 +61,10 @@ class SCDetailsActivity : ProActivity() {
                 // The loading dialog from saveSc is removed before parsing, even when the response
                 // is not a success.
                 removeLoadDialog()
-                val `object` = JSONObject(result)
-                if (`object`.optInt("code") == 200) {
-                    val optJSONObject = `object`.optJSONObject("data")
-                    shareLink = optJSONObject.optString("link")
+                val json = JSONObject(result)
+                if (json.optInt("code") == 200) {
+                    val data = json.optJSONObject("data")
+                    shareLink = data.optString("link")
                     shareUrl()
                 }
             }
@@ -72,16 +72,16 @@ class SCDetailsActivity : ProActivity() {
             Config.START_CODE -> {
             }
             Config.GET_SC_DETAILS_CODE ->{
-                val `object` = JSONObject(result)
-                if(`object`.optInt("code") == 200){
-                    val optJSONObject = `object`.optJSONObject("data")
-                    val id = optJSONObject.optString("id")
-                    val name = optJSONObject.optString("name")
+                val json = JSONObject(result)
+                if(json.optInt("code") == 200){
+                    val data = json.optJSONObject("data")
+                    val id = data.optString("id")
+                    val name = data.optString("name")
                     val info = DataInfo()
                     info.id = id
                     info.name = name
                     val piclist: ArrayList<DataInfo>
-                    val details = optJSONObject.optString("detail")
+                    val details = data.optString("detail")
                     if (details != null && details != "" && details != "null") {
                         // optString yields the literal "null" for a JSON null, so that value and
                         // empty text both mean an empty picture list rather than a parse.
@@ -97,12 +97,12 @@ class SCDetailsActivity : ProActivity() {
             }
             Config.GET_SHARE_DETAILS_BY_ID_CODE ->{
                 removeLoadDialog()
-                val `object` = JSONObject(result)
-                val optInt = `object`.optInt("code")
+                val json = JSONObject(result)
+                val optInt = json.optInt("code")
                 if(optInt == 200){
-                    val string = `object`.optString("data")
-                    if (null != string && string != "") {
-                        val list = gson!!.fromJson<ArrayList<EditInfo>>(string, object : TypeToken<ArrayList<EditInfo>>() {
+                    val data = json.optString("data")
+                    if (null != data && data != "") {
+                        val list = gson!!.fromJson<ArrayList<EditInfo>>(data, object : TypeToken<ArrayList<EditInfo>>() {
 
                         }.type)
                         if (null != list && list.size != 0) {
@@ -125,7 +125,7 @@ class SCDetailsActivity : ProActivity() {
      * 如果没有获取到数据
      */
     private fun createArr() {
-        val arrayList = arrayListOf<EditInfo>()
+        val items = arrayListOf<EditInfo>()
         val editInfo = EditInfo()
         editInfo.text = editTitleData!!.content
         editInfo.style = editTitleData!!.style
@@ -133,11 +133,11 @@ class SCDetailsActivity : ProActivity() {
         editInfo.size = editTitleData!!.size
         editInfo.align = editTitleData!!.align
         editInfo.color = editTitleData!!.color
-        arrayList.add(editInfo)
-        addContentList(arrayList)
+        items.add(editInfo)
+        addContentList(items)
     }
 
-    private fun addData(arrayList: ArrayList<EditInfo>) {
+    private fun addData(items: ArrayList<EditInfo>) {
         val contentLinear = findViewById<LinearLayout>(R.id.contentLinear)
         // Cleared first so a second response replaces the content rather than appending to it.
         contentLinear.removeAllViews()
@@ -148,14 +148,14 @@ class SCDetailsActivity : ProActivity() {
             showTextData(titleTv, editTitleData!!, 1)
         }
 
-        addContentList(arrayList)
+        addContentList(items)
     }
 
     /**
      * 添加数据
      */
-    private fun addContentList(arrayList: ArrayList<EditInfo>) {
-        for (temp in arrayList) {
+    private fun addContentList(items: ArrayList<EditInfo>) {
+        for (item in items) {
             val view = layoutInflater.inflate(R.layout.edit_image_text_item, null)
             val tvTitle = view.findViewById<TextView>(R.id.tvTitleEdit)
             val picIv = view.findViewById<ImageView>(R.id.editImageViewPic)
@@ -168,31 +168,31 @@ class SCDetailsActivity : ProActivity() {
             deleteIv.visibility = View.GONE
             // A type outside 1 to 4 still adds the item view, with whatever visibility the layout
             // gives its children.
-            when (temp.type) {
+            when (item.type) {
                 1//文字
                     , 2//标题
                 -> {
                     tvTitle.visibility = View.VISIBLE
                     frameLayout.visibility = View.GONE
                     videoLayout.visibility = View.GONE
-                    showTextData(tvTitle, temp, 2)
+                    showTextData(tvTitle, item, 2)
                 }
                 3//图片
 
                 -> {
                     videoLayout.visibility = View.GONE
                     tvTitle.visibility = View.GONE
-                    if (temp.text == null || temp.text == "") {
+                    if (item.text == null || item.text == "") {
                         frameLayout.visibility = View.GONE
                     } else {
                         frameLayout.visibility = View.VISIBLE
                         val url: String
                         // Relative paths are resolved against Config.IP, e.g. "/up/a.png" becomes
                         // Config.IP + "/up/a.png". Full http or https links are used as-is.
-                        if (temp.text.startsWith("http")) {
-                            url = temp.text
+                        if (item.text.startsWith("http")) {
+                            url = item.text
                         } else {
-                            url = Config.IP + temp.text
+                            url = Config.IP + item.text
                         }
                         ImageUtil.getInstance().loadRoundCircleImage(this, picIv, url, R.mipmap.logo_small, 6)
                     }
@@ -200,7 +200,7 @@ class SCDetailsActivity : ProActivity() {
                 4 -> {//视频
                     frameLayout.visibility = View.GONE
                     tvTitle.visibility = View.GONE
-                    val url = temp.text
+                    val url = item.text
                     if (url == null || url == "" || url == "null") {
                         videoLayout.visibility = View.GONE
                     } else {
@@ -228,28 +228,28 @@ class SCDetailsActivity : ProActivity() {
     /**
      * 显示文字
      */
-    private fun showTextData(tvTitle: TextView, temp: EditInfo, code: Int) {
+    private fun showTextData(tvTitle: TextView, item: EditInfo, code: Int) {
         tvTitle.visibility = View.VISIBLE
         // "0", empty or null size means keep the layout's text size. Otherwise the string must
         // parse as a float, e.g. "18" gives 18sp.
-        if (temp.size != null && temp.size != "" && temp.size != "0") {
-            val size = temp.size!!.toFloat()
+        if (item.size != null && item.size != "" && item.size != "0") {
+            val size = item.size!!.toFloat()
             tvTitle.textSize = size
         }
 
         // Color.parseColor expects forms such as "#FF0000" and throws on anything it cannot parse.
         // "0" or empty means black.
-        if (temp.color != null && temp.color != "" && temp.color != "0") {
-            val result = temp.color
+        if (item.color != null && item.color != "" && item.color != "0") {
+            val result = item.color
             Log.i("result", "result------$result")
             tvTitle.setTextColor(Color.parseColor(result))
         } else {
             tvTitle.setTextColor(resources.getColor(R.color.black))
         }
 
-        if (temp.align != null && temp.align != "" && temp.align != "0") {
+        if (item.align != null && item.align != "" && item.align != "0") {
             // An align value other than these three leaves the gravity from the layout unchanged.
-            when (temp.align) {
+            when (item.align) {
                 "左对齐" -> tvTitle.gravity = Gravity.START
                 "居中对齐" -> tvTitle.gravity = Gravity.CENTER_HORIZONTAL
                 "右对齐" -> tvTitle.gravity = Gravity.END
@@ -258,10 +258,10 @@ class SCDetailsActivity : ProActivity() {
         }
 
         // Server text marks line breaks with "<br />". They become real newlines for the TextView.
-        tvTitle.text = temp.text.replace("<br />", "\n")
-        Log.i("result", "result--------" + temp.style)
+        tvTitle.text = item.text.replace("<br />", "\n")
+        Log.i("result", "result--------" + item.style)
         // Every style uses the MONOSPACE family. An unknown or null style falls back to normal.
-        when (temp.style) {
+        when (item.style) {
             "正常" -> tvTitle.setTypeface(Typeface.MONOSPACE, Typeface.NORMAL)
             "斜体" -> tvTitle.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC)
             "黑体" -> tvTitle.setTypeface(Typeface.MONOSPACE, Typeface.BOLD)
@@ -338,17 +338,17 @@ class SCDetailsActivity : ProActivity() {
         contentLinear.removeAllViews()
         val size = piclist.size
         for (i in 0 until size) {
-            val temp = piclist[i]
+            val pic = piclist[i]
             val view = layoutInflater.inflate(R.layout.image_text_item, null)
             val itemTitle = view.findViewById<TextView>(R.id.tvTitle)
             val itemPic = view.findViewById<ImageView>(R.id.imageViewPic)
-            itemTitle.text = temp.content
+            itemTitle.text = pic.content
             // Only the first picture's icon becomes the share image. With an empty list
             // sharePicUrl stays "".
             if (i == 0) {//默认取第一张图片作为分享图标
-                sharePicUrl = Config.IP + temp.icon
+                sharePicUrl = Config.IP + pic.icon
             }
-            ImageUtil.getInstance().loadRoundCircleImage(this, itemPic, Config.IP + temp.icon, 0, 6)
+            ImageUtil.getInstance().loadRoundCircleImage(this, itemPic, Config.IP + pic.icon, 0, 6)
             contentLinear.addView(view)
         }
 
@@ -417,16 +417,16 @@ class SCDetailsActivity : ProActivity() {
         }
     }
 
-    private fun getContentById(result: String?) {
-        val `object` = JSONObject()
-        `object`.put("id", result)
-        HttpUtils.getInstance().postJson(Config.GET_SHARE_DETAILS_BY_ID_URL, `object`.toString(), Config.GET_SHARE_DETAILS_BY_ID_CODE, handler)
+    private fun getContentById(id: String?) {
+        val json = JSONObject()
+        json.put("id", id)
+        HttpUtils.getInstance().postJson(Config.GET_SHARE_DETAILS_BY_ID_URL, json.toString(), Config.GET_SHARE_DETAILS_BY_ID_CODE, handler)
     }
 
     private fun getScDetails(id: String?) {
-        val `object` = JSONObject()
-        `object`.put("id", id)
-        HttpUtils.getInstance().postJson(Config.GET_SC_DETAILS_URL, `object`.toString(), Config.GET_SC_DETAILS_CODE, handler)
+        val json = JSONObject()
+        json.put("id", id)
+        HttpUtils.getInstance().postJson(Config.GET_SC_DETAILS_URL, json.toString(), Config.GET_SC_DETAILS_CODE, handler)
     }
 
     private fun initVideoPlay(
@@ -483,7 +483,7 @@ class SCDetailsActivity : ProActivity() {
      * Reads the frame at time 0 from params[0] on a background thread and shows it in imageBg,
      * hidden again if the video is already playing.
      */
-    inner class A(val imageBg: ImageView) : AsyncTask<String, Int, Bitmap>() {
+    inner class FirstFrameTask(val imageBg: ImageView) : AsyncTask<String, Int, Bitmap>() {
         override fun doInBackground(vararg params: String): Bitmap {
             val mediaMetadataRetriever = MediaMetadataRetriever()
             mediaMetadataRetriever.setDataSource(params[0], emptyMap()) //设置data源
@@ -512,23 +512,23 @@ class SCDetailsActivity : ProActivity() {
      * 结束阅读
      */
     private fun endRead() {
-        val `object` = JSONObject()
-        `object`.put("id", dataInfo!!.id.toString())
-        `object`.put("uid", Share.getUid(this))
+        val json = JSONObject()
+        json.put("id", dataInfo!!.id.toString())
+        json.put("uid", Share.getUid(this))
         // The time is sent as epoch milliseconds, the same unit as stime in startRead.
-        `object`.put("etime", System.currentTimeMillis())
-        HttpUtils.getInstance().postJson(Config.END_READ_URL, `object`.toString(), Config.END_CODE, handler)
+        json.put("etime", System.currentTimeMillis())
+        HttpUtils.getInstance().postJson(Config.END_READ_URL, json.toString(), Config.END_CODE, handler)
     }
 
     /**
      * 开始阅读
      */
     private fun startRead(id: String) {
-        val `object` = JSONObject()
-        `object`.put("id", id)
-        `object`.put("uid", Share.getUid(this))
-        `object`.put("stime", System.currentTimeMillis())
-        HttpUtils.getInstance().postJson(Config.START_READ_URL, `object`.toString(), Config.START_CODE, handler)
+        val json = JSONObject()
+        json.put("id", id)
+        json.put("uid", Share.getUid(this))
+        json.put("stime", System.currentTimeMillis())
+        HttpUtils.getInstance().postJson(Config.START_READ_URL, json.toString(), Config.START_CODE, handler)
     }
 
     private fun initClick() {
@@ -554,13 +554,13 @@ class SCDetailsActivity : ProActivity() {
      * 保存锁存
      */
     private fun saveSc() {
-        val `object` = JSONObject()
-        `object`.put("id", dataInfo!!.id)
-        `object`.put("token", token)
+        val json = JSONObject()
+        json.put("id", dataInfo!!.id)
+        json.put("token", token)
         // The response arrives as Config.SHARE_SC, where the link is read and the share pop-up
         // opens.
-        `object`.put("type", 1)
-        HttpUtils.getInstance().postJson(Config.SHARE_SC_URL, `object`.toString(), Config.SHARE_SC, handler)
+        json.put("type", 1)
+        HttpUtils.getInstance().postJson(Config.SHARE_SC_URL, json.toString(), Config.SHARE_SC, handler)
         // The dialog is shown after posting the request. The SHARE_SC branch removes it whether or
         // not code is 200.
         showLoadDialog("分享中")
