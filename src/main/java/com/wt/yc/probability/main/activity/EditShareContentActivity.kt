@@ -240,10 +240,10 @@ class EditShareContentActivity : ProActivity() {
 
             override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
                 val bundle = Bundle()
-                val editInfo1 = list[oldItemPosition]
-                val editInfo2 = moreList[newItemPosition]
-                return if (editInfo2!!.text != editInfo1!!.text) {
-                    bundle.putParcelable("addVideo", editInfo2)
+                val oldInfo = list[oldItemPosition]
+                val newInfo = moreList[newItemPosition]
+                return if (newInfo!!.text != oldInfo!!.text) {
+                    bundle.putParcelable("addVideo", newInfo)
                     bundle
                 } else {
                     null
@@ -275,17 +275,17 @@ class EditShareContentActivity : ProActivity() {
         editInfo.picid = iconId
         editInfo.type = 3
         editInfo.iconStr = iconStr
-        val p: String
+        val localPath: String
         // 2 means the gallery was used, so the local path comes from picPathList by upload index.
         // Otherwise the single camera path is used.
         if (chooseCameraOrPhoto == 2) {
             val picPath = picPathList[position]
-            p = picPath
+            localPath = picPath
         } else {
             val picPath = cameraPath
-            p = picPath
+            localPath = picPath
         }
-        editInfo.indexPath = p
+        editInfo.indexPath = localPath
         moreList.add(editInfo)
         adapter.updateDataInfo(editInfo)
     }
@@ -297,15 +297,15 @@ class EditShareContentActivity : ProActivity() {
         editInfo.iconStr = url
         editInfo.text = iconId!!
         editInfo.picid = iconId
-        val p: String
+        val localPath: String
         if (chooseCameraOrPhoto == 2) {
             val picPath = picPathList[position]
-            p = picPath
+            localPath = picPath
         } else {
             val picPath = cameraPath
-            p = picPath
+            localPath = picPath
         }
-        editInfo.indexPath = p
+        editInfo.indexPath = localPath
         moreList.removeAt(indexPosition)
         moreList.add(indexPosition, editInfo)
         // The diff works the same way as updateVideo. The replaced entry, whose upload id differs,
@@ -321,10 +321,10 @@ class EditShareContentActivity : ProActivity() {
 
             override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
                 val bundle = Bundle()
-                val editInfo1 = list[oldItemPosition]
-                val editInfo2 = moreList[newItemPosition]
-                if (editInfo2!!.text != editInfo1!!.text) {
-                    bundle.putParcelable("addIcon", editInfo2)
+                val oldInfo = list[oldItemPosition]
+                val newInfo = moreList[newItemPosition]
+                if (newInfo!!.text != oldInfo!!.text) {
+                    bundle.putParcelable("addIcon", newInfo)
                 }
                 return bundle
             }
@@ -375,10 +375,10 @@ class EditShareContentActivity : ProActivity() {
         getContentById(dataInfo.id)
     }
 
-    private fun getContentById(resultId: String?) {
+    private fun getContentById(id: String?) {
         //请求数据
         val json = JSONObject()
-        json.put("id", resultId)
+        json.put("id", id)
         HttpUtils.getInstance().postJson(Config.GET_SHARE_DETAILS_BY_ID_URL, json.toString(), Config.GET_SHARE_DETAILS_BY_ID_CODE, handler)
     }
 
@@ -433,8 +433,8 @@ class EditShareContentActivity : ProActivity() {
         // 3.
         indexPosition = position + 1
         val insertLayout = layoutInflater.inflate(R.layout.insert_layout, null)
-        val inPutTital = insertLayout.findViewById<LinearLayout>(R.id.insertInputTital)
-        val inPutContent = insertLayout.findViewById<LinearLayout>(R.id.insertInputContent)
+        val insertInputTitle = insertLayout.findViewById<LinearLayout>(R.id.insertInputTital)
+        val insertInputContent = insertLayout.findViewById<LinearLayout>(R.id.insertInputContent)
         val insertInputImage = insertLayout.findViewById<LinearLayout>(R.id.insertInputImage)
         val insertInputVideo = insertLayout.findViewById<LinearLayout>(R.id.insertInputVideo)
 
@@ -442,7 +442,7 @@ class EditShareContentActivity : ProActivity() {
         insert.setTitle("插入").setView(insertLayout)
         insertDialog = insert.create()
         insertDialog.show()
-        inPutTital.setOnClickListener {
+        insertInputTitle.setOnClickListener {
             type = 8
             isEdit = true
             isShare = false
@@ -452,7 +452,7 @@ class EditShareContentActivity : ProActivity() {
             startActivityForResult(intent, 3456)
             insertDialog.dismiss()
         }
-        inPutContent.setOnClickListener {
+        insertInputContent.setOnClickListener {
             type = 9
             isEdit = true
             isShare = false
@@ -495,17 +495,17 @@ class EditShareContentActivity : ProActivity() {
             val content = info.content!!
             if (content.contains("\r\n\r\n")) {
                 val contents = content.split("\r\n\r\n")
-                for (value_Str in contents) {
+                for (paragraph in contents) {
                     val editInfo = EditInfo()
-                    editInfo.text = value_Str
+                    editInfo.text = paragraph
                     editInfo.type = 2
                     dataInfoList.add(editInfo)
                 }
             } else if (content.contains("\r\n")) {
                 val contents = content.split("\r\n")
-                for (value_Str in contents) {
+                for (paragraph in contents) {
                     val editInfo = EditInfo()
-                    editInfo.text = value_Str
+                    editInfo.text = paragraph
                     editInfo.type = 2
                     dataInfoList.add(editInfo)
                 }
@@ -675,22 +675,22 @@ class EditShareContentActivity : ProActivity() {
                 }
                 val array = JSONArray()
                 for (info in list) {
-                    val object1 = JSONObject()
-                    object1.put("type", info!!.type)
+                    val itemJson = JSONObject()
+                    itemJson.put("type", info!!.type)
                     when (info!!.type) {
                         // Image and video items send their upload id. Text items send the text
                         // with each "\n" turned into "<br />", for example "a\nb" becomes "a<br
                         // />b", plus their formatting.
-                        3, 4 -> object1.put("text", info!!.picid)
+                        3, 4 -> itemJson.put("text", info!!.picid)
                         2, 1 -> {
-                            object1.put("text", info!!.text.replace("\n", "<br />"))
-                            object1.put("align", info!!.align)
-                            object1.put("size", info!!.size)
-                            object1.put("style", info!!.style)
-                            object1.put("color", info!!.color)
+                            itemJson.put("text", info!!.text.replace("\n", "<br />"))
+                            itemJson.put("align", info!!.align)
+                            itemJson.put("size", info!!.size)
+                            itemJson.put("style", info!!.style)
+                            itemJson.put("color", info!!.color)
                         }
                     }
-                    array.put(object1)
+                    array.put(itemJson)
                 }
                 json.put("data", array)
                 HttpUtils.getInstance().postJson(Config.ADD_SHARE_ARTICLE_URL, json.toString(), Config.ADD_SHARE_ARTICLE_CODE, handler)
@@ -842,10 +842,10 @@ class EditShareContentActivity : ProActivity() {
                     if (cursor != null && cursor.moveToNext()) {
                         val index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
                         val path = cursor.getString(index)
-                        val imgFile = File(path)
-                        indexVideoPath = imgFile.absolutePath
-                        log("文件是否存在-------" + imgFile.exists())
-                        HttpUtils.getInstance().postVideoWithProgress(Config.UPLOAD_VIDEO_URL, imgFile.absolutePath, Config.UPLOAD_CODE, handler,
+                        val videoFile = File(path)
+                        indexVideoPath = videoFile.absolutePath
+                        log("文件是否存在-------" + videoFile.exists())
+                        HttpUtils.getInstance().postVideoWithProgress(Config.UPLOAD_VIDEO_URL, videoFile.absolutePath, Config.UPLOAD_CODE, handler,
                                 object : HttpUtils.ProgressListener {
                                     override fun onProgress(total: Long, progress: Long, completed: Boolean) {
                                         log("总大小-------$total")

@@ -245,10 +245,10 @@ class ShareNextActivity : ProActivity() {
         addClassifyRecycler.adapter = adapter
         adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
-                val addressInfo = classifyList[position]
-                tvClassify.text = addressInfo.name
+                val classify = classifyList[position]
+                tvClassify.text = classify.name
                 drawerLayout.closeDrawer(Gravity.END)
-                classifyId = addressInfo.id!!
+                classifyId = classify.id!!
             }
 
             override fun onLongClick(position: Int) {

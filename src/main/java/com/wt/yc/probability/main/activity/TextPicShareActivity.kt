@@ -469,11 +469,11 @@ class TextPicShareActivity : ProActivity() {
      * Joins ids with commas and no trailing separator. For example, ["12","34","56"] gives
      * "12,34,56", and an empty list gives "".
      */
-    private fun buildStr(picIdList: ArrayList<String>) : String{
+    private fun buildStr(ids: ArrayList<String>) : String{
         val buffer = StringBuffer()
-        for(i in picIdList.indices){
-            buffer.append(picIdList[i])
-            if(i < picIdList.size - 1){
+        for(i in ids.indices){
+            buffer.append(ids[i])
+            if(i < ids.size - 1){
                 buffer.append(",")
             }
         }
