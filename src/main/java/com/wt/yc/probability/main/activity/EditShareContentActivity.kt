@@ -116,8 +116,7 @@ class EditShareContentActivity : ProActivity() {
                     showChooseShare()
                 }
                 // The server's msg is shown whether the save succeeded or failed.
-                val message = json.optString("msg")
-                showToastShort(message)
+                showToastShort(json.optString("msg"))
             }
             Config.GET_SHARE_DETAILS_BY_ID_CODE -> {
                 //通过id获取文章数据
@@ -183,12 +182,10 @@ class EditShareContentActivity : ProActivity() {
         // item, the same text fills both fields. adapter.list must not be empty here.
         val editInfo = adapter.list[0]
         val dataInfo = DataInfo()
-        val editTitle = findViewById<EditText>(R.id.editTitle)
-        dataInfo.name = editTitle.text.toString()
+        dataInfo.name = findViewById<EditText>(R.id.editTitle).text.toString()
         dataInfo.title = editInfo!!.text
         if (list.size > 1) {
-            val editInfo1 = adapter.list[1]
-            dataInfo.content = editInfo1!!.text
+            dataInfo.content = adapter.list[1]!!.text
         } else {
             dataInfo.content = editInfo!!.text
         }
@@ -279,11 +276,9 @@ class EditShareContentActivity : ProActivity() {
         // 2 means the gallery was used, so the local path comes from picPathList by upload index.
         // Otherwise the single camera path is used.
         if (chooseCameraOrPhoto == 2) {
-            val picPath = picPathList[position]
-            localPath = picPath
+            localPath = picPathList[position]
         } else {
-            val picPath = cameraPath
-            localPath = picPath
+            localPath = cameraPath
         }
         editInfo.indexPath = localPath
         moreList.add(editInfo)
@@ -299,11 +294,9 @@ class EditShareContentActivity : ProActivity() {
         editInfo.picid = iconId
         val localPath: String
         if (chooseCameraOrPhoto == 2) {
-            val picPath = picPathList[position]
-            localPath = picPath
+            localPath = picPathList[position]
         } else {
-            val picPath = cameraPath
-            localPath = picPath
+            localPath = cameraPath
         }
         editInfo.indexPath = localPath
         moreList.removeAt(indexPosition)
@@ -655,8 +648,7 @@ class EditShareContentActivity : ProActivity() {
                 // The summary "content" is sent only when the list has more than two items, taken
                 // from position 1.
                 if (list.size > 2) {
-                    val editInfo1 = list[1]
-                    content = editInfo1.text
+                    content = list[1].text
                     json.put("content", content)
                 }
                 // A non-empty shareUserId, from a saved or opened article, makes this an edit of
@@ -822,10 +814,8 @@ class EditShareContentActivity : ProActivity() {
                 // Each selected image is uploaded on its own with its index. Responses can arrive
                 // in any order, and each one uses arg1 to find its path.
                 val resultPicList = data!!.getParcelableArrayListExtra<Uri>("android.intent.extra.RETURN_RESULT")
-                val size = resultPicList.size
-                for (index in 0 until size) {
-                    val uri = resultPicList[index]
-                    val uriPicPath = uri.path
+                for (index in 0 until resultPicList.size) {
+                    val uriPicPath = resultPicList[index].path
                     picPathList.add(uriPicPath)
                     HttpUtils.getInstance().postImageOneNoProgress(Config.UPLOAD_IMAGE_URL, uriPicPath, Config.UPLOAD_CODE, index, handler)//index为当前选中图片的数组标记
                     showLoadDialog("上传中")
@@ -840,8 +830,7 @@ class EditShareContentActivity : ProActivity() {
                     // DATA column, and that path is uploaded. The cursor is closed whether or not
                     // a row was found.
                     if (cursor != null && cursor.moveToNext()) {
-                        val index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
-                        val path = cursor.getString(index)
+                        val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
                         val videoFile = File(path)
                         indexVideoPath = videoFile.absolutePath
                         log("文件是否存在-------" + videoFile.exists())
@@ -993,8 +982,7 @@ class EditShareContentActivity : ProActivity() {
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // Touches that no child view handles hide the title's keyboard.
-        val editText = findViewById<EditText>(R.id.editTitle)
-        hideInPut(editText)
+        hideInPut(findViewById<EditText>(R.id.editTitle))
         return super.onTouchEvent(event)
     }
 

@@ -98,8 +98,7 @@ class SCDetailsActivity : ProActivity() {
             Config.GET_SHARE_DETAILS_BY_ID_CODE ->{
                 removeLoadDialog()
                 val json = JSONObject(result)
-                val optInt = json.optInt("code")
-                if(optInt == 200){
+                if(json.optInt("code") == 200){
                     val data = json.optString("data")
                     if (null != data && data != "") {
                         val list = gson!!.fromJson<ArrayList<EditInfo>>(data, object : TypeToken<ArrayList<EditInfo>>() {
@@ -110,11 +109,10 @@ class SCDetailsActivity : ProActivity() {
                         }
                     }
                 }else {
-                    val titleTv = findViewById<TextView>(R.id.scTitle)
                     // Any code other than 200 falls back to showing only the title passed in the
                     // intent, once as the heading and once as a single type-2 item. A 200 with
                     // empty data adds nothing.
-                    showTextData(titleTv, editTitleData!!, 1)
+                    showTextData(findViewById<TextView>(R.id.scTitle), editTitleData!!, 1)
                     createArr()
                 }
             }
@@ -144,8 +142,7 @@ class SCDetailsActivity : ProActivity() {
         // Modes 1 and 3 render the title from the intent's titleData. Mode 2 never reaches here
         // because it uses showDataInfo instead.
         if (joupCode == 1 || joupCode == 3) {
-            val titleTv = findViewById<TextView>(R.id.scTitle)
-            showTextData(titleTv, editTitleData!!, 1)
+            showTextData(findViewById<TextView>(R.id.scTitle), editTitleData!!, 1)
         }
 
         addContentList(items)
@@ -219,8 +216,7 @@ class SCDetailsActivity : ProActivity() {
                     }
                 }
             }
-            val contentLinear = findViewById<LinearLayout>(R.id.contentLinear)
-            contentLinear.addView(view)
+            findViewById<LinearLayout>(R.id.contentLinear).addView(view)
         }
     }
 
@@ -233,8 +229,7 @@ class SCDetailsActivity : ProActivity() {
         // "0", empty or null size means keep the layout's text size. Otherwise the string must
         // parse as a float, e.g. "18" gives 18sp.
         if (item.size != null && item.size != "" && item.size != "0") {
-            val size = item.size!!.toFloat()
-            tvTitle.textSize = size
+            tvTitle.textSize = item.size!!.toFloat()
         }
 
         // Color.parseColor expects forms such as "#FF0000" and throws on anything it cannot parse.
@@ -329,15 +324,12 @@ class SCDetailsActivity : ProActivity() {
     private fun showDataInfo(info: DataInfo?, piclist: ArrayList<DataInfo>) {
         dataInfo = info
         arrayList = piclist
-        val title = findViewById<TextView>(R.id.tvTitle)
-        title.text = info!!.name
-        val t = findViewById<TextView>(R.id.scTitle)
-        t.text = info.name
+        findViewById<TextView>(R.id.tvTitle).text = info!!.name
+        findViewById<TextView>(R.id.scTitle).text = info.name
 
         val contentLinear = findViewById<LinearLayout>(R.id.contentLinear)
         contentLinear.removeAllViews()
-        val size = piclist.size
-        for (i in 0 until size) {
+        for (i in 0 until piclist.size) {
             val pic = piclist[i]
             val view = layoutInflater.inflate(R.layout.image_text_item, null)
             val itemTitle = view.findViewById<TextView>(R.id.tvTitle)
@@ -354,26 +346,21 @@ class SCDetailsActivity : ProActivity() {
 
         // The string "null" is treated as no video, the same as empty.
         if (info.file == "null" || info.file == "") {
-            val videoFrame = findViewById<FrameLayout>(R.id.videoFrame)
-            videoFrame.visibility = View.GONE
+            findViewById<FrameLayout>(R.id.videoFrame).visibility = View.GONE
         } else {
             // Only files ending in "mp4" show the player. Any other file hides the video frame.
             if (info.file!!.endsWith("mp4")) {
-                val videoFrame = findViewById<FrameLayout>(R.id.videoFrame)
-                videoFrame.visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.videoFrame).visibility = View.VISIBLE
                 val videoPlay = findViewById<ImageView>(R.id.imagePlay)
                 videoPlay.visibility = View.VISIBLE
                 val videoBg = findViewById<ImageView>(R.id.imageViewBg)
                 videoBg.visibility = View.VISIBLE
-                val videoFrameLayout = findViewById<FrameLayout>(R.id.videoFrameLayout)
-                videoFrameLayout.visibility = View.GONE
+                findViewById<FrameLayout>(R.id.videoFrameLayout).visibility = View.GONE
                 // Unlike the content items, this path is always prefixed with Config.IP.
                 videoUrl = Config.IP + info.file
-                val videoPlayView = findViewById<VideoView>(R.id.videoView)
-                initVideoPlay(videoPlayView, videoPlay, videoBg)
+                initVideoPlay(findViewById<VideoView>(R.id.videoView), videoPlay, videoBg)
             } else {
-                val videoFrame = findViewById<FrameLayout>(R.id.videoFrame)
-                videoFrame.visibility = View.GONE
+                findViewById<FrameLayout>(R.id.videoFrame).visibility = View.GONE
             }
         }
 
@@ -383,8 +370,7 @@ class SCDetailsActivity : ProActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.details_layout)
-        val ivBack = findViewById<ImageView>(R.id.imageBack)
-        ivBack.setOnClickListener {
+        findViewById<ImageView>(R.id.imageBack).setOnClickListener {
             playVideoView?.stopPlayback()//关闭
             finish()
         }
@@ -397,19 +383,16 @@ class SCDetailsActivity : ProActivity() {
         this.joupCode = intent.getIntExtra("code", 0)
         when (joupCode) {
             1, 3 -> {
-                val linearLayout = findViewById<LinearLayout>(R.id.editLinearLayout)
-                linearLayout.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.editLinearLayout).visibility = View.GONE
                 // Modes 1 and 3 require "titleData" in the intent. It is dereferenced here and
                 // again when the response arrives.
                 editTitleData = intent.getParcelableExtra<EditInfo>("titleData")
-                val text = findViewById<TextView>(R.id.tvTitle)
-                text.text = editTitleData!!.text
+                findViewById<TextView>(R.id.tvTitle).text = editTitleData!!.text
                 getContentById(intent.getStringExtra("shareUserId"))
             }
             2 -> {//编辑的时候
                 getDataInfo = intent.getParcelableExtra<DataInfo>("dataInfo")
-                val linearLayout = findViewById<LinearLayout>(R.id.editLinearLayout)
-                linearLayout.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.editLinearLayout).visibility = View.VISIBLE
 
                 // Mode 2 requires a "dataInfo" extra carrying an id.
                 getScDetails(getDataInfo!!.id)
@@ -438,9 +421,7 @@ class SCDetailsActivity : ProActivity() {
         // The thumbnail is taken from videoUrl directly, while playback goes through the proxy
         // URL.
         getFirstPic(videoBg)
-        val proxy = App.getProxy(this)
-        val proxyUrl = proxy.getProxyUrl(videoUrl)
-        playVideoView.setVideoPath(proxyUrl)
+        playVideoView.setVideoPath(App.getProxy(this).getProxyUrl(videoUrl))
         playVideoView.setOnCompletionListener {
             // When playback ends the play button comes back so the user can restart. The
             // background frame stays hidden.
@@ -532,8 +513,7 @@ class SCDetailsActivity : ProActivity() {
     }
 
     private fun initClick() {
-        val editBt = findViewById<Button>(R.id.btEdit)
-        editBt.setOnClickListener {
+        findViewById<Button>(R.id.btEdit).setOnClickListener {
             val intent = Intent(this@SCDetailsActivity, EditShareContentActivity::class.java)
             intent.putExtra("data", dataInfo)
             intent.putParcelableArrayListExtra("picList", arrayList)
@@ -544,8 +524,7 @@ class SCDetailsActivity : ProActivity() {
             finish()
         }
 
-        val shareBt = findViewById<Button>(R.id.btShare)
-        shareBt.setOnClickListener {
+        findViewById<Button>(R.id.btShare).setOnClickListener {
             saveSc()
         }
     }

@@ -67,20 +67,17 @@ class ShareNextActivity : ProActivity() {
         if (msg.what == Config.UPLOAD_CODE) {
             removeLoadDialog()
             val jsonObject = JSONObject(str)
-            val code = jsonObject.optInt("code")
-            if (code == 200) {
-                val data = jsonObject.optString("id")
+            if (jsonObject.optInt("code") == 200) {
                 // Each upload reply overwrites the cover. When several pictures are picked, the
                 // last reply to arrive decides it.
-                iconId = data
+                iconId = jsonObject.optString("id")
                 iconStr = jsonObject.optString("pic")
                 ImageUtil.getInstance().loadRoundCircleImage(this, imagePic, Config.IP + iconStr, R.mipmap.logo, 6)
             }
         } else if (msg.what == Config.EDIT_SHARE_CONTENT_CODE) {
             removeLoadDialog()
             val jsonObject = JSONObject(str)
-            val code = jsonObject.optInt("code")
-            if (code == 200) {
+            if (jsonObject.optInt("code") == 200) {
                 // After a successful save the share goes straight out through finishShareSure(),
                 // without SharePop1.
                 isSaveShare = true
@@ -89,24 +86,19 @@ class ShareNextActivity : ProActivity() {
                 isSaveShare = false
                 removeLoadDialog()
             }
-            val msg1 = jsonObject.optString("msg")
-            showToastShort(msg1)
+            showToastShort(jsonObject.optString("msg"))
         } else if (msg.what == Config.ADD_CODE) {
             removeLoadDialog()
             val jsonObject = JSONObject(str)
-            val code = jsonObject.optInt("code")
-            if (code == 200) {
+            if (jsonObject.optInt("code") == 200) {
                 getClassify()
             }
-            val msg1 = jsonObject.optString("msg")
-            showToastShort(msg1)
+            showToastShort(jsonObject.optString("msg"))
         } else if (msg.what == Config.GET_SHARE_CODE) {
             removeLoadDialog()
             val jsonObject = JSONObject(str)
-            val code = jsonObject.optInt("code")
-            if (code == 200) {
+            if (jsonObject.optInt("code") == 200) {
                 val data = jsonObject.optString("data")
-                val gson = gson
                 val list = gson!!.fromJson<ArrayList<DataInfo>>(data, object : TypeToken<ArrayList<DataInfo>>() {
 
                 }.type)
@@ -117,8 +109,7 @@ class ShareNextActivity : ProActivity() {
         } else if (msg.what == Config.GET_DETAILS_BY_ID_CODE) {
             removeLoadDialog()
             val jsonObject = JSONObject(str)
-            val code = jsonObject.optInt("code")
-            if (code == 200) {
+            if (jsonObject.optInt("code") == 200) {
                 val data = jsonObject.optJSONObject("data")
                 iconId = data.optString("picid")
                 val icon = data.optString("icon")
@@ -128,13 +119,11 @@ class ShareNextActivity : ProActivity() {
             removeLoadDialog()
             val jsonObject = JSONObject(str)
             val code = jsonObject.optInt("code")
-            val msg1=jsonObject.optString("msg")
-            showToastShort(msg1)
+            showToastShort(jsonObject.optString("msg"))
             if(code==200){
                 // The server-issued link replaces the incoming url for both the share and
                 // dataInfo, so toShare() sends the registered link.
-                val shareUrl1=jsonObject.optJSONObject("data").optString("link")
-                shareUrl=shareUrl1
+                shareUrl=jsonObject.optJSONObject("data").optString("link")
                 dataInfo!!.link=shareUrl
                 toShare()
             }

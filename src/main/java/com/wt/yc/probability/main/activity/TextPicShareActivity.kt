@@ -195,10 +195,8 @@ class TextPicShareActivity : ProActivity() {
     }
 
     private fun showData(data: DataInfo) {
-        val etTitle = findViewById<EditText>(R.id.editTitle)
-        etTitle.setText(data.title)
-        val etContent = findViewById<EditText>(R.id.etContent)
-        etContent.setText(data.content)
+        findViewById<EditText>(R.id.editTitle).setText(data.title)
+        findViewById<EditText>(R.id.etContent).setText(data.content)
 
         resultId = data.id!!
         url = data.link!!
@@ -248,31 +246,22 @@ class TextPicShareActivity : ProActivity() {
         // The four imageEdit markers show which section is active. Each click makes exactly one of
         // them visible.
         findViewById<LinearLayout>(R.id.titleLinear).setOnClickListener {
-            val noEdit1 = findViewById<ImageView>(R.id.imageEdit1)
-            noEdit1.visibility = View.VISIBLE
-            val noEdit2 = findViewById<ImageView>(R.id.imageEdit2)
-            noEdit2.visibility = View.GONE
-            val noEdit3 = findViewById<ImageView>(R.id.imageEdit3)
-            noEdit3.visibility = View.GONE
-            val noEdit4 = findViewById<ImageView>(R.id.imageEdit4)
-            noEdit4.visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit1).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.imageEdit2).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit3).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit4).visibility = View.GONE
 
-            val tv = findViewById<EditText>(R.id.editTitle)
-            tv.isFocusable = true
+            findViewById<EditText>(R.id.editTitle).isFocusable = true
 
             showInput()
         }
 
         findViewById<LinearLayout>(R.id.contentLinear).setOnClickListener {
 
-            val noEdit1 = findViewById<ImageView>(R.id.imageEdit1)
-            noEdit1.visibility = View.GONE
-            val noEdit2 = findViewById<ImageView>(R.id.imageEdit2)
-            noEdit2.visibility = View.VISIBLE
-            val noEdit3 = findViewById<ImageView>(R.id.imageEdit3)
-            noEdit3.visibility = View.GONE
-            val noEdit4 = findViewById<ImageView>(R.id.imageEdit4)
-            noEdit4.visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit1).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit2).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.imageEdit3).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit4).visibility = View.GONE
 
             val intent = Intent(this,ContentEditActivity::class.java)
             val etContent = findViewById<EditText>(R.id.etContent)
@@ -282,14 +271,10 @@ class TextPicShareActivity : ProActivity() {
 
         findViewById<LinearLayout>(R.id.picLinear).setOnClickListener {
 
-            val noEdit1 = findViewById<ImageView>(R.id.imageEdit1)
-            noEdit1.visibility = View.GONE
-            val noEdit2 = findViewById<ImageView>(R.id.imageEdit2)
-            noEdit2.visibility = View.GONE
-            val noEdit3 = findViewById<ImageView>(R.id.imageEdit3)
-            noEdit3.visibility = View.VISIBLE
-            val noEdit4 = findViewById<ImageView>(R.id.imageEdit4)
-            noEdit4.visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit1).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit2).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit3).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.imageEdit4).visibility = View.GONE
 
             type = 1
             chooseImage()
@@ -297,14 +282,10 @@ class TextPicShareActivity : ProActivity() {
 
         findViewById<LinearLayout>(R.id.videoLinear).setOnClickListener {
 
-            val noEdit1 = findViewById<ImageView>(R.id.imageEdit1)
-            noEdit1.visibility = View.GONE
-            val noEdit2 = findViewById<ImageView>(R.id.imageEdit2)
-            noEdit2.visibility = View.GONE
-            val noEdit3 = findViewById<ImageView>(R.id.imageEdit3)
-            noEdit3.visibility = View.GONE
-            val noEdit4 = findViewById<ImageView>(R.id.imageEdit4)
-            noEdit4.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.imageEdit1).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit2).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit3).visibility = View.GONE
+            findViewById<ImageView>(R.id.imageEdit4).visibility = View.VISIBLE
 
             type = 2
             chooseVideo()
@@ -370,20 +351,16 @@ class TextPicShareActivity : ProActivity() {
                 json.put("token",getToken())
 
 
-                val etName = findViewById<EditText>(R.id.editTitle)
-                json.put("name",etName.text.toString())
+                json.put("name",findViewById<EditText>(R.id.editTitle).text.toString())
 
-                val etContent = findViewById<EditText>(R.id.etContent)
-                json.put("content",etContent.text.toString())
+                json.put("content",findViewById<EditText>(R.id.etContent).text.toString())
 
                 json.put("icon",buildStr(picIdList))
                 json.put("file",buildStr(videoPicId))
 
-                val etTitle = findViewById<EditText>(R.id.editTitle)
-                json.put("title",etTitle.text.toString())
+                json.put("title",findViewById<EditText>(R.id.editTitle).text.toString())
 
-                val etIntro = findViewById<EditText>(R.id.etContent)
-                json.put("intro",etIntro.text.toString())
+                json.put("intro",findViewById<EditText>(R.id.etContent).text.toString())
 
                 json.put("cover",picIdList[0])
 
@@ -393,10 +370,8 @@ class TextPicShareActivity : ProActivity() {
                 showLoadDialog("修改中")
             }
             2, 3 -> {
-                val etTitle = findViewById<EditText>(R.id.editTitle)
-                val sTitle = etTitle.text.toString()
-                val etContent = findViewById<EditText>(R.id.etContent)
-                val sContent = etContent.text.toString()
+                val sTitle = findViewById<EditText>(R.id.editTitle).text.toString()
+                val sContent = findViewById<EditText>(R.id.etContent).text.toString()
                 // Title, content and at least one picture are required before saving. This check
                 // is also what guarantees that picIdList[0] below exists.
                 if(sTitle == ""){
@@ -589,12 +564,11 @@ class TextPicShareActivity : ProActivity() {
                 data?.let {
                     val uri = it.data
                     log("-------uri-------" + uri.path)
-                    val resolver = contentResolver
                     // Only the first row's DATA column is used as the file path.
                     // getColumnIndexOrThrow throws if the provider has no such column. The video
                     // goes to the same upload URL and code as pictures, so the handler relies on
                     // type being 2.
-                    val cursor = resolver.query(uri, null, null, null, null)
+                    val cursor = contentResolver.query(uri, null, null, null, null)
                     if(cursor != null && cursor.moveToNext()){
                         val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
                         val file = File(path)
@@ -622,8 +596,7 @@ class TextPicShareActivity : ProActivity() {
                 val etContent = findViewById<EditText>(R.id.etContent)
                 etContent.setText(content)
 
-                val e = findViewById<EditText>(R.id.etContent)
-                e.textSize = size.toFloat()
+                findViewById<EditText>(R.id.etContent).textSize = size.toFloat()
 
                 if (intColor != 0) etContent.setTextColor(resources.getColor(intColor))
 
