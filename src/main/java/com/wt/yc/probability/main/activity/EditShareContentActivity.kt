@@ -764,18 +764,18 @@ class EditShareContentActivity : ProActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == CustomPop.CAMERA_PERMISSION_CODE) {
             //相机权限
-            if (grantResults.size == 3 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+            if (grantResults.size == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(BitmapUtil.requestCamera(this@EditShareContentActivity), CustomPop.CAMERA_CODE)
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) {
             //照片权限
-            if (grantResults.size == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.size == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(this@EditShareContentActivity, PictureSelectorActivity::class.java)
                 startActivityForResult(intent, CustomPop.PHOTO_CODE)
             }
         } else if (requestCode == CustomPop.VIDEO_PREMISSION) {
             //视频权限
-            if (grantResults.size == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.size == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 val pictureIntent = Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
                 startActivityForResult(pictureIntent, VIDEO_CODE) // 跳转到相册
             }

@@ -3,6 +3,7 @@ package com.wt.yc.probability.main.activity
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Message
@@ -463,11 +464,11 @@ class ShareNextActivity : ProActivity() {
         if (requestCode == CustomPop.CAMERA_PERMISSION_CODE) {
             // 0 is PackageManager.PERMISSION_GRANTED. The camera needs all three requested
             // permissions, the gallery both of its two.
-            if (grantResults.size == 3 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+            if (grantResults.size == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(BitmapUtil.requestCamera(this), CustomPop.CAMERA_CODE)
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) {
-            if (grantResults.size == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.size == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(this, PictureSelectorActivity::class.java)
                 startActivityForResult(intent, CustomPop.PHOTO_CODE)
             }
