@@ -315,7 +315,7 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
      * Grabs one frame on a background thread for the video background. A source starting with
      * "http" is opened with an empty header map.
      */
-    inner class A(val vh: VH) : AsyncTask<String, Int, Bitmap>() {
+    inner class FirstFrameTask(val vh: VH) : AsyncTask<String, Int, Bitmap>() {
         override fun doInBackground(vararg params: String?): Bitmap {
             val retriever = MediaMetadataRetriever()
             val url = params[0]!!
