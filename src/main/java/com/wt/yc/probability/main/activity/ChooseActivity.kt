@@ -75,8 +75,8 @@ class ChooseActivity : ProActivity() {
 
                     //获取到了分类
                     val classifyInfo = resultArr!!.getOrNull(0) ?: return
-                    val tvChooToClassify = findViewById<TextView>(R.id.tvChooseTitle)
-                    tvChooToClassify.setText(classifyInfo!!.name)
+                    val tvChooseTitle = findViewById<TextView>(R.id.tvChooseTitle)
+                    tvChooseTitle.setText(classifyInfo!!.name)
 
                     //初始化Tab
                     val tabList = classifyInfo.son
@@ -290,8 +290,8 @@ class ChooseActivity : ProActivity() {
                 var classifyInfo = resultArr.get(position)
 
                 if (classifyInfo != null) {
-                    val tvChooToClassify = findViewById<TextView>(R.id.tvChooseTitle)
-                    tvChooToClassify.setText(classifyInfo!!.name)
+                    val tvChooseTitle = findViewById<TextView>(R.id.tvChooseTitle)
+                    tvChooseTitle.setText(classifyInfo!!.name)
 
                     val tabList = classifyInfo.son
                     //初始化Tab
@@ -342,19 +342,19 @@ class ChooseActivity : ProActivity() {
         }
 
         findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // tabList is this call's list, so the tab position indexes the same entries the
                 // tabs were built from.
                 if (tabList.size != 0) {
-                    chooseSonInfo = tabList.get(p0!!.position)
+                    chooseSonInfo = tabList.get(tab!!.position)
                     getClassifyShop(chooseSonInfo!!)
                 }
             }

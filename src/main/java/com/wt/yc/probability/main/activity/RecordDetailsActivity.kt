@@ -41,7 +41,7 @@ class RecordDetailsActivity : ProActivity() {
 
     var isLoad = false
 
-    var isLoading = false
+    var isScrolling = false
 
     // A scroll-triggered page request is in flight until its reply arrives.
     var isSending = false
@@ -292,7 +292,7 @@ class RecordDetailsActivity : ProActivity() {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Only dragging or settling counts, so loads come from user scrolls rather than
                 // from layout passes.
-                isLoading = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING
+                isScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING
             }
 
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
@@ -302,12 +302,12 @@ class RecordDetailsActivity : ProActivity() {
                 }
 
                 log("recyclerView--------111111$dy")
-                val result = recyclerView!!.layoutManager
-                if (result is LinearLayoutManager) {
-                    val allItemCount = result.itemCount
-                    val lastVisiblePositionFirst = result.findLastCompletelyVisibleItemPosition()
+                val layoutManager = recyclerView!!.layoutManager
+                if (layoutManager is LinearLayoutManager) {
+                    val allItemCount = layoutManager.itemCount
+                    val lastVisiblePositionFirst = layoutManager.findLastCompletelyVisibleItemPosition()
                     // load the next page once the last item is fully visible during a scroll, one request at a time
-                    if (isLoading && allItemCount != lastVisiblePositionFirst) {
+                    if (isScrolling && allItemCount != lastVisiblePositionFirst) {
                         if (lastVisiblePositionFirst == allItemCount - 1 && !isSending) {
                             isSending = true
                             isLoad = true

@@ -63,7 +63,7 @@ class RecordUserActivity : ProActivity() {
                 // is handled as having no data.
                 if (js.optInt("code") == 200) {
                     val data = js.optJSONObject("data")
-                    val de = data?.optString("data")
+                    val listJson = data?.optString("data")
                     if (data != null) {
                         // When "data" is absent the counters are reset to zero rather than left
                         // showing the previous tab's totals.
@@ -72,10 +72,10 @@ class RecordUserActivity : ProActivity() {
                         showNumber(0, 0, 0)
                     }
                     // An absent, empty, "null" or "false" list field all count as no more data.
-                    if(de!=null&&de!=""&&de!="null"&&de!="false") {
+                    if(listJson!=null&&listJson!=""&&listJson!="null"&&listJson!="false") {
 
                         val gson = gson
-                        val list = gson!!.fromJson<ArrayList<DataInfo>>(de, object : TypeToken<ArrayList<DataInfo>>() {
+                        val list = gson!!.fromJson<ArrayList<DataInfo>>(listJson, object : TypeToken<ArrayList<DataInfo>>() {
 
                         }.type)
                         when (type) {
@@ -387,11 +387,11 @@ class RecordUserActivity : ProActivity() {
     }
 
     private fun collectData(dataInfo: DataInfo) {
-        val jeInfoJSONObject = JSONObject()
+        val jsonObject = JSONObject()
         // Uses the inherited token, not Share.getToken as getData does.
-        jeInfoJSONObject.put("token", token)
-        jeInfoJSONObject.put("id", dataInfo.id)
-        HttpUtils.getInstance().postJson(Config.COLLECT_URL, jeInfoJSONObject.toString(), Config.COLLECT_CODE, handler)
+        jsonObject.put("token", token)
+        jsonObject.put("id", dataInfo.id)
+        HttpUtils.getInstance().postJson(Config.COLLECT_URL, jsonObject.toString(), Config.COLLECT_CODE, handler)
 
         showLoadDialog("收藏中")
     }

@@ -57,13 +57,13 @@ class SetActivity : ProActivity() {
         tvTitle.text = "设置"
         tvShare.text = "保存"
         initClick()
-        getUser_2()
+        getUserInfo()
     }
 
     /*
     * 获取个人信息
     * */
-    private fun getUser_2() {
+    private fun getUserInfo() {
         val jb = JSONObject()
         jb.put("uid", Share.getUid(this))
         jb.put("token", Share.getToken(this))
@@ -114,8 +114,8 @@ class SetActivity : ProActivity() {
     private fun showClearCache() {
         val view = layoutInflater.inflate(R.layout.cache_layout, null)
         // The ivCache drawable in cache_layout must be an AnimationDrawable or this cast throws.
-        val d: AnimationDrawable = (view.findViewById<ImageView>(R.id.ivCache).drawable as AnimationDrawable)
-        d.start()
+        val animation: AnimationDrawable = (view.findViewById<ImageView>(R.id.ivCache).drawable as AnimationDrawable)
+        animation.start()
         AlertDialog.Builder(this).setView(view).setPositiveButton("确定") { dialog, _ ->
             dialog.dismiss()
 
