@@ -111,13 +111,13 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
             ImageUtil.getInstance().loadVideoScreenshot(context,url,vh.imageVideoBg,0,object :ImageUtil.OnGetBitmap{
                 override fun getBitmap(bitmap: Bitmap?) {
                 }
-                override fun getDrawable(dd: Drawable?) {
+                override fun getDrawable(drawable: Drawable?) {
                     if (vh.videoView.isPlaying){
                         vh.imageVideoBg.visibility = View.GONE
                     }else{
                         vh.imageVideoBg.visibility = View.VISIBLE
                     }
-                    vh.imageVideoBg.setImageDrawable(dd)
+                    vh.imageVideoBg.setImageDrawable(drawable)
                 }
             })
             // The thumbnail and play button are hidden before playback starts so they do not cover
@@ -222,15 +222,15 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
         // normal, bold, italic and bold-italic. Any other value gives normal. The font is always
         // monospace.
         if (stylePosition == -1) {
-            var pos: Int
+            var style: Int
             when (info.style) {
-                "正常" -> pos = Typeface.NORMAL
-                "黑体" -> pos = Typeface.BOLD
-                "斜体" -> pos = Typeface.ITALIC
-                "斜体-黑体" -> pos = Typeface.BOLD_ITALIC
-                else -> pos = Typeface.NORMAL
+                "正常" -> style = Typeface.NORMAL
+                "黑体" -> style = Typeface.BOLD
+                "斜体" -> style = Typeface.ITALIC
+                "斜体-黑体" -> style = Typeface.BOLD_ITALIC
+                else -> style = Typeface.NORMAL
             }
-            vh.tvTitleEdit.setTypeface(Typeface.MONOSPACE, pos)
+            vh.tvTitleEdit.setTypeface(Typeface.MONOSPACE, style)
         } else {
             when (stylePosition) {
                 0 -> vh.tvTitleEdit.setTypeface(Typeface.MONOSPACE, Typeface.NORMAL)

@@ -24,8 +24,8 @@ class ImageColorAdapter(context: Context, list: ArrayList<Info>) : ProBaseAdapte
      * item. All rows are rebound because the old selection could be any row.
      */
     fun updateSelector(position: Int) {
-        for ((index, info1) in list!!.withIndex()) {
-            info1.isSelector = index == position
+        for ((index, info) in list!!.withIndex()) {
+            info.isSelector = index == position
         }
 
         notifyDataSetChanged()

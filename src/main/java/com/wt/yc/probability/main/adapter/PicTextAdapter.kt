@@ -35,8 +35,8 @@ class PicTextAdapter(context: Context, list: ArrayList<Info>) : ProBaseAdapter<I
      * A position outside the list clears every selection.
      */
     fun updateSelector(position: Int) {
-        for ((index, info1) in list!!.withIndex()) {
-            info1.isSelector = index == position
+        for ((index, info) in list!!.withIndex()) {
+            info.isSelector = index == position
         }
         notifyDataSetChanged()
     }

@@ -139,18 +139,18 @@ class RecordAdapter(context: Context, list: ArrayList<DataInfo>) : ProBaseAdapte
                 }
                 // 标签文字和末尾字符显示为灰色
                 val spannableString = SpannableString(text)
-                val what = ForegroundColorSpan(context.resources.getColor(R.color.gray))
+                val labelSpan = ForegroundColorSpan(context.resources.getColor(R.color.gray))
                 // Characters 0 and 1 are the "时间" label.
-                spannableString.setSpan(what, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                val j = ForegroundColorSpan(context.resources.getColor(R.color.gray))
+                spannableString.setSpan(labelSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                val unitSpan = ForegroundColorSpan(context.resources.getColor(R.color.gray))
                 // Greys the final character, such as the "秒" unit when type is 3.
-                spannableString.setSpan(j, text.length - 1, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(unitSpan, text.length - 1, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 val wocao = "长"
                 val index = text.indexOf(wocao)
-                val k = ForegroundColorSpan(context.resources.getColor(R.color.gray))
+                val readLabelSpan = ForegroundColorSpan(context.resources.getColor(R.color.gray))
                 // Span from index-4 through "长" greys the line break and the label "浏览时长"; "长"
                 // occurs only in that label, so indexOf finds it.
-                spannableString.setSpan(k, index - 4, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(readLabelSpan, index - 4, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
                 vh.recordName.setText(spannableString, TextView.BufferType.SPANNABLE)
             }
@@ -170,14 +170,14 @@ class RecordAdapter(context: Context, list: ArrayList<DataInfo>) : ProBaseAdapte
 
                 vh.tvUserName.text = info.nickname
                 vh.tvScanNum.text = "点击" + info.clicknum + "次，浏览" + secondToMinute(info.readlong ?: 0L)
-                val otherday = info.lasttime?.toString() ?: ""
-                if (otherday != "") {
-                    vh.tvUserTime.text = BitmapUtil.longToTime(otherday.toLong(), "yyyy-MM-dd:HH:mm")
+                val lastTime = info.lasttime?.toString() ?: ""
+                if (lastTime != "") {
+                    vh.tvUserTime.text = BitmapUtil.longToTime(lastTime.toLong(), "yyyy-MM-dd:HH:mm")
 
-                    if (BitmapUtil.longToTime(otherday.toLong(), "yyyy-MM-dd") == BitmapUtil.longToTime(System.currentTimeMillis() / 1000, "yyyy-MM-dd")) {
+                    if (BitmapUtil.longToTime(lastTime.toLong(), "yyyy-MM-dd") == BitmapUtil.longToTime(System.currentTimeMillis() / 1000, "yyyy-MM-dd")) {
                         vh.tvToday.text = "今天"
                     } else {
-                        vh.tvToday.text = BitmapUtil.longToTime(otherday.toLong(), "HH:mm")
+                        vh.tvToday.text = BitmapUtil.longToTime(lastTime.toLong(), "HH:mm")
                     }
                 } else {
                     vh.tvUserTime.text = ""

@@ -11,9 +11,9 @@ import com.wt.yc.probability.R
 import com.wt.yc.probability.base.ProBaseAdapter
 
 /**
- * code is the column count and must be non-zero.
+ * spanCount is the column count and must be non-zero.
  */
-class TextAdapter(context: Context, list: ArrayList<String>, val code: Int) : ProBaseAdapter<String>(context, list) {
+class TextAdapter(context: Context, list: ArrayList<String>, val spanCount: Int) : ProBaseAdapter<String>(context, list) {
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val root = inflater.inflate(R.layout.text_item, parent, false)
         return VH(root)
@@ -22,8 +22,8 @@ class TextAdapter(context: Context, list: ArrayList<String>, val code: Int) : Pr
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
         vh.textItem.text = list[position]
-        // Item width: screen width split into `code` columns, minus the margin
-        val w = getW(context) / code - context.resources.getDimension(R.dimen.dp_40)
+        // Item width: screen width split into `spanCount` columns, minus the margin
+        val w = getW(context) / spanCount - context.resources.getDimension(R.dimen.dp_40)
         // toInt() drops the fractional pixels.
         vh.textItem.layoutParams = LinearLayout.LayoutParams(w.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
