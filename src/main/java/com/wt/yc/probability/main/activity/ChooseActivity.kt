@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Message
-import android.os.Parcelable
 import android.support.design.widget.TabLayout
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
@@ -298,7 +297,7 @@ class ChooseActivity : ProActivity() {
                     if (tabList != null && tabList.size != 0) {
                         // Only a non-empty sub-category list reaches initTabLayout, which reads
                         // its first entry.
-                        initTabLayout(tabList as ArrayList<Son>)
+                        initTabLayout(tabList)
                     } else {
                         //隐藏Tab
                         chooseSonInfo = null
@@ -381,9 +380,8 @@ class ChooseActivity : ProActivity() {
         adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 var intent = Intent(this@ChooseActivity, SCDetailsActivity::class.java);
-                // The item is sent as a Parcelable, with code 2 for the detail page. DataInfo must
-                // implement Parcelable, or this cast throws.
-                intent.putExtra("dataInfo", contentList.get(position) as Parcelable)
+                // The item is sent as a Parcelable, with code 2 for the detail page.
+                intent.putExtra("dataInfo", contentList.get(position))
                 intent.putExtra("code", 2)
                 startActivity(intent)
                 // This page closes, so going back from the detail page does not return here.

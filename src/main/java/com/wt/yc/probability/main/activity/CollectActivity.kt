@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Message
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
@@ -271,7 +270,7 @@ class CollectActivity : ProActivity() {
                             val intent = Intent(this@CollectActivity, SCDetailsActivity::class.java)
                             intent.putExtra("code", 1)
                             intent.putExtra("shareUserId", info.id)
-                            intent.putExtra("titleData", editInfo as Parcelable)
+                            intent.putExtra("titleData", editInfo)
                             startActivity(intent)
                             pop.dismiss()
                             setAlpha(1.0f)
@@ -316,14 +315,14 @@ class CollectActivity : ProActivity() {
                             val intent = Intent(this@CollectActivity, SCDetailsActivity::class.java)
                             intent.putExtra("code", 1)
                             intent.putExtra("shareUserId", info.id)
-                            intent.putExtra("titleData", editInfo as Parcelable)
+                            intent.putExtra("titleData", editInfo)
                             startActivity(intent)
                             pop.dismiss()
                             setAlpha(1.0f)
                         }
                         3 -> {
                             val intent = Intent(this@CollectActivity, EditShareContentActivity::class.java)
-                            intent.putExtra("data", collectList[p] as Parcelable)
+                            intent.putExtra("data", collectList[p])
                             intent.putExtra("code", 1)
                             startActivity(intent)
                             pop.dismiss()

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Message
-import android.os.Parcelable
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -354,13 +353,13 @@ class RecordUserActivity : ProActivity() {
                         val intent = Intent(this@RecordUserActivity, SCDetailsActivity::class.java)
                         intent.putExtra("code", 1)
                         intent.putExtra("shareUserId",user.id)
-                        intent.putExtra("titleData", data as Parcelable)
+                        intent.putExtra("titleData", data)
                         startActivity(intent)
                     }
                     3   //编辑当前信息内容
                     -> {
                         val intent = Intent(this@RecordUserActivity, EditShareContentActivity::class.java)
-                        intent.putExtra("data", list[p] as Parcelable)
+                        intent.putExtra("data", list[p])
                         intent.putExtra("code", 1)
                         startActivity(intent)
                     }
