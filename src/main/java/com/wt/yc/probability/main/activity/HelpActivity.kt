@@ -41,7 +41,6 @@ class HelpActivity : ProActivity(){
                 // optString returns "" when "data" is absent, so a missing key also leaves the
                 // list unchanged.
                 if (dataObj != null && dataObj != "") {
-                    val gson = getGson()
                     // "data" must be a JSON array of Vip objects, or Gson throws here.
                     var newList = gson!!.fromJson<Any>(dataObj, object : TypeToken<ArrayList<Vip>>() {
 

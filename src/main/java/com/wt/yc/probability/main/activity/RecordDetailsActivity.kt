@@ -80,7 +80,6 @@ class RecordDetailsActivity : ProActivity() {
                 // treated like an empty page.
                 if (dataString != null && dataString != "" && dataString != "null") {
 
-                    val gson = gson
                     val itemBeans = gson!!.fromJson<ArrayList<UserInfo>>(
                         dataString,
                         object : TypeToken<ArrayList<UserInfo>>() {

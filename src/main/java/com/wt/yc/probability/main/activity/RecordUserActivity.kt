@@ -73,7 +73,6 @@ class RecordUserActivity : ProActivity() {
                     // An absent, empty, "null" or "false" list field all count as no more data.
                     if(listJson!=null&&listJson!=""&&listJson!="null"&&listJson!="false") {
 
-                        val gson = gson
                         val list = gson!!.fromJson<ArrayList<DataInfo>>(listJson, object : TypeToken<ArrayList<DataInfo>>() {
 
                         }.type)
@@ -334,25 +333,24 @@ class RecordUserActivity : ProActivity() {
                     2   //使用该模板并编辑
                     -> {
                         val dataInfo = list[p]
-                        val user = dataInfo
                         val data = EditInfo()
                         // title must be non-null; a content of null or the string "null" is passed
                         // on as an empty string.
-                        data.text = user.title!!
-                        data.style = user.style
-                        data.size = user.size
-                        data.align = user.align
-                        data.color = user.color
+                        data.text = dataInfo.title!!
+                        data.style = dataInfo.style
+                        data.size = dataInfo.size
+                        data.align = dataInfo.align
+                        data.color = dataInfo.color
                         var content: String
-                        if (user.content != null && user.content != "null") {
-                            content = user.content!!
+                        if (dataInfo.content != null && dataInfo.content != "null") {
+                            content = dataInfo.content!!
                         } else {
                             content = ""
                         }
                         data.content = content
                         val intent = Intent(this@RecordUserActivity, SCDetailsActivity::class.java)
                         intent.putExtra("code", 1)
-                        intent.putExtra("shareUserId",user.id)
+                        intent.putExtra("shareUserId",dataInfo.id)
                         intent.putExtra("titleData", data)
                         startActivity(intent)
                     }
@@ -365,13 +363,11 @@ class RecordUserActivity : ProActivity() {
                     }
                     4   //收藏
                     -> {
-                        val dataInfo = list[p]
-                        collectData(dataInfo)
+                        collectData(list[p])
                     }
                     5   //查看收藏
                     -> {
-                        val intent1 = Intent(this@RecordUserActivity, CollectActivity::class.java)
-                        startActivity(intent1)
+                        startActivity(Intent(this@RecordUserActivity, CollectActivity::class.java))
                     }
                 }
                 pop.dismiss()
@@ -397,19 +393,18 @@ class RecordUserActivity : ProActivity() {
 
     private fun showShare(position: Int) {
         val dataInfo = list[position]
-        val user = dataInfo
         val sharePop = SharePop2(this@RecordUserActivity)
         setAlpha(0.6f)
         sharePop.show(object : PopCallBackListener {
             override fun onShareWeChat() {
                 val shareContent = ShareContent()
-                shareContent.title = user.title
-                shareContent.content = user.content
+                shareContent.title = dataInfo.title
+                shareContent.content = dataInfo.content
                 // link and icon must be non-null. A value not starting with "http" (which also
                 // covers "https") is treated as relative and prefixed, e.g. "/a.png" becomes
                 // Config.IP + "/a.png".
-                shareContent.url = if (user.link!!.startsWith("http")) user.link else Config.IP + user.link!!
-                shareContent.picUrl = if (user.icon!!.startsWith("http")) user.icon else Config.IP + user.icon!!
+                shareContent.url = if (dataInfo.link!!.startsWith("http")) dataInfo.link else Config.IP + dataInfo.link!!
+                shareContent.picUrl = if (dataInfo.icon!!.startsWith("http")) dataInfo.icon else Config.IP + dataInfo.icon!!
                 shareContent.type = 1
 
                 // The last argument is 1 for the WeChat callback and 2 for the friend callback
@@ -422,10 +417,10 @@ class RecordUserActivity : ProActivity() {
             override fun onShareFriend() {
 
                 val shareContent = ShareContent()
-                shareContent.title = user.title
-                shareContent.content = user.content
-                shareContent.url = if (user.link!!.startsWith("http")) user.link else Config.IP + user.link!!
-                shareContent.picUrl = if (user.icon!!.startsWith("http")) user.icon else Config.IP + user.icon!!
+                shareContent.title = dataInfo.title
+                shareContent.content = dataInfo.content
+                shareContent.url = if (dataInfo.link!!.startsWith("http")) dataInfo.link else Config.IP + dataInfo.link!!
+                shareContent.picUrl = if (dataInfo.icon!!.startsWith("http")) dataInfo.icon else Config.IP + dataInfo.icon!!
                 shareContent.type = 1
                 Share.share(this@RecordUserActivity, shareContent, 2)
                 sharePop.dismiss()

@@ -24,8 +24,7 @@ class SetActivity : ProActivity() {
         if (code == Config.SAVE_JING_CODE) {
             removeLoadDialog()
             val jb = JSONObject(json)
-            val c = jb.optInt("code")
-            if (c == 200) {
+            if (jb.optInt("code") == 200) {
                 showToastShort("修改成功")
                 finish()
             } else {
@@ -35,8 +34,7 @@ class SetActivity : ProActivity() {
         } else if (code == Config.GET_USER_INFO) {
             removeLoadDialog()
             val jb = JSONObject(json)
-            val c = jb.optInt("code")
-            if (c == 200) {
+            if (jb.optInt("code") == 200) {
                 val data = jb.optString("data")
                 // showUserInfo needs a non-null UserInfo, so a "data" value that parses to null
                 // throws.

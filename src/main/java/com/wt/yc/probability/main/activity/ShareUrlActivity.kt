@@ -24,11 +24,10 @@ class ShareUrlActivity : ProActivity() {
     private fun initClick() {
         buttonNext.setOnClickListener {
             val url = shareEditUrl.text.toString().trim()
-            val uncode = url
             // Text is trimmed, so input made only of spaces fails this check.
-            if (uncode != "") {
+            if (url != "") {
                 val intent = Intent(this@ShareUrlActivity, ShareNextActivity::class.java)
-                intent.putExtra("url", if (uncode.startsWith("http")) uncode else "http://" + uncode)
+                intent.putExtra("url", if (url.startsWith("http")) url else "http://" + url)
                 intent.putExtra("code", 4)
                 startActivity(intent)
                 // This screen is closed, so Back from the next screen skips it.

@@ -99,8 +99,7 @@ class EditAdapter(context: Context, list: ArrayList<EditInfo>) :
             // Remote addresses are played through the proxy URL from App.getProxy. Local paths are
             // passed to the view as a parsed Uri.
             if (url.startsWith("http")){
-                val proxy = App.getProxy(context)
-                val proxyUrl = proxy.getProxyUrl(url)
+                val proxyUrl = App.getProxy(context).getProxyUrl(url)
                 vh.videoView.setVideoPath(proxyUrl)
             }else{
                 vh.videoView.setVideoURI(Uri.parse(url))

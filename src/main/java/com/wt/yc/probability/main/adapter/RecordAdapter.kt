@@ -145,8 +145,7 @@ class RecordAdapter(context: Context, list: ArrayList<DataInfo>) : ProBaseAdapte
                 val unitSpan = ForegroundColorSpan(context.resources.getColor(R.color.gray))
                 // Greys the final character, such as the "秒" unit when type is 3.
                 spannableString.setSpan(unitSpan, text.length - 1, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                val wocao = "长"
-                val index = text.indexOf(wocao)
+                val index = text.indexOf("长")
                 val readLabelSpan = ForegroundColorSpan(context.resources.getColor(R.color.gray))
                 // Span from index-4 through "长" greys the line break and the label "浏览时长"; "长"
                 // occurs only in that label, so indexOf finds it.

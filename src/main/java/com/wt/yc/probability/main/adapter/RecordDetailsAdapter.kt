@@ -51,15 +51,13 @@ class RecordDetailsAdapter(context: Context, list: ArrayList<UserInfo>) : ProBas
         // When lasttime is null or empty, both time views are cleared, so a recycled holder shows
         // none of its previous row's times.
         if (lasttime != null && lasttime != "") {
-            val longToTime1 = BitmapUtil.longToTime(lasttime.toLong(), "yyyy-MM-dd HH:mm")
-            vh.tvUserTime.text = longToTime1
+            vh.tvUserTime.text = BitmapUtil.longToTime(lasttime.toLong(), "yyyy-MM-dd HH:mm")
             // lasttime is read as Unix seconds, and it is today when its date is today's. toLong()
             // throws NumberFormatException on non-numeric text.
             if (BitmapUtil.longToTime(lasttime.toLong(), "yyyy-MM-dd") == BitmapUtil.longToTime(System.currentTimeMillis() / 1000, "yyyy-MM-dd")) {
                 vh.tvToday.text = "今天"
             } else {
-                val longToTime2 = BitmapUtil.longToTime(lasttime.toLong(), "HH:mm")
-                vh.tvToday.text = longToTime2
+                vh.tvToday.text = BitmapUtil.longToTime(lasttime.toLong(), "HH:mm")
             }
         } else {
             vh.tvUserTime.text = ""
