@@ -1,5 +1,6 @@
 package com.wt.yc.probability.main.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -34,8 +35,7 @@ class PlayVideoViewActivity : AppCompatActivity(){
                 // "time" is the current position in milliseconds, the same unit as the "indexTime"
                 // extra read below.
                 intent.putExtra("time",findViewById<VideoView>(R.id.playVideoView).currentPosition)
-                // -1 is Activity.RESULT_OK.
-                setResult(-1,intent)
+                setResult(Activity.RESULT_OK,intent)
                 finish()
             }
 
