@@ -47,7 +47,7 @@ class BuyActivity : ProActivity() {
     var buyVip1: Vip? = null
     var buyVip2: Vip? = null
     var weiPay: WXPay? = null
-    var buyVipTask: A? = null
+    var buyVipTask: FirstFrameTask? = null
     var orderNum = ""
     var joupCode = 2
     var buyCode = 1//1代表buyvip  2代表 buyhigvip
@@ -177,7 +177,7 @@ class BuyActivity : ProActivity() {
     }
 
     private fun getFirstPic() {
-        buyVipTask = A()
+        buyVipTask = FirstFrameTask()
         ImageUtil.getInstance().loadVideoScreenshot(this, url, findViewById<View>(R.id.imageViewBg) as ImageView, 0, object : ImageUtil.OnGetBitmap {
             override fun getBitmap(bitmap: Bitmap?) {}
             override fun getDrawable(d: Drawable?) {
@@ -350,7 +350,7 @@ class BuyActivity : ProActivity() {
     }
 
     companion object {
-        class A : AsyncTask<String, Int, Bitmap>() {
+        class FirstFrameTask : AsyncTask<String, Int, Bitmap>() {
             var onGetBitmap: OnGetBitMapListener? = null
             override fun doInBackground(vararg url: String): Bitmap {
                 val retriever = MediaMetadataRetriever()

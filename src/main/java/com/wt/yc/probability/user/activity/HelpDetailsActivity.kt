@@ -21,7 +21,7 @@ import org.json.JSONObject
 class HelpDetailsActivity : ProActivity() {
 
     /**
-     * Filled by showData before initVideoPlay and FirstPicTask read it. It stays empty until the
+     * Filled by showData before initVideoPlay and FirstFrameTask read it. It stays empty until the
      * detail response arrives.
      */
     var url = ""
@@ -84,11 +84,11 @@ class HelpDetailsActivity : ProActivity() {
     }
 
     private fun getFirstPic() {
-        FirstPicTask().execute(url)
+        FirstFrameTask().execute(url)
     }
 
     /** Loads the first frame of the video as a preview image. */
-    inner class FirstPicTask: AsyncTask<String, Int, Bitmap>() {
+    inner class FirstFrameTask: AsyncTask<String, Int, Bitmap>() {
 
         /**
          * Runs off the main thread because reading a frame from a remote source can block.
