@@ -95,10 +95,10 @@ class HelpDetailsActivity : ProActivity() {
          * The retriever is released after the frame is taken or the source fails; a failed source
          * gives no preview.
          */
-        override fun doInBackground(vararg p0: String?): Bitmap? {
+        override fun doInBackground(vararg urls: String?): Bitmap? {
             var media = MediaMetadataRetriever()
             try {
-                media.setDataSource(p0[0], emptyMap<String, String>())
+                media.setDataSource(urls[0], emptyMap<String, String>())
                 var picture = media.frameAtTime
                 return picture
             } catch (e: RuntimeException) {

@@ -267,7 +267,7 @@ class LoginActivity :ProActivity(){
         // sends the bind request, -1 and -2 leave the user on this page signed out, and -4 still
         // opens the main screen.
         WXEntryActivity.setOnBackText(object: OnBackTextListener {
-            override fun get(errCode: Int, wx_code: String?, unionid: String?, openid: String?, wx_name: String?, wx_pic: String?) {
+            override fun get(errCode: Int, openid: String?, unionid: String?, accessToken: String?, nickName: String?, headUrl: String?) {
                 when (errCode) {
                     0 -> {
                         //执行绑定操作
@@ -276,9 +276,9 @@ class LoginActivity :ProActivity(){
                         val jsonObject = JSONObject()
 
                         jsonObject.put("uid", registerId)
-                        jsonObject.put("wx_openid", wx_code)
-                        jsonObject.put("icon", wx_pic)
-                        jsonObject.put("nickname", wx_name)
+                        jsonObject.put("wx_openid", openid)
+                        jsonObject.put("icon", headUrl)
+                        jsonObject.put("nickname", nickName)
                         jsonObject.put("unionid", unionid)
 
                         HttpUtils.getInstance().postJson(Config.BANG_WEI_CHAT_URL, jsonObject.toString(), Config.BANG_WEI_CHAT_CODE, handler)

@@ -357,13 +357,13 @@ class NewBuyVipActivity : ProActivity() {
         ImageUtil.getInstance().loadByBitmap(this, Config.IP + vipInfo.member_card,
                 object : ImageUtil.OnGetBitmap {
 
-                    override fun getDrawable(dd: Drawable?) {
+                    override fun getDrawable(drawable: Drawable?) {
 
                     }
 
-                    override fun getBitmap(bb: Bitmap?) {
-                        val bWidth = bb!!.width
-                        val bHeight = bb.height
+                    override fun getBitmap(bitmap: Bitmap?) {
+                        val bWidth = bitmap!!.width
+                        val bHeight = bitmap.height
                         val scanW = w - resources.getDimension(R.dimen.dp_20).toInt()
                         // Keeps the card's aspect ratio at a width of w minus dp_20, in integer
                         // pixels. For example, a 600x300 bitmap with scanW 1000 gives a height of
@@ -373,7 +373,7 @@ class NewBuyVipActivity : ProActivity() {
                                 height)
                         params.addRule(RelativeLayout.CENTER_IN_PARENT)
                         relativeLayout.layoutParams = params
-                        relativeLayout.background=BitmapDrawable(bb)
+                        relativeLayout.background=BitmapDrawable(bitmap)
                         // Only member_type values 1 to 4 have a color scheme. Any other value
                         // keeps whatever colors the views already had.
                         when (vipInfo.member_type) {
@@ -451,16 +451,16 @@ class NewBuyVipActivity : ProActivity() {
                         // The explanation image is requested only after the card bitmap has
                         // arrived; it keeps its aspect ratio at a width of w minus dp_32.
                         ImageUtil.getInstance().loadByBitmap(this@NewBuyVipActivity, Config.IP+vipInfo.explain, object : ImageUtil.OnGetBitmap{
-                            override fun getBitmap(bb: Bitmap?) {
-                                val bWidth = bb!!.width
-                                val bHeight = bb.height
+                            override fun getBitmap(bitmap: Bitmap?) {
+                                val bWidth = bitmap!!.width
+                                val bHeight = bitmap.height
                                 val width = w - resources.getDimension(R.dimen.dp_32).toInt()
                                 val height = width * bHeight / bWidth
                                 imageVipBg.layoutParams=LinearLayout.LayoutParams(width,height)
-                                imageVipBg.setImageBitmap(bb)
+                                imageVipBg.setImageBitmap(bitmap)
                             }
 
-                            override fun getDrawable(dd: Drawable?) {
+                            override fun getDrawable(drawable: Drawable?) {
                             }
 
                         })

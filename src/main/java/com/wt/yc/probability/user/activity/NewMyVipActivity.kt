@@ -80,9 +80,9 @@ class NewMyVipActivity : ProActivity() {
             // All the level styling and text below runs only when the loader calls getDrawable. A
             // null drawable keeps the layout's own background but still applies the texts.
             ImageUtil.getInstance().loadByDrawable(this, Config.IP+vipInfo.member_card,object :ImageUtil.OnGetBitmap{
-                override fun getDrawable(dd: Drawable?) {
-                    if (dd != null) {
-                        findViewById<LinearLayout>(R.id.relativeLayout).background = dd
+                override fun getDrawable(drawable: Drawable?) {
+                    if (drawable != null) {
+                        findViewById<LinearLayout>(R.id.relativeLayout).background = drawable
                     }
                     // A member_type outside 1 to 4 matches no branch, so the colours and
                     // backgrounds stay as the layout sets them.

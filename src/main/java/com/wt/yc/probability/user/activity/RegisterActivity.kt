@@ -86,9 +86,9 @@ class RegisterActivity : ProActivity() {
             // Countdown ticks from the Time started in initClick; arg1 holds the seconds left,
             // e.g. 60 shows "60 S", and at 0 the button becomes usable again.
             2345->{
-                val msg = msg.arg1
-                if(msg>0){
-                    btSendPhoneYan.text = "$msg S"
+                val time = msg.arg1
+                if(time>0){
+                    btSendPhoneYan.text = "$time S"
                 }else{
                     btSendPhoneYan.isClickable = true
 
@@ -232,7 +232,7 @@ class RegisterActivity : ProActivity() {
         // The listener is registered before weixinLogin starts so it is in place when the login
         // result comes back.
         WXEntryActivity.setOnBackText(object : OnBackTextListener {
-            override fun get(code: Int, openid: String, unionid: String, data: String, nickName: String, headUrl: String) {
+            override fun get(code: Int, openid: String, unionid: String, accessToken: String, nickName: String, headUrl: String) {
 
                 // Only code 0 sends the bind request; any other code leaves the screen as it is,
                 // with no message.

@@ -31,8 +31,8 @@ class TiRecordActivity:ProActivity(){
                 val json=JSONObject(str)
                 if(json.optInt("code")==200){
                     val data=json.optString("data")
-                    val list1=getGson()!!.fromJson<ArrayList<UserInfo>>(data,object :TypeToken<ArrayList<UserInfo>>(){}.type)
-                    adapter.updateData(list1)
+                    val records=getGson()!!.fromJson<ArrayList<UserInfo>>(data,object :TypeToken<ArrayList<UserInfo>>(){}.type)
+                    adapter.updateData(records)
                 }else{
                     showToastShort("没有提现记录")
                 }

@@ -91,10 +91,10 @@ class TuiGetMoneyActivity : ProActivity() {
         super.onResume()
         // The user info is fetched again on every resume, so the figures reflect changes made in
         // screens opened from here.
-        getUserInfo_2()
+        getUserInfo()
     }
 
-    private fun getUserInfo_2() {
+    private fun getUserInfo() {
         val json = JSONObject()
         json.put("uid", Share.getUid(this))
         json.put("token", Share.getToken(this))
