@@ -86,7 +86,7 @@ class EditUserActivity : ProActivity() {
         initClick()
 
         log("intent-------" + intent)
-        val data: UserInfo? = intent.getParcelableExtra("userInfo") as UserInfo?
+        val data: UserInfo? = intent.getParcelableExtra("userInfo")
         if (null != data) {
             // Null, "" or the literal text "null" all count as having no icon. A value without an
             // "http" prefix is treated as a server path, so "/img/a.png" becomes Config.IP +

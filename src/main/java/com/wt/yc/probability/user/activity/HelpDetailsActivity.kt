@@ -99,8 +99,7 @@ class HelpDetailsActivity : ProActivity() {
             var media = MediaMetadataRetriever()
             try {
                 media.setDataSource(urls[0], emptyMap<String, String>())
-                var picture = media.frameAtTime
-                return picture
+                return media.frameAtTime
             } catch (e: RuntimeException) {
                 return null
             } finally {

@@ -34,7 +34,7 @@ class LiuRecordActivity : ProActivity() {
                     val arrayList = gson!!.fromJson<ArrayList<DataInfo>>(listStr, object : TypeToken<ArrayList<DataInfo>>() {}.type)
                     // The adapter is always set because initAdapter runs before getList in
                     // onCreate.
-                    adapter!!.updateData(arrayList as List<Any>?)
+                    adapter!!.updateData(arrayList)
                 }
             } else {
                 val msg = json.optString("msg")

@@ -147,8 +147,7 @@ class LoginActivity :ProActivity(){
 
     override fun handler(msg: Message) {
         val obj = msg.obj as String
-        val what = msg.what
-        when (what) {
+        when (msg.what) {
             Config.LOGIN_CODE -> {
                 removeLoadDialog()
                 val `object` = JSONObject(obj)
