@@ -1,5 +1,6 @@
 package com.wt.yc.probability.user.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -171,7 +172,7 @@ class BuyActivity : ProActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == -1 && requestCode == 1234) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
             playIndex = data!!.getIntExtra("time", 0)
         }
     }
