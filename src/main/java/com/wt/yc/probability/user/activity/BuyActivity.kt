@@ -346,7 +346,7 @@ class BuyActivity : ProActivity() {
             }
         })
         WXEntryActivity.setOnShareCallBack(object : OnShareCallBackListener {
-            override fun onShare(i: Int) {}
+            override fun onShare(code: Int) {}
         })
     }
 
