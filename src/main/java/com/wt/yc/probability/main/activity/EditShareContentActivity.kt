@@ -813,7 +813,7 @@ class EditShareContentActivity : ProActivity() {
             } else if (requestCode == CustomPop.PHOTO_CODE) { //选择照片
                 // Each selected image is uploaded on its own with its index. Responses can arrive
                 // in any order, and each one uses arg1 to find its path.
-                val resultPicList = data!!.getParcelableArrayListExtra<Uri>("android.intent.extra.RETURN_RESULT")
+                val resultPicList = data!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_RETURN_RESULT)
                 for (index in 0 until resultPicList.size) {
                     val uriPicPath = resultPicList[index].path
                     picPathList.add(uriPicPath)

@@ -491,7 +491,7 @@ class ShareNextActivity : ProActivity() {
                     showLoadDialog("上传中")
                 }
             } else if (requestCode == CustomPop.PHOTO_CODE) {
-                val selectMediaList = data!!.getParcelableArrayListExtra<Parcelable>("android.intent.extra.RETURN_RESULT")
+                val selectMediaList = data!!.getParcelableArrayListExtra<Parcelable>(Intent.EXTRA_RETURN_RESULT)
                 // Every picked picture is uploaded separately.
                 for (parcelable in selectMediaList) {
                     val uri = parcelable as Uri
