@@ -29,7 +29,6 @@ import org.json.JSONObject
 class MoreFragment:ProV4Fragment() {
 
     var code = 2
-    private val activity_2 get() = hostActivity
    val picList = arrayListOf<String>()
 
     var list = arrayListOf<DataInfo>()
@@ -73,23 +72,23 @@ class MoreFragment:ProV4Fragment() {
     private fun initClick() {
        imageSet.setOnClickListener(object :View.OnClickListener{
            override fun onClick(view: View) {
-               startActivity(Intent(activity_2!!, SetActivity::class.java))
+               startActivity(Intent(hostActivity!!, SetActivity::class.java))
            }
        })
 
        imageShare.setOnClickListener(object :View.OnClickListener{
            override fun onClick(view: View) {
-               if (Share.getIsShare(activity_2!!)){
+               if (Share.getIsShare(hostActivity!!)){
                    showShare()
                }else{
-                   showToastShort(activity_2!!,"您暂无分享资格，请前往购买会员！")
+                   showToastShort(hostActivity!!,"您暂无分享资格，请前往购买会员！")
                }
            }
        })
 
        moreImageView.setOnClickListener(object :View.OnClickListener{
            override fun onClick(view: View) {
-               val intent = Intent(activity_2!!, MoreDetailsActivity::class.java)
+               val intent = Intent(hostActivity!!, MoreDetailsActivity::class.java)
                intent.putExtra("id","11")
                startActivity(intent)
            }
@@ -97,7 +96,7 @@ class MoreFragment:ProV4Fragment() {
 
        moreButton.setOnClickListener(object :View.OnClickListener{
            override fun onClick(view: View) {
-               val intent = Intent(activity_2!!, MoreDetailsActivity::class.java)
+               val intent = Intent(hostActivity!!, MoreDetailsActivity::class.java)
                intent.putExtra("id","11")
                startActivity(intent)
            }
@@ -114,36 +113,36 @@ class MoreFragment:ProV4Fragment() {
 
 
     private fun showShare() {
-        val sharePop = SharePop1(activity_2!!)
+        val sharePop = SharePop1(hostActivity!!)
         // Dims the window to 0.6 while the popup is open; every callback restores it to 1.0.
-        setAlpha(activity_2!!, 0.6f)
+        setAlpha(hostActivity!!, 0.6f)
         sharePop.show(object : PopCallBackListener {
             override fun onShareWeChat() {
                 val content = ShareContent()
                 content.title = "分享"
                 content.content = resources.getString(R.string.app_name)
-                content.url = Share.getShareUrl(activity_2!!)
+                content.url = Share.getShareUrl(hostActivity!!)
                 content.type = 1
                 // The last argument is 1 here and 2 in onShareFriend; it is the only difference
                 // between the two share paths.
-                Share.share(activity_2!!, content, 1)
+                Share.share(hostActivity!!, content, 1)
                 sharePop.dismiss()
-                setAlpha(activity_2!!, 1.0f)
+                setAlpha(hostActivity!!, 1.0f)
             }
 
             override fun onShareFriend() {
                 val content = ShareContent()
                 content.title = "分享"
                 content.content = resources.getString(R.string.app_name)
-                content.url = Share.getShareUrl(activity_2!!)
+                content.url = Share.getShareUrl(hostActivity!!)
                 content.type = 1
-                Share.share(activity_2!!, content, 2)
+                Share.share(hostActivity!!, content, 2)
                 sharePop.dismiss()
-                setAlpha(activity_2!!, 1.0f)
+                setAlpha(hostActivity!!, 1.0f)
             }
 
             override fun onSaveOrCancel() {
-                setAlpha(activity_2!!, 1.0f)
+                setAlpha(hostActivity!!, 1.0f)
                 sharePop.dismiss()
             }
         })
@@ -211,12 +210,12 @@ class MoreFragment:ProV4Fragment() {
     private fun initAdapter() {
         moewRecycler.isNestedScrollingEnabled = false
         // Lays the items out in two columns.
-        moewRecycler.layoutManager = GridLayoutManager(activity_2,2)
-        adapter = MoreAdapter(activity_2!!, list)
+        moewRecycler.layoutManager = GridLayoutManager(hostActivity,2)
+        adapter = MoreAdapter(hostActivity!!, list)
         moewRecycler.adapter = adapter
         adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
-                val intent = Intent(activity_2!!, MoreDetailsActivity::class.java)
+                val intent = Intent(hostActivity!!, MoreDetailsActivity::class.java)
                 // Passes the id of the tapped entry, unlike the header image and button, which
                 // always send "11".
                 intent.putExtra("id",list[position].id)
