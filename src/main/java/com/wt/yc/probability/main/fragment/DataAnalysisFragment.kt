@@ -288,20 +288,20 @@ class DataAnalysisFragment : ProV4Fragment(){
                         }
                         2->{//编辑
                             var data = list[p]
-                            val dataInfo = EditInfo()
+                            val editInfo = EditInfo()
                             // title must be non-null here.
-                            dataInfo.text = data.title!!
-                            dataInfo.style = data.style
-                            dataInfo.size = data.size
-                            dataInfo.align = data.align
-                            dataInfo.color = data.color
+                            editInfo.text = data.title!!
+                            editInfo.style = data.style
+                            editInfo.size = data.size
+                            editInfo.align = data.align
+                            editInfo.color = data.color
                             // Stored content that is null or the text "null" becomes an empty
                             // string.
-                            dataInfo.content = if (data.content == null || data.content == "null") "" else data.content!!
+                            editInfo.content = if (data.content == null || data.content == "null") "" else data.content!!
                             val intent = Intent(activity, SCDetailsActivity::class.java)
                             intent.putExtra("code", 1)
                             intent.putExtra("shareUserId", data.id)
-                            intent.putExtra("titleData", dataInfo)
+                            intent.putExtra("titleData", editInfo)
                             startActivity(intent)
                             pop.dismiss()
                             setAlpha(activity!!, 1f)
@@ -348,17 +348,17 @@ class DataAnalysisFragment : ProV4Fragment(){
                         }
                         2->{//编辑
                             var data = list[p]
-                            val dataInfo = EditInfo()
-                            dataInfo.text = data.title!!
-                            dataInfo.style = data.style
-                            dataInfo.size = data.size
-                            dataInfo.align = data.align
-                            dataInfo.color = data.color
-                            dataInfo.content = if (data.content == null || data.content == "null") "" else data.content!!
+                            val editInfo = EditInfo()
+                            editInfo.text = data.title!!
+                            editInfo.style = data.style
+                            editInfo.size = data.size
+                            editInfo.align = data.align
+                            editInfo.color = data.color
+                            editInfo.content = if (data.content == null || data.content == "null") "" else data.content!!
                             val intent = Intent(activity, SCDetailsActivity::class.java)
                             intent.putExtra("code", 1)
                             intent.putExtra("shareUserId", data.id)
-                            intent.putExtra("titleData", dataInfo)
+                            intent.putExtra("titleData", editInfo)
                             startActivity(intent)
                             pop.dismiss()
                             setAlpha(activity!!, 1f)

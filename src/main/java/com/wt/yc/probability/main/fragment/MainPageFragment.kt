@@ -100,7 +100,7 @@ class MainPageFragment : ProV4Fragment() {
 
                 }
 
-                override fun getDrawable(dd: Drawable?) {
+                override fun getDrawable(drawable: Drawable?) {
                     if (requireView().findViewById<ImageView>(R.id.imageBg) != null) {
                         // The frame may arrive after the user has already pressed play, so it
                         // stays hidden while the video is playing.
@@ -109,14 +109,14 @@ class MainPageFragment : ProV4Fragment() {
                         } else {
                             requireView().findViewById<ImageView>(R.id.imageBg).visibility = View.VISIBLE
                         }
-                        if (dd != null) {
-                            requireView().findViewById<ImageView>(R.id.imageBg).setImageDrawable(dd)
+                        if (drawable != null) {
+                            requireView().findViewById<ImageView>(R.id.imageBg).setImageDrawable(drawable)
                         }
                     }
                 }
             })
-            val url_proxy = App.getProxy(activity).getProxyUrl(Config.IP+url)
-            requireView().findViewById<VideoView>(R.id.videoView).setVideoPath(url_proxy)
+            val proxyUrl = App.getProxy(activity).getProxyUrl(Config.IP+url)
+            requireView().findViewById<VideoView>(R.id.videoView).setVideoPath(proxyUrl)
             requireView().findViewById<ImageView>(R.id.imagePlay).setOnClickListener {
                 requireView().findViewById<ImageView>(R.id.imagePlay).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.imageBg).visibility = View.GONE
@@ -125,7 +125,7 @@ class MainPageFragment : ProV4Fragment() {
                 requireView().findViewById<VideoView>(R.id.videoView).start()
             }
             requireView().findViewById<VideoView>(R.id.videoView).setOnCompletionListener (object :MediaPlayer.OnCompletionListener{
-                override fun onCompletion(p0: MediaPlayer?) {
+                override fun onCompletion(player: MediaPlayer?) {
                     requireView().findViewById<ImageView>(R.id.imagePlay).visibility = View.VISIBLE
                 }
 
@@ -232,7 +232,7 @@ class MainPageFragment : ProV4Fragment() {
 
     lateinit var sharePop: SharePop2
     private fun showShare() {
-        val testUrl = Share.getShareUrl(activity!!)
+        val shareUrl = Share.getShareUrl(activity!!)
 
         sharePop = SharePop2(activity!!)
         // The window is dimmed while the popup is open; every popup callback restores alpha to 1
@@ -243,7 +243,7 @@ class MainPageFragment : ProV4Fragment() {
                 val shareContent = ShareContent()
                 shareContent.title = (resources.getString(R.string.app_name))
                 shareContent.content = ("")
-                shareContent.url = (testUrl)
+                shareContent.url = (shareUrl)
                 shareContent.type = (1)
                 Share.share(activity!!, shareContent, 1)
                 setAlpha(activity!!, 1f)
@@ -254,7 +254,7 @@ class MainPageFragment : ProV4Fragment() {
                 val shareContent = ShareContent()
                 shareContent.title = (resources.getString(R.string.app_name))
                 shareContent.content = ("")
-                shareContent.url = (testUrl)
+                shareContent.url = (shareUrl)
                 shareContent.type = (1)
                 Share.share(activity!!, shareContent, 2)
                 setAlpha(activity!!, 1f)

@@ -225,19 +225,19 @@ class UserAnalysisFragment : ProV4Fragment() {
         getUser()
     }
 
-    val ll = ArrayList<UserInfo>()
+    val matches = ArrayList<UserInfo>()
     private fun selectorUser(content: String) {
         log("--------------" + resultList.size)
-        ll.clear()
+        matches.clear()
         for (userInfo in resultList) {
             val nickname = userInfo.nickname
             // The match is case-sensitive, and a user with a null nickname is left out.
             if (nickname != null && nickname.contains(content)) {
-                ll.add(userInfo)
+                matches.add(userInfo)
             }
         }
-        log("-------" + ll.size)
-        adapter!!.updateDataClear(ll)
+        log("-------" + matches.size)
+        adapter!!.updateDataClear(matches)
         val editText = view!!.findViewById(R.id.userEditSearch) as EditText
         hideInPut(editText)
     }
@@ -264,8 +264,8 @@ class UserAnalysisFragment : ProV4Fragment() {
     }
 
     private fun initAdapter() {
-        val mine_recycler_view = view!!.findViewById(R.id.recordRecyclerView) as RecyclerView?
-        mine_recycler_view!!.setLayoutManager(LinearLayoutManager(activity))
+        val recyclerView = view!!.findViewById(R.id.recordRecyclerView) as RecyclerView?
+        recyclerView!!.setLayoutManager(LinearLayoutManager(activity))
 
         adapter = RecordDetailsAdapter(activity!!, list)
         view!!.findViewById<RecyclerView>(R.id.recordRecyclerView).adapter = adapter
@@ -301,10 +301,10 @@ class UserAnalysisFragment : ProV4Fragment() {
 
         val btCopy = messageLayout.findViewById(R.id.btCopy) as Button
 
-        val mdialog = AlertDialog.Builder(activity!!)
-        mdialog.setView(messageLayout)
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setView(messageLayout)
         // The dialog is kept in a field so the button listeners can dismiss it.
-        dialog = mdialog.create()
+        dialog = builder.create()
         dialog!!.show()
         tvNameTi.text = userInfo.nickname
         editName.setText(userInfo.nickname)
