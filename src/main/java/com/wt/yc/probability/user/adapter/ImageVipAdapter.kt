@@ -61,7 +61,7 @@ class ImageVipAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<V
 
             }
 
-            override fun getDrawable(dd: Drawable?) {
+            override fun getDrawable(drawable: Drawable?) {
             }
 
         })

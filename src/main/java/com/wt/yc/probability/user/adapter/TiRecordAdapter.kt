@@ -47,7 +47,7 @@ class TiRecordAdapter(context: Context, list: ArrayList<UserInfo>) : ProBaseAdap
         // adapterPosition is read at click time, not bind time, so the index follows any moves
         // since binding. The context must be a TiRecordActivity or the cast throws.
         vh.tvSearch.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 (context as TiRecordActivity).searchReson(vh.adapterPosition)
 
             }

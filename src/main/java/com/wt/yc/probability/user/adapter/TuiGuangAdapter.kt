@@ -31,7 +31,7 @@ class TuiGuangAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<V
         // view calls the current row's phone. The context must be a TuiGuangActivity or the cast
         // throws.
         vh.textViewPhone.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 (context as TuiGuangActivity).callPhone(vip.phone)
             }
         })
