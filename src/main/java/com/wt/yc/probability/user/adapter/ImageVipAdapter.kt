@@ -36,7 +36,7 @@ class ImageVipAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<V
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         val vh = holder as VH
-        val vip = list[position] as Vip
+        val vip = list[position]
         ImageUtil.getInstance().loadByBitmap(context, Config.IP + vip.img, object : ImageUtil.OnGetBitmap {
             override fun getBitmap(bitmap: Bitmap?) {
                 // A late image for a holder since bound to another row is dropped.

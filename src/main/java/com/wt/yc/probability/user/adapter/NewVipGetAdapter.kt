@@ -20,7 +20,7 @@ class NewVipGetAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val vip = list[position] as Vip
+        val vip = list[position]
 
         // The mobile field is what fills the name slot.
         vh.tvGetName.text = vip.mobile

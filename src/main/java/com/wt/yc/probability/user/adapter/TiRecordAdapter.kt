@@ -21,7 +21,7 @@ class TiRecordAdapter(context: Context, list: ArrayList<UserInfo>) : ProBaseAdap
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val user = list[position] as UserInfo
+        val user = list[position]
 
         vh.tvTiMoney.text = "金额: " + user.money + ""
         // create_time must be non-null. The format shows the date and the time down to seconds.

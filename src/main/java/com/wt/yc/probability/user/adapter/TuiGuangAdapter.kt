@@ -21,7 +21,7 @@ class TuiGuangAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<V
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val vip = list[position] as Vip
+        val vip = list[position]
 
         vh.tvName.text = vip.nickname
         // create_time must be non-null. It is formatted down to minutes.
