@@ -44,8 +44,7 @@ class UserFragment : ProV4Fragment() {
             Config.GET_USER_INFO -> {
                 // The spinner is stopped before parsing, so it stops even when the body is
                 // malformed or the code is not 200.
-                val view = view!!.findViewById<CustomSwipeRefreshView>(R.id.userRefreshView)
-                view.isRefreshing = false
+                view!!.findViewById<CustomSwipeRefreshView>(R.id.userRefreshView).isRefreshing = false
 
                 val jsonObject = JSONObject(mes)
                 val code = jsonObject.optInt("code")

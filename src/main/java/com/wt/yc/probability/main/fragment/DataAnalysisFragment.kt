@@ -61,8 +61,7 @@ class DataAnalysisFragment : ProV4Fragment(){
             Config.GET_MY_SHARE_CODE->{
                 // The refresh spinner and loading dialog are cleared on every list response,
                 // successful or not.
-                val view = this.view!!.findViewById<CustomSwipeRefreshView>(R.id.refreshView)
-                view.isRefreshing = false
+                this.view!!.findViewById<CustomSwipeRefreshView>(R.id.refreshView).isRefreshing = false
                 removeLoadDialog()
                 val json = JSONObject(data)
                 if (json.optInt("code") == 200){

@@ -50,8 +50,7 @@ class MainPageFragment : ProV4Fragment() {
             Config.GET_MAIN_CODR -> {
                 // The refresh spinner is stopped before the response code is checked, so it also
                 // stops when the server reports an error.
-                val view1 = requireView().findViewById<CustomSwipeRefreshView>(R.id.refreshView)
-                view1.isRefreshing = false
+                requireView().findViewById<CustomSwipeRefreshView>(R.id.refreshView).isRefreshing = false
                 val obj = JSONObject(json)
                 if (obj.optInt("code") == 200) {
                     val dataObj = obj.optJSONObject("data")
@@ -155,9 +154,7 @@ class MainPageFragment : ProV4Fragment() {
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater.inflate(R.layout.main_page_layout, container, false)
-
-        return v
+        return inflater.inflate(R.layout.main_page_layout, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
