@@ -26,8 +26,7 @@ class ImageVipAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<V
     var scanH: Int = 0
 
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = inflater.inflate(R.layout.image_padding_layout, parent, false)
-        return VH(inflate)
+        return VH(inflater.inflate(R.layout.image_padding_layout, parent, false))
     }
 
 

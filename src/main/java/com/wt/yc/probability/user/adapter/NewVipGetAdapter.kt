@@ -14,8 +14,7 @@ import kotlinx.android.synthetic.main.vip_get_item.view.*
 class NewVipGetAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<Vip>(context, list) {
 
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = inflater.inflate(R.layout.vip_get_item, parent, false)
-        return VH(inflate)
+        return VH(inflater.inflate(R.layout.vip_get_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -15,8 +15,7 @@ import kotlinx.android.synthetic.main.ti_record_item.view.*
 
 class TiRecordAdapter(context: Context, list: ArrayList<UserInfo>) : ProBaseAdapter<UserInfo>(context, list) {
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = inflater.inflate(R.layout.ti_record_item, parent, false)
-        return VH(inflate)
+        return VH(inflater.inflate(R.layout.ti_record_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -14,8 +14,7 @@ import kotlinx.android.synthetic.main.tui_item.view.*
 
 class TuiGuangAdapter(context: Context, list: ArrayList<Vip>) : ProBaseAdapter<Vip>(context, list) {
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = inflater.inflate(R.layout.tui_item, parent, false)
-        return VH(inflate)
+        return VH(inflater.inflate(R.layout.tui_item, parent, false))
     }
 
 
