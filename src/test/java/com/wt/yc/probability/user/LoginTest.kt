@@ -76,6 +76,7 @@ class LoginTest {
     }
 
     private fun loginBindingWeChat(phone: String, code: String, err: Int = 0): LoginActivity {
+        ShadowAlertDialog.reset() // so the wait below is for this login's dialog, not an earlier one
         val activity = login(Stand.account(phone, "pw", wx = false), "pw")
         idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals("请绑定微信?", shadowOf(dialog()).message.toString())
