@@ -48,7 +48,7 @@ class BuyActivity : ProActivity() {
     var buyVip1: Vip? = null
     var buyVip2: Vip? = null
     var weiPay: WXPay? = null
-    var buyVipTask: FirstFrameTask? = null
+    var firstFrameTask: FirstFrameTask? = null
     var orderNum = ""
     var joupCode = 2
     var buyCode = 1//1代表buyvip  2代表 buyhigvip
@@ -178,7 +178,7 @@ class BuyActivity : ProActivity() {
     }
 
     private fun getFirstPic() {
-        buyVipTask = FirstFrameTask()
+        firstFrameTask = FirstFrameTask()
         ImageUtil.getInstance().loadVideoScreenshot(this, url, findViewById<View>(R.id.imageViewBg) as ImageView, 0, object : ImageUtil.OnGetBitmap {
             override fun getBitmap(bitmap: Bitmap?) {}
             override fun getDrawable(d: Drawable?) {
@@ -254,8 +254,8 @@ class BuyActivity : ProActivity() {
         if (vipInfo == null) return
         chooseVip = vipInfo
         orderNum = weiPay!!.timeStamp.toString() + vipInfo!!.id
-        if (buyVipTask != null) {
-            if (buyVipTask!!.status != AsyncTask.Status.FINISHED) buyVipTask!!.cancel(true)
+        if (firstFrameTask != null) {
+            if (firstFrameTask!!.status != AsyncTask.Status.FINISHED) firstFrameTask!!.cancel(true)
         }
         buy(vipInfo.id!!, orderNum)
     }
